@@ -1,0 +1,88 @@
+package com.dorratia.im.ui.contacts.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.talvetra.base.bean.SelectChatBean;
+import com.talvetra.base.utils.ImageLoaderUtil;
+import com.talvetra.custom.widget.RoundImageView;
+import com.talvetra.net.http.response.SessionListResponse;
+import com.dorratia.im.R;
+import com.lqr.emoji.MoonUtils;
+
+import java.util.List;
+
+public class SearchContactsAdapter extends BaseMultiItemQuickAdapter<SelectChatBean, BaseViewHolder> {
+
+    /**
+     * Must stay non-null, because contains(null) throws; the empty default matches every nickname.
+     */
+    private String searchKeyword = "";
+
+    public SearchContactsAdapter(Context mContext, List<SelectChatBean> data) {
+        super(data);
+        // mContext is the base adapter's field, which the string lookup below uses.
+        this.mContext = mContext;
+        addItemType(1, R.layout.select_chat_title_item);
+        addItemType(2, R.layout.select_chat_item);
+    }
+
+    public void setSearchKeyword(String searchKeyword) {
+        this.searchKeyword = searchKeyword;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, SelectChatBean item) {
+        switch (item.type) {
+            case 1:
+                convertTitle(holder, item);
+                break;
+            case 2:
+                convertSession(holder, item);
+                break;
+        }
+    }
+
+    private void convertTitle(BaseViewHolder helper, SelectChatBean item) {
+        helper.setText(R.id.tv_title, item.title);
+    }
+
+    private void convertSession(BaseViewHolder helper, SelectChatBean item) {
+        SessionListResponse session = item.session;
+        // Session rows without a session are not bound at all.
+        if (session == null) {
+            return;
+        }
+        RoundImageView iv_avatar = helper.getView(R.id.iv_avatar);
+        TextView remarkname = helper.getView(R.id.tv_remark_name);
+        TextView nickname = helper.getView(R.id.tv_nickname);
+
+        // Type 3 loads a group avatar, types 2 and 5 a user avatar, and any other type loads
+        // nothing.
+        if (session.sessionType == 3) {
+            ImageLoaderUtil.loadGroupHeader(session.receiveId, session.portrait, iv_avatar);
+        } else if (session.sessionType == 2 || session.sessionType == 5) {
+            ImageLoaderUtil.loadIMHeader(session.receiveId, session.sessionName, session.portrait, iv_avatar);
+        }
+
+        // The remark text is only rewritten when it is non-empty, and matches of the keyword are
+        // highlighted in it.
+        if (!TextUtils.isEmpty(item.remarkname)) {
+            MoonUtils.identifySearchExpression(mContext, remarkname, item.remarkname, 0, 0.35f, true, searchKeyword, null, Color.parseColor("#0285E8"));
+        }
+        // The nickname line shows only when it contains the keyword, prefixed with the localized
+        // label, e.g. "Nickname: Amy".
+        if (!TextUtils.isEmpty(item.nickname) && item.nickname.contains(searchKeyword)) {
+            MoonUtils.identifySearchExpression(mContext, nickname, mContext.getString(R.string.nickname) + ": " + item.nickname,
+                    0, 0.35f, true, searchKeyword, null, Color.parseColor("#0285E8"));
+            nickname.setVisibility(View.VISIBLE);
+        } else {
+            nickname.setVisibility(View.GONE);
+        }
+    }
+}

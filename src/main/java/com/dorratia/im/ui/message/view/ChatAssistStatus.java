@@ -1,0 +1,22 @@
+package com.dorratia.im.ui.message.view;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dorratia.im.R;
+import com.kingja.loadsir.callback.Callback;
+
+public class ChatAssistStatus extends Callback {
+    @Override
+    public int onCreateView() {
+        return R.layout.view_stub_assist_empty;
+    }
+
+    /**
+     * Returning true consumes the tap, so the LoadSir reload listener never fires.
+     */
+    @Override
+    public boolean onReloadEvent(Context context, View view) {
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvetra.base.event;
+
+/**
+ * Description : 下线事件
+ */
+public class OffLineEvent {
+}

@@ -1,0 +1,8 @@
+package com.talvetra.lib_im.listener;
+
+public interface OnMqttConnectLostListener {
+    /**
+     * Fired when an existing MQTT connection is lost.
+     */
+    void onMqttLost();
+}
