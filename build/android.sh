@@ -9,6 +9,8 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/native
 
+# Served classes that a stand-in in stubs/ replaces stay off the class path.
+REPLACED="com/alibaba/android/arouter/utils/ClassUtils.class"
 # 1. AARs: unpack, classes into target/classes, resources rewritten for aapt v1.
 RES_ARGS=()
 PKGS="com.talvetra.base:com.talvetra.lib_im:com.bbsdk.custom:com.bbsdk.net"
@@ -19,7 +21,7 @@ for aar in $T/aars/*.aar; do
         rm -rf "$dir"; mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -q -o "$jar" -d $T/classes -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -q -o "$jar" -d $T/classes -x 'META-INF/*' $REPLACED
         done
         if [ -d "$dir/res" ]; then
             find "$dir/res" -path '*/values*/*.xml' -print0 | xargs -0 -r sed -i -E \

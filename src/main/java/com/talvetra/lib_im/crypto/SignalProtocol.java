@@ -53,6 +53,7 @@ public class SignalProtocol implements SignalProtocolProvider {
     @Override
     public void initSignal(Application application) {
         appContext = application.getApplicationContext();
+        protocolImpl = new HTSignalProtocolImpl(appContext);
     }
 
     public void generateIdentityKeys(Context mContext) {

@@ -63,7 +63,7 @@ public class MqttTopicManager {
                 continue;
             }
             for (GroupListResponse.EmqAclListBean bean : info.emqAclList) {
-                MqttSubscribeTopicBean topicBean = new MqttSubscribeTopicBean(bean.topicId, bean.access, bean.access);
+                MqttSubscribeTopicBean topicBean = new MqttSubscribeTopicBean(bean.topicId, bean.qos, bean.access);
                 this.topicList.add(topicBean);
                 this.topicMap.put(bean.topicId, bean.qos);
             }
@@ -75,7 +75,7 @@ public class MqttTopicManager {
             return;
         }
         for (GroupListResponse.EmqAclListBean info : emqList) {
-            MqttSubscribeTopicBean bean = new MqttSubscribeTopicBean(info.topicId, info.access, info.access);
+            MqttSubscribeTopicBean bean = new MqttSubscribeTopicBean(info.topicId, info.qos, info.access);
             this.topicList.add(bean);
             this.topicMap.put(info.topicId, info.qos);
         }

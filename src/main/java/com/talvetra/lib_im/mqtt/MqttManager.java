@@ -342,6 +342,7 @@ public class MqttManager {
             case MqttStatus.STATE_PUBLISH:
                 MqttPayload objpublish = (MqttPayload) msg.obj;
                 listener.onPublishSuccess(objpublish.complete, objpublish.getPayload());
+                break;
             default:
                 break;
         }

@@ -341,7 +341,7 @@ public class OssFileUploadService extends IntentService {
         // 设置是否在取消上传时删除断点记录文件
         resumableUploadRequest.setDeleteUploadOnCancelling(true);
         // 设置上传过程回调
-        resumableUploadRequest.setProgressCallback((request, currentSize, totalSize) -> notifyResumableProgress(listener, request, currentSize, totalSize));
+        resumableUploadRequest.setProgressCallback((request, currentSize, totalSize) -> notifyResumableProgress(listener, (ResumableUploadRequest) request, currentSize, totalSize));
         // The completion callback runs before waitUntilFinished returns below, so the emitter has
         // already received onNext or onError by the time uploadFile returns on its io thread.
         OSSAsyncTask resumableTask = client.asyncResumableUpload(resumableUploadRequest, new OSSCompletedCallback() {

@@ -533,7 +533,7 @@ public final class OssFileUploadManager {
         // instead of starting over.
         request.setDeleteUploadOnCancelling(false);
         // Progress is forwarded on whatever thread the SDK reports it from.
-        request.setProgressCallback((request1, currentSize, totalSize) -> notifyResumableProgress(listener, request1, currentSize, totalSize));
+        request.setProgressCallback((request1, currentSize, totalSize) -> notifyResumableProgress(listener, (ResumableUploadRequest) request1, currentSize, totalSize));
         OSSAsyncTask task = ossClient.asyncResumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
             @Override
             public void onSuccess(ResumableUploadRequest request, ResumableUploadResult result) {

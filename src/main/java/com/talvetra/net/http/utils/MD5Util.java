@@ -2,9 +2,11 @@ package com.talvetra.net.http.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public class MD5Util {
 
@@ -21,7 +23,7 @@ public class MD5Util {
         return toHex(digest(text.getBytes(StandardCharsets.UTF_8)), "%02X");
     }
 
-    public static String getFileMD5String(File file) {
+    public static String getFileMD5String(File file) throws IOException {
         try (InputStream in = new FileInputStream(file)) {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
@@ -30,8 +32,8 @@ public class MD5Util {
                 md.update(buffer, 0, n);
             }
             return toHex(md.digest(), "%02x");
-        } catch (Exception e) {
-            return "";
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -142,7 +142,7 @@ public class LoginPresenter extends BaseMvpPresent<LoginContract.View> implement
         addDisposable(AccountHelper.getInstance().getObservableAccountList(activity)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::handleLocalAccountList,this::onLocalAccountError));
+                .subscribe(this::handleLocalAccountList,LoginPresenter::onLocalAccountError));
     }
 
     /**

@@ -146,7 +146,7 @@ public class SearchFileResultActivity extends BaseRecyclerViewActivity<Message, 
                 if (pos < 0) {
                     return 0;
                 }
-                Message date = mAdapter.getItem(pos);
+                Message date = (Message) mAdapter.getItem(pos);
                 if (date == null) {
                     return 0;
                 }
@@ -160,7 +160,7 @@ public class SearchFileResultActivity extends BaseRecyclerViewActivity<Message, 
                 if (pos < 0) {
                     return 0;
                 }
-                Message date = mAdapter.getItem(pos);
+                Message date = (Message) mAdapter.getItem(pos);
                 if (date == null) {
                     return 0;
                 }
@@ -175,7 +175,7 @@ public class SearchFileResultActivity extends BaseRecyclerViewActivity<Message, 
                 if (pos < 0) {
                     return "";
                 }
-                Message date = mAdapter.getItem(pos);
+                Message date = (Message) mAdapter.getItem(pos);
                 if (date == null) {
                     return "";
                 }

@@ -159,21 +159,21 @@ public class SearchLinkResultActivity extends BaseRecyclerViewActivity<Message, 
             // empty string.
             private int getReceivedYear(int position) {
                 if (position < 0) return 0;
-                Message message = mAdapter.getItem(position);
+                Message message = (Message) mAdapter.getItem(position);
                 if (message == null) return 0;
                 return TimeAgoUtils.getYear(message.receivedTimestamp);
             }
 
             private int getReceivedMonth(int position) {
                 if (position < 0) return 0;
-                Message message = mAdapter.getItem(position);
+                Message message = (Message) mAdapter.getItem(position);
                 if (message == null) return 0;
                 return TimeAgoUtils.getMonth(message.receivedTimestamp);
             }
 
             private String getFriendlyMonthLabel(int position) {
                 if (position < 0) return "";
-                Message message = mAdapter.getItem(position);
+                Message message = (Message) mAdapter.getItem(position);
                 if (message == null) return "";
                 return TimeAgoUtils.getFriendlyMonth(message.receivedTimestamp);
             }
@@ -321,7 +321,7 @@ public class SearchLinkResultActivity extends BaseRecyclerViewActivity<Message, 
         loadingDialog.show();
     }
 
-    private void dismissLoadingDialog() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing())
             loadingDialog.dismiss();
     }

@@ -225,6 +225,10 @@ public class ChatContract {
      */
     public interface Present extends BaseMvpContract.IPresent {
 
+        void initRecyclerView(androidx.recyclerview.widget.RecyclerView recyclerView);
+
+        void clickedAvatar(int position);
+
         /**
          * Returns the UI entry for a message whose upload state changed, so the sent list can be
          * refreshed.

@@ -451,11 +451,11 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
         // Decoding runs on the io scheduler. The result and any error are delivered on the main
         // thread.
         Observable.create((ObservableOnSubscribe<String>) emitter -> {
-                    decodeImageContent(message, emitter);
-                }).flatMap(path -> createDecodeSource(path))
+                    parseImageQrCode(message, emitter);
+                }).flatMap(path -> toScanSource(path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> onImageScanned(result), throwable -> onScanError(throwable));
+                .subscribe(result -> onScanImageResult(result), throwable -> onScanImageError(throwable));
     }
 
     // Decodes a QR code from the image message's preview file, decrypting the file first when it is not cached
@@ -488,8 +488,8 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
         }
     }
 
-    private ObservableSource toScanSource(String path) throws Exception {
-        return createScanObservable(path);
+    private ObservableSource<String> toScanSource(String path) throws Exception {
+        return scanResultObservable(path);
     }
 
     private void onScanImageResult(String result) throws Exception {
@@ -2117,7 +2117,7 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
 
     private void handleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         // When select mode handles the tap, no other child action runs.
-        if (handleSelectMode(position)) {
+        if (interceptItemClick(position)) {
             return;
         }
         Message msg = chatAdapter.getItem(position).message;
@@ -2171,7 +2171,7 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
      * Only select mode reacts to a plain row click.
      */
     private void handleItemClick(BaseQuickAdapter adapter, View view, int position) {
-        if (handleSelectMode(position)) {
+        if (interceptItemClick(position)) {
             return;
         }
     }
@@ -2411,7 +2411,7 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
     }
 
     private boolean handleItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
-        if (handleSelectMode(position)) {
+        if (interceptItemClick(position)) {
             // In select mode the long press is left unconsumed and no menu is shown.
             return false;
         }

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for OpenInstall's com.fm.openinstall.model.AppData: the channel code and the custom
+ * data (a JSON object string) a link carried into the app.
+ */
+package com.fm.openinstall.model;
+
+public class AppData {
+    private final String channel;
+    private final String data;
+
+    public AppData(String channel, String data) {
+        this.channel = channel;
+        this.data = data;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return "AppData{channel='" + channel + "', data='" + data + "'}";
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for LoadSir: the state in which the wrapped target view itself is shown.
+package com.kingja.loadsir.callback;
+
+import android.content.Context;
+import android.view.View;
+
+public class SuccessCallback extends Callback {
+
+    public SuccessCallback(View view, Context context, OnReloadListener onReloadListener) {
+        setCallback(view, context, onReloadListener);
+    }
+
+    @Override
+    protected int onCreateView() {
+        return 0;
+    }
+
+    public void hide() {
+        obtainRootView().setVisibility(View.INVISIBLE);
+    }
+
+    public void show() {
+        obtainRootView().setVisibility(View.VISIBLE);
+    }
+
+    public void showWithCallback(boolean successVisible) {
+        obtainRootView().setVisibility(successVisible ? View.VISIBLE : View.INVISIBLE);
+    }
+}
