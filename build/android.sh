@@ -33,6 +33,9 @@ for aar in $T/aars/*.aar; do
         fi
         touch "$dir/.done"
     fi
+    # The support library is there only for ARouter's ActivityCompat calls; its resources would
+    # clash with AndroidX core's, so they stay out.
+    case "$name" in support-compat-*) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         RES_ARGS+=(-S "$dir/res")
     fi

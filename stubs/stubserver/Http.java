@@ -43,7 +43,7 @@ class Http {
     Http(Api api, String signKey) throws IOException {
         this.api = api;
         this.signKey = signKey;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 64);
+        server = HttpServer.create(new InetSocketAddress(StubServer.HOST, PORT), 64);
         server.createContext("/", this::handle);
         server.setExecutor(pool);
         server.start();
@@ -96,7 +96,7 @@ class Http {
             }
             if (path.equals("blog")) {
                 // The page the app's blog host discovery reads: it names this server's API host.
-                reply(ex, 200, "text/html", "<html><body>api http://127.0.0.1</body></html>");
+                reply(ex, 200, "text/html", "<html><body>api http://" + StubServer.HOST + "</body></html>");
                 return;
             }
             if (path.equals("share/qr")) {
@@ -104,7 +104,7 @@ class Http {
                 return;
             }
             String host = ex.getRequestHeaders().getFirst("Host");
-            Object out = envelope(path, params, "http://" + (host == null ? "127.0.0.1:" + PORT : host) + "/");
+            Object out = envelope(path, params, "http://" + (host == null ? StubServer.HOST + ":" + PORT : host) + "/");
             reply(ex, 200, "application/json", GSON.toJson(out));
         } catch (Exception e) {
             StubServer.log("http error: " + e);

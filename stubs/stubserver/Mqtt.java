@@ -96,7 +96,7 @@ class Mqtt {
                                 .addLast("handler", new Handler());
                     }
                 });
-        server = b.bind("127.0.0.1", PORT).sync().channel();
+        server = b.bind(StubServer.HOST, PORT).sync().channel();
     }
 
     void stop() {

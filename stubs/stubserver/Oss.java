@@ -53,7 +53,7 @@ class Oss {
     Oss(State st, File dataDir) throws IOException {
         this.st = st;
         this.root = new File(dataDir, "oss");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 64);
+        server = HttpServer.create(new InetSocketAddress(StubServer.HOST, PORT), 64);
         server.createContext("/", this::handle);
         server.setExecutor(pool);
         server.start();
@@ -361,7 +361,7 @@ class Oss {
         String etag = md5Hex(Files.readAllBytes(f.toPath())) + "-" + order.size();
         ex.getResponseHeaders().set("x-oss-hash-crc64ecma", crc64(f));
         StubServer.log("oss multipart " + key + " (" + f.length() + " bytes, " + order.size() + " parts)");
-        xml(ex, 200, "<CompleteMultipartUploadResult><Location>http://127.0.0.1:" + PORT + "/" + bucket + "/" + esc(key)
+        xml(ex, 200, "<CompleteMultipartUploadResult><Location>http://" + StubServer.HOST + ":" + PORT + "/" + bucket + "/" + esc(key)
                 + "</Location><Bucket>" + bucket + "</Bucket><Key>" + esc(key) + "</Key><ETag>\"" + etag
                 + "\"</ETag></CompleteMultipartUploadResult>");
     }

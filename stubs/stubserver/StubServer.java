@@ -52,8 +52,27 @@ public class StubServer {
             throw e;
         }
         saver.scheduleWithFixedDelay(state::save, 1, 1, TimeUnit.SECONDS);
-        log("listening on 127.0.0.1: http " + Http.PORT + ", mqtt " + Mqtt.PORT + ", oss " + Oss.PORT
+        log("listening on " + HOST + ": http " + Http.PORT + ", mqtt " + Mqtt.PORT + ", oss " + Oss.PORT
                 + "; data in " + dataDir.getAbsolutePath());
+    }
+
+    /**
+     * The loopback address to listen on: the host of the app's first built-in API host
+     * (com/dorratia/im/parse/hosts.properties on the class path), else 127.0.0.1.
+     */
+    static final String HOST = bindHost();
+
+    private static String bindHost() {
+        java.util.Properties hosts = new java.util.Properties();
+        try (java.io.InputStream in = StubServer.class.getResourceAsStream("/com/dorratia/im/parse/hosts.properties")) {
+            if (in != null) {
+                hosts.load(in);
+            }
+        } catch (java.io.IOException ignored) {
+        }
+        String first = hosts.getProperty("default.hosts", "").split(",")[0].trim();
+        String host = java.net.URI.create(first.isEmpty() ? "http://127.0.0.1" : first).getHost();
+        return host != null && host.startsWith("127.") ? host : "127.0.0.1";
     }
 
     public static StubServer start(File dataDir) {

@@ -21,7 +21,9 @@ import com.talvetra.lib_im.client.IMClientService;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +42,7 @@ public class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<Service> services = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     /** One stand-in server for the whole test JVM (its ports are fixed). */
     public static synchronized StubServer server() throws Exception {
@@ -52,6 +55,9 @@ public class AppHost {
 
     /** Creates the bound services and registers their binders before the app binds them. */
     public AppHost() throws Exception {
+        if (System.getenv("APP_LOG") != null) {
+            ShadowLog.stream = System.out;
+        }
         server();
         bind(IMClientService.class);
         bind(MqttService.class);
@@ -71,9 +77,27 @@ public class AppHost {
             intent.fillIn(extra, Intent.FILL_IN_ACTION | Intent.FILL_IN_DATA | Intent.FILL_IN_CATEGORIES);
             intent.putExtras(extra);
         }
-        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        Activity activity = start(intent);
         idle();
         return activity;
+    }
+
+    private Activity start(Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
+        activities.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Ends the run as the host does when the process goes: the activities are destroyed. */
+    public void close() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            try {
+                activities.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // an activity that already finished itself is left as it is
+            }
+        }
+        idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -119,16 +143,35 @@ public class AppHost {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Idles until the app starts an activity of the given class, creating each activity it
+     * starts on the way, as the host does.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T waitForActivity(Class<T> cls, long millis) throws InterruptedException {
+        Activity[] found = new Activity[1];
+        waitFor(() -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(app).getNextStartedActivity()) != null) {
+                Activity activity = start(intent);
+                if (cls.isInstance(activity)) {
+                    found[0] = activity;
+                }
+            }
+            return found[0] != null;
+        }, millis);
+        return (T) found[0];
+    }
+
     /** The visible texts of a window and of the dialogs shown over it. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         if (activity != null) {
             collect(activity.getWindow().getDecorView(), texts);
         }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow() != null) {
-                collect(dialog.getWindow().getDecorView(), texts);
-            }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), texts);
         }
         return texts;
     }
