@@ -7,16 +7,25 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dorratia.im.ui.login.activity.LoginActivity;
+import com.dorratia.im.ui.login.activity.RegisterActivity;
+import com.dorratia.im.ui.login.activity.RegisterSuccessActivity;
+import com.dorratia.im.ui.main.activity.MainActivity;
 import com.talvetra.lib_im.client.IMClientService;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -59,8 +68,20 @@ public class AppHost {
             ShadowLog.stream = System.out;
         }
         server();
+        createProviders();
         bind(IMClientService.class);
         bind(MqttService.class);
+    }
+
+    /** The host creates every provider of the manifest when the process starts. */
+    @SuppressWarnings("unchecked")
+    private void createProviders() throws Exception {
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers) {
+            Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(info.name);
+            Robolectric.buildContentProvider(cls).create(info);
+        }
     }
 
     private void bind(Class<? extends Service> cls) {
@@ -161,6 +182,43 @@ public class AppHost {
             return found[0] != null;
         }, millis);
         return (T) found[0];
+    }
+
+    /** A fresh install's start: privacy consent agreed, on to the login screen. */
+    public LoginActivity startToLogin() throws InterruptedException {
+        launch(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogRight).performClick();
+        return waitForActivity(LoginActivity.class, 15000);
+    }
+
+    /** Registers an account on the register screen opened from the login screen. */
+    public RegisterSuccessActivity register(LoginActivity login, String account, String nickname, String password)
+            throws InterruptedException {
+        login.findViewById(R.id.register).performClick();
+        RegisterActivity register = waitForActivity(RegisterActivity.class, 5000);
+        ((EditText) register.findViewById(R.id.et_account)).setText(account);
+        ((EditText) register.findViewById(R.id.et_nickname)).setText(nickname);
+        ((EditText) register.findViewById(R.id.et_password)).setText(password);
+        ((EditText) register.findViewById(R.id.et_password_again)).setText(password);
+        ((CheckBox) register.findViewById(R.id.checkbox)).setChecked(true);
+        register.findViewById(R.id.btn_register).performClick();
+        return waitForActivity(RegisterSuccessActivity.class, 15000);
+    }
+
+    /** Logs in on the login screen and waits for the main screen. */
+    public MainActivity logIn(LoginActivity login, String account, String password) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        return waitForActivity(MainActivity.class, 20000);
+    }
+
+    /** A new account from a fresh install: registered, then logged in, on the main screen. */
+    public MainActivity signUpAndLogIn(String account, String nickname, String password) throws InterruptedException {
+        LoginActivity login = startToLogin();
+        register(login, account, nickname, password);
+        return logIn(login, account, password);
     }
 
     /** The visible texts of a window and of the dialogs shown over it. */
