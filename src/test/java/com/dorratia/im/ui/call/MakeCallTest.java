@@ -67,6 +67,7 @@ public class MakeCallTest {
                 return false;
             }
         }, 10000));
+        Thread.sleep(300); // the engine's join callback posts the delay right after the server's reply
         // The main looper's clock moves only when the host lets time pass: the 500 ms delay before
         // the call message goes out.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
