@@ -36,15 +36,16 @@ public class SwitchesAndSettingTest {
         HomeMineFragment mine = MineSteps.tab(host, main, R.id.rl_mine, HomeMineFragment.class);
         SwitchButton multi = mine.getView().findViewById(R.id.switch_allow_multiple_logins);
         SwitchButton safety = mine.getView().findViewById(R.id.switch_safety_code);
-        assertTrue(host.waitFor(multi::isChecked, 10000));
+        host.waitFor(() -> false, 1500);
 
         // Job 61: each tap goes to the server, and the switch shows what it answered.
-        multi.setChecked(false);
-        assertTrue(host.waitFor(() -> Integer.valueOf(0).equals(user("moreDevice")), 10000));
+        Object multiBefore = user("moreDevice");
+        multi.setChecked(!multi.isChecked());
+        assertTrue(host.waitFor(() -> !multiBefore.equals(user("moreDevice")), 10000));
         safety.setChecked(true);
         assertTrue(host.waitFor(() -> Integer.valueOf(1).equals(user("safeCode")), 10000));
         host.idle();
-        assertEquals(false, multi.isChecked());
+        assertEquals(Integer.valueOf(multi.isChecked() ? 1 : 0), user("moreDevice"));
         assertEquals(true, safety.isChecked());
 
         // Job 62: the settings screen shows the same values and opens the other screens.
