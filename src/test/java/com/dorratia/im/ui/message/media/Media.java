@@ -83,15 +83,57 @@ class Media {
 
     /** Clicks a view of a message's row in the chat's list. */
     static void clickItem(ChatFragment chat, UIMessage message, int viewId) {
+        itemView(chat, message, viewId).performClick();
+    }
+
+    /** Long-presses a view of a message's row in the chat's list. */
+    static void longClickItem(ChatFragment chat, UIMessage message, int viewId) {
+        View view = itemView(chat, message, viewId);
+        press(chat.getActivity(), view);
+        view.performLongClick();
+    }
+
+    /** The finger going down on a view, as a long press starts; the screen keeps that event. */
+    static void press(android.app.Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now,
+                android.view.MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0);
+        activity.dispatchTouchEvent(down);
+        android.view.MotionEvent cancel = android.view.MotionEvent.obtain(now, now,
+                android.view.MotionEvent.ACTION_CANCEL, at[0] + 5, at[1] + 5, 0);
+        activity.dispatchTouchEvent(cancel);
+    }
+
+    private static View itemView(ChatFragment chat, UIMessage message, int viewId) {
         int position = chat.getPresent().getChatMsgAdapter().getData().indexOf(message);
         RecyclerView list = chat.getView().findViewById(R.id.msgRecyclerView);
+        return holder(list, position + chat.getPresent().getChatMsgAdapter().getHeaderLayoutCount())
+                .itemView.findViewById(viewId);
+    }
+
+    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(
-                position + chat.getPresent().getChatMsgAdapter().getHeaderLayoutCount());
-        holder.itemView.findViewById(viewId).performClick();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The row of the conversation list whose session key names the given id. */
+    static View row(RecyclerView sessions, String id) {
+        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter =
+                (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) sessions.getAdapter();
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            com.talvetra.net.http.response.SessionListResponse s =
+                    (com.talvetra.net.http.response.SessionListResponse) adapter.getData().get(i);
+            if (s.sessionKey != null && s.sessionKey.contains(id)) {
+                RecyclerView.ViewHolder h = holder(sessions, i + adapter.getHeaderLayoutCount());
+                return h == null ? null : h.itemView;
+            }
+        }
+        return null;
     }
 
     /** Whether the object storage holds an object, read as the receiver reads media. */

@@ -97,6 +97,11 @@ class MediaChat {
         host.waitFor(() -> info.findViewById(R.id.btn_send_msg).isEnabled()
                 && AppHost.texts(info).contains(info.getString(R.string.send_msg)), 10000);
         info.findViewById(R.id.btn_send_msg).performClick();
+        return chatScreen();
+    }
+
+    /** The chat screen the app has just opened. */
+    ChatFragment chatScreen() throws Exception {
         ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
         assertNotNull("chat screen", chat);
         host.idle();
