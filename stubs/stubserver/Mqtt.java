@@ -91,7 +91,7 @@ class Mqtt {
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
-                        ch.pipeline().addLast("decoder", new MqttDecoder(16 * 1024 * 1024))
+                        ch.pipeline().addLast("decoder", new MqttDecoder(16 * 1024 * 1024, 256))
                                 .addLast("encoder", MqttEncoder.INSTANCE)
                                 .addLast("handler", new Handler());
                     }

@@ -136,7 +136,8 @@ public class AppHost {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             String name = started.getComponent() == null ? null : started.getComponent().getClassName();
-            if (name == null || name.equals(MqttService.class.getName())) {
+            // a bound service is recorded as started too; it exists already
+            if (name == null || name.equals(MqttService.class.getName()) || name.equals(IMClientService.class.getName())) {
                 continue;
             }
             try {

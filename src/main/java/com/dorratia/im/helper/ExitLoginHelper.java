@@ -25,6 +25,9 @@ public class ExitLoginHelper {
      * @param dbDeleted true when the caller has already deleted the message database
      */
     public static void exitLogin(RxAppCompatActivity activity, boolean dbDeleted) {
+        // The connection is closed first, while it is still up: once the server has ended the
+        // session it drops the connection, and a lost connection would keep reconnecting.
+        closeConnection();
         ApiUtils.logout(activity, new DefaultObserver<BaseResponse<Boolean>>() {
             @Override
             public void onSuccess(BaseResponse<Boolean> response) {
@@ -44,12 +47,15 @@ public class ExitLoginHelper {
         }
         UserInfoUtil.clearUserInfo();
         ARouter.getInstance().build("/app/activity/login").navigation();
+        ActivityManagerUtil.getAppManager().finishAllActivity();
+    }
+
+    private static void closeConnection() {
         for (Map.Entry<String, Integer> entry : MqttTopicManager.getInstance().getTopicMap().entrySet()) {
             IMManager.getInstance().unSubscribeTopic(entry.getKey());
         }
         MqttTopicManager.getInstance().getTopicMap().clear();
         MqttTopicManager.getInstance().getTopicList().clear();
         IMManager.getInstance().disconnect();
-        ActivityManagerUtil.getAppManager().finishAllActivity();
     }
 }

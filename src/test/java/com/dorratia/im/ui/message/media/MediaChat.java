@@ -12,9 +12,7 @@ import com.dorratia.im.ui.message.activity.ChatActivity;
 import com.dorratia.im.ui.message.fragment.ChatFragment;
 import com.dorratia.im.R;
 import com.talvetra.lib_im.utils.UserInfoUtil;
-import com.talvetra.lib_im.client.IMClientService;
 import com.talvetra.lib_im.manager.IMManager;
-import com.talvetra.lib_im.mqtt.MqttManager;
 import com.talvetra.net.http.BaseResponse;
 import com.talvetra.base.api.DefaultObserver;
 
@@ -38,7 +36,6 @@ class MediaChat {
     /** Registers A and B, makes them friends (B asks, A passes), ends logged in as B. */
     MediaChat friends() throws Exception {
         login = host.startToLogin();
-        oneImService();
         assertNotNull(host.register(login, a, "Ann", "secret123"));
         assertNotNull(host.register(login, b, "Bob", "secret123"));
         logInAs(a);
@@ -62,20 +59,6 @@ class MediaChat {
         logOut();
         logInAs(b);
         return this;
-    }
-
-    /**
-     * Robolectric records bindService as a started service too, so the harness creates a second
-     * IMClientService that takes over MqttManager's listener; the bound one, which holds the
-     * app's send callbacks, gets it back here, as the one instance of a real host would have it.
-     */
-    private void oneImService() throws Exception {
-        for (Object service : (List<?>) Media.field(host, "services")) {
-            if (service instanceof IMClientService) {
-                MqttManager.getInstance().init(host.app, (IMClientService) service);
-                return;
-            }
-        }
     }
 
     void logInAs(String account) throws Exception {
