@@ -1,0 +1,127 @@
+package com.dorratia.im.ui.message;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.dorratia.im.AppHost;
+import com.dorratia.im.R;
+import com.dorratia.im.helper.ExitLoginHelper;
+import com.dorratia.im.ui.contacts.activity.ContactInfoActivity;
+import com.dorratia.im.ui.login.activity.LoginActivity;
+import com.dorratia.im.ui.main.activity.MainActivity;
+import com.dorratia.im.ui.message.activity.AddFriendActivity;
+import com.talvetra.lib_im.manager.IMManager;
+import com.talvetra.lib_im.client.IMClientService;
+import com.talvetra.lib_im.mqtt.MqttManager;
+import com.dorratia.im.ui.message.activity.ChatActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Steps the chat tests share: accounts, logging out and in, making two users friends. */
+final class ChatSteps {
+    private ChatSteps() {
+    }
+
+    /** Logs out through the app's own exit and returns the login screen. */
+    static LoginActivity logOut(AppHost host, MainActivity main) throws InterruptedException {
+        ExitLoginHelper.exitLogin(main, false);
+        LoginActivity login = host.waitForActivity(LoginActivity.class, 15000);
+        assertNotNull("login screen after logout", login);
+        return login;
+    }
+
+    static MainActivity logIn(AppHost host, LoginActivity login, String account) throws InterruptedException {
+        MainActivity main = host.logIn(login, account, "secret123");
+        assertNotNull("main screen for " + account, main);
+        assertTrue("MQTT connected", host.waitFor(() -> IMManager.getInstance().isConnected(), 15000));
+        return main;
+    }
+
+    /** Searches an account on the add-friend screen and presses the profile's main button. */
+    static void requestOrAccept(AppHost host, String account) throws InterruptedException {
+        ARouter.getInstance().build("/app/activity/addFriend").navigation();
+        AddFriendActivity add = host.waitForActivity(AddFriendActivity.class, 5000);
+        EditText search = add.findViewById(R.id.et_search);
+        search.setText(account);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ContactInfoActivity info = host.waitForActivity(ContactInfoActivity.class, 10000);
+        assertNotNull("profile of " + account, info);
+        host.waitFor(() -> false, 1500);
+        info.findViewById(R.id.btn_send_msg).performClick();
+        host.waitFor(() -> false, 1500);
+    }
+
+    /**
+     * Two new accounts made friends through the app: the second requests, the first accepts.
+     * Ends logged in as the first (accounts[0]).
+     */
+    static MainActivity friends(AppHost host, String a, String b) throws Exception {
+        LoginActivity login = host.startToLogin();
+        oneImService(host);
+        host.register(login, a, a.toUpperCase(), "secret123");
+        host.register(login, b, b.toUpperCase(), "secret123");
+        MainActivity main = logIn(host, login, b);
+        requestOrAccept(host, a);
+        login = logOut(host, main);
+        main = logIn(host, login, a);
+        requestOrAccept(host, b);
+        return main;
+    }
+
+    /** Opens the one-to-one chat from the friend's profile (found by search). */
+    static ChatActivity openChat(AppHost host, String account) throws InterruptedException {
+        requestOrAccept(host, account);
+        ChatActivity chat = host.waitForActivity(ChatActivity.class, 10000);
+        assertNotNull("chat with " + account, chat);
+        host.waitFor(() -> false, 1000);
+        return chat;
+    }
+
+    /** Types a text in the chat's input bar and presses send. */
+    static void send(AppHost host, ChatActivity chat, String text) throws InterruptedException {
+        EditText input = chat.findViewById(R.id.editText);
+        input.setText(text);
+        chat.findViewById(R.id.sendButton).performClick();
+        host.waitFor(() -> false, 1000);
+    }
+
+    /** The server's stored history of a topic (the stand-in's state). */
+    @SuppressWarnings("unchecked")
+    static List<Object> serverHistory(String topic) throws Exception {
+        Object state = field(AppHost.server(), "state");
+        Map<String, List<Object>> history = (Map<String, List<Object>>) field(state, "history");
+        synchronized (state) {
+            List<Object> list = history.get(topic);
+            return list == null ? new ArrayList<>() : new ArrayList<>(list);
+        }
+    }
+
+    /**
+     * The host makes one service of a class: the app's bindService of IMClientService is also
+     * listed as a started service, and AppHost.idle() then creates a second instance whose
+     * onCreate takes over MqttManager's listener (it has no receive listeners). Hand the listener
+     * back to the bound instance, as the one service a real host keeps.
+     */
+    @SuppressWarnings("unchecked")
+    static void oneImService(AppHost host) throws Exception {
+        for (Object s : (List<Object>) field(host, "services")) {
+            if (s instanceof IMClientService) {
+                MqttManager.getInstance().init(host.app, (IMClientService) s);
+                return;
+            }
+        }
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = (o instanceof AppHost ? AppHost.class : o.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
