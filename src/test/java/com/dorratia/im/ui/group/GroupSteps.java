@@ -1,0 +1,200 @@
+package com.dorratia.im.ui.group;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.dorratia.im.AppHost;
+import com.dorratia.im.R;
+import com.dorratia.im.helper.ExitLoginHelper;
+import com.dorratia.im.ui.login.activity.LoginActivity;
+import com.dorratia.im.ui.main.activity.MainActivity;
+import com.talvetra.base.api.ApiUtils;
+import com.talvetra.base.api.DefaultObserver;
+import com.talvetra.lib_im.dbhelper.ContactsHelper;
+import com.talvetra.net.http.BaseResponse;
+import com.talvetra.net.http.response.FriendPassResponse;
+import com.talvetra.net.http.response.FriendRequestListResponse;
+import com.talvetra.net.http.response.SearchUserResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Steps the group tests share: users made friends of an owner, logging in and out, the "+" popup. */
+class GroupSteps {
+    static final String PASSWORD = "secret123";
+
+    final AppHost host;
+    LoginActivity login;
+    /** User ids by account, as the server gave them. */
+    final java.util.Map<String, String> ids = new java.util.HashMap<>();
+
+    GroupSteps(AppHost host) {
+        this.host = host;
+    }
+
+    /**
+     * Registers the owner and the others, has each other user ask the owner for friendship and the
+     * owner pass every request (through the app's own API calls), and ends logged in as the owner
+     * with the friends in its contacts.
+     */
+    MainActivity ownerWithFriends(String owner, String... others) throws Exception {
+        login = host.startToLogin();
+        host.register(login, owner, "N" + owner, PASSWORD);
+        for (String other : others) {
+            host.register(login, other, "N" + other, PASSWORD);
+        }
+        for (String other : others) {
+            MainActivity main = logIn(other);
+            String ownerId = search(main, owner);
+            ids.put(owner, ownerId);
+            @SuppressWarnings("rawtypes") BaseResponse asked = call((DefaultObserver<BaseResponse> obs) -> ApiUtils.friendRequest(main, "1", "hi", ownerId, obs));
+            assertTrue("asked: " + asked.getMsg(), asked.getCode() == 1);
+            logOut(main);
+        }
+        MainActivity asOwner = logIn(owner);
+        BaseResponse<List<FriendRequestListResponse>> list = call(obs -> ApiUtils.friendRequestList(asOwner, obs));
+        for (FriendRequestListResponse r : list.getData()) {
+            if (r.status == 0) {
+                ids.put(r.userInfoResponse == null ? r.uid : accountOf(r.userInfoResponse.nickName), r.uid);
+                BaseResponse<FriendPassResponse> pass = call(obs -> ApiUtils.friendRequestPass(asOwner, r.id, r.uid, obs));
+                assertTrue("passed", pass.getCode() == 1);
+            }
+        }
+        // logging in again syncs the friends, as a second start would
+        logOut(asOwner);
+        MainActivity main = logIn(owner);
+        assertTrue("friends in contacts", host.waitFor(
+                () -> ContactsHelper.getInstance().getContacts(main).size() >= others.length, 15000));
+        return main;
+    }
+
+    private static String accountOf(String nickName) {
+        return nickName.startsWith("N") ? nickName.substring(1) : nickName;
+    }
+
+    MainActivity logIn(String account) throws Exception {
+        MainActivity main = host.logIn(login, account, PASSWORD);
+        assertNotNull("main screen of " + account, main);
+        return main;
+    }
+
+    /** Logs out as the app does (ExitLoginHelper) and waits for the login screen. */
+    void logOut(MainActivity main) throws Exception {
+        ExitLoginHelper.exitLogin(main, false);
+        login = host.waitForActivity(LoginActivity.class, 15000);
+        assertNotNull("login screen", login);
+    }
+
+    String search(MainActivity main, String account) throws Exception {
+        BaseResponse<SearchUserResponse> r = call(obs -> ApiUtils.searchFriend(main, account, obs));
+        return r.getData().userInfoVO.userId;
+    }
+
+    /** Opens the main screen's "+" popup and clicks one of its items. */
+    void morePopupItem(MainActivity main, int id) throws Exception {
+        java.lang.reflect.Field f = MainActivity.class.getDeclaredField("moreActionView");
+        f.setAccessible(true);
+        ((View) f.get(main)).performClick();
+        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+        host.idle();
+    }
+
+    /** Clicks each row of the first list under the given view whose texts include one of the names. */
+    void clickRows(android.app.Activity activity, int containerId, String... names) throws Exception {
+        host.waitFor(() -> rowsNamed(list(activity.findViewById(containerId)), names).size() == names.length, 10000);
+        List<View> rows = rowsNamed(list(activity.findViewById(containerId)), names);
+        assertTrue("rows " + java.util.Arrays.toString(names), rows.size() == names.length);
+        for (View row : rows) {
+            row.performClick();
+            host.idle();
+        }
+    }
+
+    static androidx.recyclerview.widget.RecyclerView list(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            return (androidx.recyclerview.widget.RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = list(g.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<View> rowsNamed(androidx.recyclerview.widget.RecyclerView rv, String... names) {
+        List<View> rows = new ArrayList<>();
+        if (rv == null) {
+            return rows;
+        }
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            List<String> texts = new ArrayList<>();
+            collect(row, texts);
+            for (String name : names) {
+                if (texts.contains(name)) {
+                    rows.add(row);
+                    break;
+                }
+            }
+        }
+        return rows;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), texts);
+            }
+        }
+    }
+
+    interface Call<T extends BaseResponse> {
+        void run(DefaultObserver<T> observer);
+    }
+
+    /** Runs one of the app's API calls and waits for its reply (success or not). */
+    <T extends BaseResponse> T call(Call<T> call) throws Exception {
+        AtomicReference<T> reply = new AtomicReference<>();
+        List<Throwable> errors = new ArrayList<>();
+        call.run(new DefaultObserver<T>() {
+            @Override
+            public void onSuccess(T response) {
+                reply.set(response);
+            }
+
+            @Override
+            public void onFail(T response) {
+                reply.set(response);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                errors.add(e);
+            }
+        });
+        host.waitFor(() -> reply.get() != null || !errors.isEmpty(), 15000);
+        if (!errors.isEmpty()) {
+            throw new AssertionError("API call failed", errors.get(0));
+        }
+        assertNotNull("API reply", reply.get());
+        return reply.get();
+    }
+}
