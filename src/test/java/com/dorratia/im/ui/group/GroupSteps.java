@@ -166,6 +166,38 @@ class GroupSteps {
         }
     }
 
+    /** Starts a group chat with the named friends through the "+" popup and returns its chat. */
+    com.dorratia.im.ui.message.activity.ChatActivity newGroupChat(MainActivity main, String... names) throws Exception {
+        morePopupItem(main, R.id.start_group_chat);
+        com.dorratia.im.ui.message.activity.StartGroupChatActivity pick =
+                host.waitForActivity(com.dorratia.im.ui.message.activity.StartGroupChatActivity.class, 5000);
+        clickRows(pick, R.id.select_contacts, names);
+        pick.findViewById(R.id.btn_assure).performClick();
+        com.dorratia.im.ui.message.activity.ChatActivity chat =
+                host.waitForActivity(com.dorratia.im.ui.message.activity.ChatActivity.class, 15000);
+        assertNotNull("group chat", chat);
+        return chat;
+    }
+
+    /** Opens the group info screen from a group chat's "more" button. */
+    com.dorratia.im.ui.message.activity.GroupInfoActivity groupInfo(android.app.Activity chat) throws Exception {
+        assertTrue("group info loaded", host.waitFor(() -> {
+            chat.findViewById(R.id.iv_more).performClick();
+            return org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity() != null;
+        }, 10000));
+        com.dorratia.im.ui.message.activity.GroupInfoActivity info =
+                host.waitForActivity(com.dorratia.im.ui.message.activity.GroupInfoActivity.class, 5000);
+        assertNotNull("group info", info);
+        return info;
+    }
+
+    /** Clicks the i-th action on the right of a screen's title bar. */
+    static void titleAction(com.talvetra.base.mvp.activity.BaseUIActivity<?> activity, int i) throws Exception {
+        java.lang.reflect.Field f = com.talvetra.custom.widget.TitleBarLayout.class.getDeclaredField("rightLayout");
+        f.setAccessible(true);
+        ((android.view.ViewGroup) f.get(activity.titleBar)).getChildAt(i).performClick();
+    }
+
     interface Call<T extends BaseResponse> {
         void run(DefaultObserver<T> observer);
     }
