@@ -27,6 +27,7 @@ import com.dorratia.im.ui.login.activity.RegisterActivity;
 import com.dorratia.im.ui.login.activity.RegisterSuccessActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.talvetra.lib_im.client.IMClientService;
+import com.talvetra.lib_im.manager.IMManager;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
@@ -206,13 +207,16 @@ public class AppHost {
         return waitForActivity(RegisterSuccessActivity.class, 15000);
     }
 
-    /** Logs in on the login screen and waits for the main screen. */
+    /** Logs in on the login screen and waits for the main screen and the MQTT connection. */
     public MainActivity logIn(LoginActivity login, String account, String password) throws InterruptedException {
         ((EditText) login.findViewById(R.id.account)).setText(account);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
         login.findViewById(R.id.login).performClick();
-        return waitForActivity(MainActivity.class, 20000);
+        MainActivity main = waitForActivity(MainActivity.class, 20000);
+        // logged in: the main screen is up once the key sync has run and MQTT is connected
+        waitFor(() -> IMManager.getInstance().isConnected(), 15000);
+        return main;
     }
 
     /** A new account from a fresh install: registered, then logged in, on the main screen. */

@@ -47,6 +47,7 @@ public class SetGroupManagerTest {
         info.findViewById(R.id.tvGroupAdminSet).performClick();
         SetGroupManagerActivity set = host.waitForActivity(SetGroupManagerActivity.class, 5000);
         assertNotNull(set);
+        Thread.sleep(900); // past the double-tap guard of the taps before
         steps.clickRows(set, R.id.rvMember, "Ngmbob01");
         assertTrue("appointed", host.waitFor(() -> typeOf(steps, main, gid, bob) == 1, 10000));
         CheckBox box = GroupSteps.rowsNamed(GroupSteps.list(set.findViewById(R.id.rvMember)), "Ngmbob01")

@@ -15,8 +15,6 @@ import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.message.activity.AddFriendActivity;
 import com.talvetra.lib_im.manager.IMManager;
-import com.talvetra.lib_im.client.IMClientService;
-import com.talvetra.lib_im.mqtt.MqttManager;
 import com.dorratia.im.ui.message.activity.ChatActivity;
 
 import java.lang.reflect.Field;
@@ -64,7 +62,6 @@ final class ChatSteps {
      */
     static MainActivity friends(AppHost host, String a, String b) throws Exception {
         LoginActivity login = host.startToLogin();
-        oneImService(host);
         host.register(login, a, a.toUpperCase(), "secret123");
         host.register(login, b, b.toUpperCase(), "secret123");
         MainActivity main = logIn(host, login, b);
@@ -100,22 +97,6 @@ final class ChatSteps {
         synchronized (state) {
             List<Object> list = history.get(topic);
             return list == null ? new ArrayList<>() : new ArrayList<>(list);
-        }
-    }
-
-    /**
-     * The host makes one service of a class: the app's bindService of IMClientService is also
-     * listed as a started service, and AppHost.idle() then creates a second instance whose
-     * onCreate takes over MqttManager's listener (it has no receive listeners). Hand the listener
-     * back to the bound instance, as the one service a real host keeps.
-     */
-    @SuppressWarnings("unchecked")
-    static void oneImService(AppHost host) throws Exception {
-        for (Object s : (List<Object>) field(host, "services")) {
-            if (s instanceof IMClientService) {
-                MqttManager.getInstance().init(host.app, (IMClientService) s);
-                return;
-            }
         }
     }
 
