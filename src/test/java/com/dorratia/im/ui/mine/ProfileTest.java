@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.widget.TextView;
 
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
 import com.dorratia.im.ui.main.activity.MainActivity;
+import com.dorratia.im.ui.message.activity.QrCodeActivity;
 import com.dorratia.im.ui.mine.activity.EditSignatureActivity;
+import com.dorratia.im.ui.mine.activity.SelectAreaActivity;
 import com.dorratia.im.ui.mine.activity.UserInfoActivity;
 import com.dorratia.im.ui.mine.fragment.HomeMineFragment;
 import com.dorratia.im.widget.BottomShowPopup;
@@ -22,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 52: edit my profile (nickname, sex, signature; the area list needs the missing countries.json asset) (the QR code screen is left out: see the report). */
+/** Job 52: edit my profile (nickname, sex, signature, area) and show my QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private AppHost host;
@@ -58,10 +64,27 @@ public class ProfileTest {
         MineSteps.titleAction(signature, 0);
         MineSteps.returnResult(host, info, signature);
 
+        info.findViewById(R.id.area_bar).performClick();
+        SelectAreaActivity area = host.waitForActivity(SelectAreaActivity.class, 5000);
+        RecyclerView countries = area.findViewById(R.id.rv_countries);
+        assertTrue(host.waitFor(() -> countries.getAdapter().getItemCount() > 1, 10000));
+        countries.measure(0, 0);
+        countries.layout(0, 0, 1080, 1920);
+        countries.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MineSteps.returnResult(host, info, area);
+        assertEquals("Brazil", ((TextView) info.findViewById(R.id.tv_area)).getText().toString());
+
         MineSteps.titleAction(info, 0);
         assertTrue("saved", host.waitFor(() -> "Hello there".equals(serverUser("signature")), 10000));
         assertEquals("Professor", serverUser("nickName"));
         assertEquals("FEMALE", serverUser("sex"));
+        assertEquals("Brazil", serverUser("address"));
+
+        // The QR card of a user who set no picture (the server gives a colour): the code image appears.
+        info.findViewById(R.id.qrcode_bar).performClick();
+        QrCodeActivity qr = host.waitForActivity(QrCodeActivity.class, 5000);
+        ImageView code = qr.findViewById(R.id.iv_qr_code);
+        assertTrue("QR image shown", host.waitFor(() -> code.getDrawable() != null, 15000));
 
     }
 

@@ -102,7 +102,7 @@ public class QrCodeActivity extends BaseUIActivity<QrcodePresenter> implements Q
         if (userInfo != null){
             tvName.setText(userInfo.nickName);
             ImageLoaderUtil.loadIMHeader(userInfo.userId, userInfo.getDisplayName(),ObjectKeyUtils.getThumbnailByOriginal(userInfo.portrait), ivAvatar);
-            getPresent().getMyQrCode(ObjectKeyUtils.getThumbnailByOriginal(userInfo.portrait),userInfo.nickName);
+            getPresent().getMyQrCode(userInfo.nickName,ObjectKeyUtils.getThumbnailByOriginal(userInfo.portrait));
             tvTip.setText(R.string.qrcode_tip);
             if(TextUtils.isEmpty(userInfo.sex)){
                 ivSex.setVisibility(View.GONE);
