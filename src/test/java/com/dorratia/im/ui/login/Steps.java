@@ -1,15 +1,9 @@
 package com.dorratia.im.ui.login;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
 import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
-
-import com.talvetra.lib_im.client.IMClientService;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,21 +61,6 @@ public final class Steps {
     public static void openMineTab(AppHost host, MainActivity main) {
         main.findViewById(R.id.rl_mine).performClick();
         host.idle();
-    }
-
-    /**
-     * A new host whose bound IM service stays the only one: Robolectric also lists the app's
-     * bindService (BIND_AUTO_CREATE) as a started service, and a second IMClientService made from
-     * it would take over the MQTT callbacks from the bound one. A host binds, it starts nothing.
-     */
-    public static AppHost newHost() throws Exception {
-        AppHost host = new AppHost();
-        Intent next;
-        while ((next = shadowOf(host.app).peekNextStartedService()) != null && next.getComponent() != null
-                && next.getComponent().getClassName().equals(IMClientService.class.getName())) {
-            shadowOf(host.app).getNextStartedService();
-        }
-        return host;
     }
 
     /** Logs out as the user does: mine tab, log out, confirm. */

@@ -123,11 +123,14 @@ public class LoginPresenter extends BaseMvpPresent<LoginContract.View> implement
         }
     }
 
+    /** IMManager holds the connect listener weakly; the presenter keeps it while it lives. */
+    private OnMqttConnectListener mqttConnectListener;
+
     @Override
     public void ConnectMQTT() {
         //连接MQTT服务器
         IMManager.getInstance().connect(ApiConstants.MQTT_HOST,UserInfoUtil.getClientId()
-                ,UserInfoUtil.getUserName(),UserInfoUtil.getToken(),new OnMqttConnectListener(){
+                ,UserInfoUtil.getUserName(),UserInfoUtil.getToken(),mqttConnectListener = new OnMqttConnectListener(){
                     @Override
                     public void onConnectSuccess() {
                         if(mvpView != null){
