@@ -34,7 +34,7 @@ public class FindPasswordByEmailTest {
 
     @Test
     public void recoverByEmailThenLogInWithTheNewPassword() throws Exception {
-        host = new BoundHost();
+        host = new AppHost();
         LoginActivity login = host.startToLogin();
         host.register(login, "kate01", "Kate", "secret123");
         MainActivity main = host.logIn(login, "kate01", "secret123");

@@ -56,7 +56,7 @@ public class FindPasswordByPhoneTest {
 
     @Test
     public void recoverByPhoneThenLogInWithTheNewPassword() throws Exception {
-        host = new BoundHost();
+        host = new AppHost();
         LoginActivity login = host.startToLogin();
         host.register(login, "jack01", "Jack", "secret123");
         MainActivity main = host.logIn(login, "jack01", "secret123");

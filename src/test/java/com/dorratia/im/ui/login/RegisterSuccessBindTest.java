@@ -26,7 +26,7 @@ public class RegisterSuccessBindTest {
 
     @Test
     public void goToBindOpensAccountAndSecurity() throws Exception {
-        host = new BoundHost();
+        host = new AppHost();
         LoginActivity login = host.startToLogin();
         RegisterSuccessActivity success = host.register(login, "irene01", "Irene", "secret123");
 

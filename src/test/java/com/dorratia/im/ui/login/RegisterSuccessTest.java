@@ -32,7 +32,7 @@ public class RegisterSuccessTest {
 
     @Test
     public void saveTheCardThenEnterTheApp() throws Exception {
-        host = new BoundHost();
+        host = new AppHost();
         LoginActivity login = host.startToLogin();
         RegisterSuccessActivity success = host.register(login, "henry01", "Henry", "secret123");
         assertEquals("henry01", ((TextView) success.findViewById(R.id.t_card_account)).getText().toString());
