@@ -35,7 +35,7 @@ public class AddFriendBySearchTest {
     @Test
     public void searchRequestAndTheOtherSeesIt() throws Exception {
         host = new AppHost();
-        LoginActivity login = host.startToLogin();
+        LoginActivity login = Friends.start(host);
         host.register(login, "srchbob", "Bob", "secret123");
         host.register(login, "srchalice", "Alice", "secret123");
         MainActivity main = host.logIn(login, "srchalice", "secret123");
