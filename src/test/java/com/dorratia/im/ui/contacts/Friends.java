@@ -82,7 +82,10 @@ public final class Friends {
             throws InterruptedException {
         host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 10000);
         list.scrollToPosition(position);
-        layOut(host, list);
+        host.idle();
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            layOut(host, list); // a window Robolectric has not laid out
+        }
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         (childId == 0 ? row : row.findViewById(childId)).performClick();
         host.idle();
@@ -108,10 +111,37 @@ public final class Friends {
 
     /** Lays out a list as the screen would show it, so its rows exist as views. */
     public static void layOut(AppHost host, View list) {
+        layOut(host, list, 1920);
+    }
+
+    public static void layOut(AppHost host, View list, int height) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
         host.idle();
+    }
+
+    /**
+     * Each peer (registered, password "secret123") logs in, finds me by account and asks; then I log
+     * in and accept them all. Returns my main screen, with the chat of the last one accepted open.
+     */
+    public static MainActivity befriend(AppHost host, LoginActivity login, String me, String... peers)
+            throws Exception {
+        for (String peer : peers) {
+            MainActivity main = host.logIn(login, peer, "secret123");
+            ContactInfoActivity info = searchAndOpen(host, main, me);
+            if (info == null || !request(host, info)) {
+                throw new AssertionError(peer + " could not ask " + me);
+            }
+            login = logOut(host, main);
+        }
+        MainActivity main = host.logIn(login, me, "secret123");
+        NewFriendActivity list = openNewFriends(host, main);
+        for (int i = 0; i < peers.length; i++) {
+            accept(host, list, i);
+            waitForActivityLater(host, com.dorratia.im.ui.message.activity.ChatActivity.class, 15000);
+        }
+        return main;
     }
 
     /** Contacts tab → add friend → search the keyword; returns the profile found. */

@@ -147,7 +147,7 @@ public class ContactsPresenter extends BaseMvpPresent<ContactsContract.View> imp
             initial.setRemarkName("#" );
             initial.type = 0; // initial
             // add special character
-            letters.put("#", result.size());
+            letters.put("#", isCreateGroup ? result.size() : result.size() + 3); // +3 is group layout, as for the letters
             result.add(initial);
             result.addAll(SpecialCharacter);
         }
