@@ -24,16 +24,12 @@ import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.message.activity.AddFriendActivity;
 import com.dorratia.im.ui.message.activity.NewFriendActivity;
 import com.dorratia.im.ui.message.activity.NewFriendDetailActivity;
-import com.talvetra.lib_im.client.IMClientService;
-import com.talvetra.lib_im.mqtt.MqttManager;
 import com.talvetra.base.mvp.activity.BaseRecyclerViewActivity;
 import com.talvetra.custom.widget.TitleBarLayout;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.Predicate;
 
 /** Steps a user takes with friends, from the main screen: add by search, log out, accept. */
@@ -41,24 +37,9 @@ public final class Friends {
     private Friends() {
     }
 
-    /**
-     * A fresh install's start to the login screen, with one IM service: the app's bindService of
-     * IMClientService is also listed as a started service, and AppHost.idle() then creates a second
-     * instance whose onCreate takes MqttManager's listener (with no receive listeners). The listener
-     * goes back to the bound instance, the one service a real host keeps.
-     */
-    @SuppressWarnings("unchecked")
+    /** A fresh install's start to the login screen. */
     public static LoginActivity start(AppHost host) throws Exception {
-        LoginActivity login = host.startToLogin();
-        Field services = AppHost.class.getDeclaredField("services");
-        services.setAccessible(true);
-        for (Object s : (List<Object>) services.get(host)) {
-            if (s instanceof IMClientService) {
-                MqttManager.getInstance().init(host.app, (IMClientService) s);
-                break;
-            }
-        }
-        return login;
+        return host.startToLogin();
     }
 
     /** Opens the contacts tab and returns its fragment. */
