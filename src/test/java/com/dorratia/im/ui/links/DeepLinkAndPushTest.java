@@ -1,0 +1,56 @@
+package com.dorratia.im.ui.links;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dorratia.im.AppHost;
+import com.dorratia.im.ui.contacts.activity.ContactInfoActivity;
+import com.dorratia.im.ui.message.activity.NewFriendActivity;
+import com.talvetra.lib_im.utils.UserInfoUtil;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+
+/** Job 67: a deep link's appScheme and a push notification's click open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkAndPushTest {
+    private AppHost host;
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    @Test
+    public void deepLinkAndPushClickOpenTheirScreens() throws Exception {
+        host = new AppHost();
+        host.signUpAndLogIn("fay01", "Fay", "secret123");
+        String me = UserInfoUtil.getUserId();
+
+        // A link opened from a browser: OpenInstall hands on its data, appScheme URL-encoded.
+        String newFriend = "{\"schemeName\":\"newFriend\"}";
+        host.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://127.0.0.1/open?channelCode=web&appScheme=" + URLEncoder.encode(newFriend, "UTF-8"))));
+        assertNotNull("deep link opens new friends", host.waitForActivity(NewFriendActivity.class, 20000));
+
+        // A push tapped in the notification shade: Umeng's handler is the app's.
+        String userInfo = "{\"schemeName\":\"userInfoDetail\",\"userid\":\"" + me + "\"}";
+        UMessage push = new UMessage(new JSONObject().put("msg_id", "m1").put("display_type", "notification")
+                .put("body", new JSONObject().put("title", "Fay").put("text", "hi").put("after_open", "go_app"))
+                .put("extra", new JSONObject().put("appScheme", userInfo)));
+        PushAgent.getInstance(host.app).getNotificationClickHandler().handleMessage(host.app, push);
+        ContactInfoActivity info = host.waitForActivity(ContactInfoActivity.class, 20000);
+        assertNotNull("push click opens the user's page", info);
+        assertEquals(me, info.getIntent().getStringExtra("userId"));
+    }
+}
