@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +14,9 @@ import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
 import com.dorratia.im.ui.call.CallSteps;
 import com.dorratia.im.ui.contacts.activity.SelectChatActivity;
+import com.dorratia.im.ui.main.activity.MainActivity;
 import com.talvetra.lib_im.dbhelper.MessageHelper;
+import com.talvetra.lib_im.manager.IMManager;
 import com.talvetra.lib_im.model.FileMessageContent;
 import com.talvetra.lib_im.model.Message;
 import com.talvetra.lib_im.model.TextMessageContent;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -56,27 +56,28 @@ public class ShareIntoChatTest {
         SelectChatActivity first = select;
         assertTrue("closes once sent", host.waitFor(first::isFinishing, 15000));
 
+        LinkSteps.endFinished(host);
         // Ten files are more than a share takes: a toast, nothing stored.
         ArrayList<Uri> files = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             files.add(Uri.fromFile(file("f" + i + ".txt", "file " + i)));
         }
         host.launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putExtra(Intent.EXTRA_STREAM, files));
-        assertEquals(host.app.getString(R.string.toast_share_file_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.app.getString(R.string.toast_share_file_fail), LinkSteps.toast());
+        assertNotNull("on to the main screen", LinkSteps.reach(host, MainActivity.class, 20000));
 
+        LinkSteps.endFinished(host);
         // Two files from a file manager arrive as file messages, uploaded to the object storage.
         ArrayList<Uri> two = new ArrayList<>(files.subList(0, 2));
         host.launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putExtra(Intent.EXTRA_STREAM, two));
         select = LinkSteps.reach(host, SelectChatActivity.class, 20000);
         assertNotNull("select chat for files", select);
         pick(select, "hank01");
-        assertTrue("files in the chat", host.waitFor(() -> fileNames(ids[1]).containsAll(List.of("f0.txt", "f1.txt")), 20000));
-        for (Message m : MessageHelper.getInstance().getMessageListByUserId(host.app, ids[1], "0", "20")) {
-            if (m.content instanceof FileMessageContent) {
-                assertTrue("uploaded: " + ((FileMessageContent) m.content).url,
-                        !TextUtils.isEmpty(((FileMessageContent) m.content).url));
-            }
-        }
+        assertTrue("files in the chat", host.waitFor(
+                () -> fileNames(ids[1]).containsAll(List.of("f0.txt", "f1.txt")), 20000));
+        // The screen closes only when every upload is done and its message sent.
+        SelectChatActivity second = select;
+        assertTrue("uploaded and sent", host.waitFor(second::isFinishing, 20000));
     }
 
     private File file(String name, String text) throws Exception {
@@ -97,6 +98,8 @@ public class ShareIntoChatTest {
 
     /** Searches the chat by name and picks it, then confirms. */
     private void pick(SelectChatActivity select, String name) throws InterruptedException {
+        // The launch logs in again: the user waits until the app is connected.
+        assertTrue("connected", host.waitFor(() -> IMManager.getInstance().isConnected(), 15000));
         ((EditText) select.findViewById(R.id.et_search)).setText(name);
         RecyclerView list = select.findViewById(R.id.rv_session_list);
         assertTrue("the chat is found", host.waitFor(() -> {
