@@ -34,14 +34,15 @@ public class DeepLinkAndPushTest {
     @Test
     public void deepLinkAndPushClickOpenTheirScreens() throws Exception {
         host = new AppHost();
-        host.signUpAndLogIn("fay01", "Fay", "secret123");
+        assertNotNull("logged in", host.signUpAndLogIn("fay001", "Fay", "secret123"));
         String me = UserInfoUtil.getUserId();
 
+        LinkSteps.endFinished(host);
         // A link opened from a browser: OpenInstall hands on its data, appScheme URL-encoded.
         String newFriend = "{\"schemeName\":\"newFriend\"}";
         host.launch(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://127.0.0.1/open?channelCode=web&appScheme=" + URLEncoder.encode(newFriend, "UTF-8"))));
-        assertNotNull("deep link opens new friends", host.waitForActivity(NewFriendActivity.class, 20000));
+        assertNotNull("deep link opens new friends", LinkSteps.reach(host, NewFriendActivity.class, 20000));
 
         // A push tapped in the notification shade: Umeng's handler is the app's.
         String userInfo = "{\"schemeName\":\"userInfoDetail\",\"userid\":\"" + me + "\"}";
@@ -49,7 +50,7 @@ public class DeepLinkAndPushTest {
                 .put("body", new JSONObject().put("title", "Fay").put("text", "hi").put("after_open", "go_app"))
                 .put("extra", new JSONObject().put("appScheme", userInfo)));
         PushAgent.getInstance(host.app).getNotificationClickHandler().handleMessage(host.app, push);
-        ContactInfoActivity info = host.waitForActivity(ContactInfoActivity.class, 20000);
+        ContactInfoActivity info = LinkSteps.reach(host, ContactInfoActivity.class, 20000);
         assertNotNull("push click opens the user's page", info);
         assertEquals(me, info.getIntent().getStringExtra("userId"));
     }
