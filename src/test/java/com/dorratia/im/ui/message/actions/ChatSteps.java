@@ -1,0 +1,160 @@
+package com.dorratia.im.ui.message.actions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.dorratia.im.AppHost;
+import com.dorratia.im.R;
+import com.dorratia.im.helper.ExitLoginHelper;
+import com.dorratia.im.ui.login.activity.LoginActivity;
+import com.dorratia.im.ui.main.activity.MainActivity;
+import com.dorratia.im.ui.message.activity.ChatActivity;
+import com.dorratia.im.ui.message.fragment.ChatFragment;
+import com.talvetra.base.api.ApiUtils;
+import com.talvetra.base.api.DefaultObserver;
+import com.talvetra.lib_im.utils.IMUtils;
+import com.talvetra.net.http.BaseResponse;
+import com.talvetra.net.http.response.FriendRequestListResponse;
+import com.talvetra.net.http.response.SessionListResponse;
+import com.talvetra.net.http.response.SearchUserResponse;
+
+import com.talvetra.lib_im.dbhelper.UserInfoHelper;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Steps shared by the message-action tests: two friends, a chat, the long-press menu. */
+final class ChatSteps {
+    static final String PSW = "secret123";
+    final AppHost host;
+    LoginActivity login;
+    String peerId;
+    String myId;
+
+    ChatSteps(AppHost host) {
+        this.host = host;
+    }
+
+    /** Registers {@code me} and {@code peer}; they become friends; ends logged in as {@code me}. */
+    MainActivity friends(String me, String peer) throws Exception {
+        login = host.startToLogin();
+        host.register(login, me, me, PSW);
+        host.register(login, peer, peer, PSW);
+        MainActivity main = host.logIn(login, peer, PSW);
+        SearchUserResponse found = call(o -> ApiUtils.searchFriend(main, me, o));
+        myId = found.userInfoVO.userId;
+        call(o -> ApiUtils.friendRequest(main, "1", "hi", myId, o));
+        peerId = com.talvetra.lib_im.utils.UserInfoUtil.getUserId();
+        MainActivity mine = switchTo(main, me);
+        List<FriendRequestListResponse> requests = call(o -> ApiUtils.friendRequestList(mine, o));
+        call(o -> ApiUtils.friendRequestPass(mine, requests.get(0).id, peerId, o));
+        if (!host.waitFor(() -> UserInfoHelper.getInstance().getUserInfoByUserId(host.app, peerId) != null, 8000)) {
+            System.out.println("J14: friend not in local DB after pass; logging in again");
+            return switchTo(mine, me);
+        }
+        return mine;
+    }
+
+    /** Logs out through the app and logs in as another account. */
+    MainActivity switchTo(MainActivity main, String account) throws Exception {
+        ExitLoginHelper.exitLogin(main, false);
+        LoginActivity again = host.waitForActivity(LoginActivity.class, 10000);
+        return host.logIn(again, account, PSW);
+    }
+
+    /** Opens the one-to-one chat as the friend profile's send button does. */
+    ChatFragment openChat(String peerId, String name) throws Exception {
+        SessionListResponse s = new SessionListResponse();
+        s.sessionName = name;
+        s.sessionType = 2;
+        s.topic = IMUtils.getSingleMsgTopic(peerId);
+        s.sessionKey = IMUtils.getSessionId(peerId);
+        s.receiveId = peerId;
+        ARouter.getInstance().build("/app/activity/chat").withParcelable("parcelableData", s).navigation();
+        ChatActivity chat = host.waitForActivity(ChatActivity.class, 10000);
+        host.idle();
+        return (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.empty_view);
+    }
+
+    void send(ChatFragment chat, String text) {
+        ((EditText) chat.getView().findViewById(R.id.editText)).setText(text);
+        chat.getView().findViewById(R.id.sendButton).performClick();
+        host.idle();
+    }
+
+    RecyclerView list(ChatFragment chat) {
+        RecyclerView list = chat.getView().findViewById(R.id.msgRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** Long-presses the row showing {@code text} and returns the menu that opens. */
+    View longPress(ChatFragment chat, String text, int childId) {
+        RecyclerView list = list(chat);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppHost.texts(chat.getActivity()).contains(text) && contains(row, text)) {
+                // the finger goes down on the row first (the activity keeps that down event)
+                long t = android.os.SystemClock.uptimeMillis();
+                android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t,
+                        android.view.MotionEvent.ACTION_DOWN, 200, row.getTop() + 10, 0);
+                chat.getActivity().dispatchTouchEvent(down);
+                row.findViewById(childId).performLongClick();
+                host.idle();
+                PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
+                return popup.getContentView();
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + AppHost.texts(chat.getActivity()) + " rows " + list.getChildCount());
+    }
+
+    static boolean contains(View v, String text) {
+        List<String> t = new java.util.ArrayList<>();
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (contains(g.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("rawtypes")
+    interface Call {
+        void run(DefaultObserver observer);
+    }
+
+    /** Runs one of the app's own API calls and waits for its data. */
+    @SuppressWarnings("unchecked")
+    <D> D call(Call call) throws Exception {
+        AtomicReference<Object> out = new AtomicReference<>();
+        AtomicReference<BaseResponse> fail = new AtomicReference<>();
+        call.run(new DefaultObserver<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                out.set(response.getData() == null ? Boolean.TRUE : response.getData());
+            }
+
+            @Override
+            public void onFail(BaseResponse response) {
+                fail.set(response);
+            }
+        });
+        host.waitFor(() -> out.get() != null || fail.get() != null, 10000);
+        if (out.get() == null) {
+            throw new AssertionError("call failed: " + (fail.get() == null ? "timeout" : fail.get().getMsg()));
+        }
+        return (D) out.get();
+    }
+}
