@@ -60,6 +60,11 @@ public class ChatSelectAllView extends LinearLayout implements View.OnClickListe
         deleteGroup.setOnClickListener(this);
         storeGroup.setOnClickListener(this);
         shareGroup.setOnClickListener(this);
+        // A Group only lays out the views it references and never receives a tap itself, so the
+        // icons and labels take the taps.
+        for (View part : new View[]{deleteIcon, deleteText, storeIcon, storeText, shareIcon, shareText}) {
+            part.setOnClickListener(this);
+        }
         // Making the bar itself clickable means taps on its empty area are consumed here; they
         // match none of the branches below.
         setOnClickListener(this);
@@ -68,19 +73,19 @@ public class ChatSelectAllView extends LinearLayout implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Views are matched by identity with the three groups. The listener is looked up again on
+        // Views are matched by identity with the three groups and the views they reference. The listener is looked up again on
         // each click, and a null listener turns the tap into a no-op.
-        if (v == deleteGroup) {
+        if (v == deleteGroup || v == deleteIcon || v == deleteText) {
             if(SelectConfig.getInstance().getViewListener() != null){
                 SelectConfig.getInstance().getViewListener().deleteSelectMessage();
             }
 
-        } else if (v == storeGroup) {
+        } else if (v == storeGroup || v == storeIcon || v == storeText) {
             if(SelectConfig.getInstance().getViewListener() != null){
                 SelectConfig.getInstance().getViewListener().storeSelectMessage();
             }
 
-        } else if (v == shareGroup) {
+        } else if (v == shareGroup || v == shareIcon || v == shareText) {
             if(SelectConfig.getInstance().getViewListener() != null){
                 SelectConfig.getInstance().getViewListener().shareSelectMessage();
             }

@@ -44,6 +44,7 @@ final class ChatSteps {
     /** Registers {@code me} and {@code peer}; they become friends; ends logged in as {@code me}. */
     MainActivity friends(String me, String peer) throws Exception {
         login = host.startToLogin();
+        keepBoundImService();
         host.register(login, me, me, PSW);
         host.register(login, peer, peer, PSW);
         MainActivity main = host.logIn(login, peer, PSW);
@@ -59,6 +60,32 @@ final class ChatSteps {
             return switchTo(mine, me);
         }
         return mine;
+    }
+
+    /**
+     * AppHost's idle creates a second IMClientService for the bind intent it finds among the
+     * started ones, and that instance takes MqttManager's listener, so publish results never reach
+     * the bound one that holds the send callback. A host keeps one instance: this hands the
+     * listener back to the instance the app is bound to.
+     */
+    void keepBoundImService() throws Exception {
+        android.content.Intent intent = new android.content.Intent(host.app, com.talvetra.lib_im.client.IMClientService.class);
+        AtomicReference<android.os.IBinder> bound = new AtomicReference<>();
+        host.app.bindService(intent, new android.content.ServiceConnection() {
+            @Override
+            public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
+                bound.set(service);
+            }
+
+            @Override
+            public void onServiceDisconnected(android.content.ComponentName name) {
+            }
+        }, android.content.Context.BIND_AUTO_CREATE);
+        host.idle();
+        java.lang.reflect.Field outer = bound.get().getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        com.talvetra.lib_im.mqtt.MqttManager.getInstance().init(host.app,
+                (com.talvetra.lib_im.client.IMClientService) outer.get(bound.get()));
     }
 
     /** Logs out through the app and logs in as another account. */
@@ -101,7 +128,7 @@ final class ChatSteps {
         RecyclerView list = list(chat);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (AppHost.texts(chat.getActivity()).contains(text) && contains(row, text)) {
+            if (contains(row, text)) {
                 // the finger goes down on the row first (the activity keeps that down event)
                 long t = android.os.SystemClock.uptimeMillis();
                 android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t,
@@ -114,6 +141,27 @@ final class ChatSteps {
             }
         }
         throw new AssertionError("no row " + text + " in " + AppHost.texts(chat.getActivity()) + " rows " + list.getChildCount());
+    }
+
+    /** The row that shows {@code text}, or null. */
+    View row(ChatFragment chat, String text) {
+        RecyclerView list = list(chat);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    boolean shows(ChatFragment chat, String text) {
+        host.idle();
+        return row(chat, text) != null;
+    }
+
+    /** Taps the right-hand (confirm) button of the newest dialog. */
+    void confirm() {
+        host.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogRight).performClick();
+        host.idle();
     }
 
     static boolean contains(View v, String text) {
