@@ -109,6 +109,27 @@ final class ChatSteps {
         return (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.empty_view);
     }
 
+    /** Creates a group with the peer (as the create-group screen does) and returns its id. */
+    String group(MainActivity main, String name) throws Exception {
+        com.talvetra.net.http.response.GroupListResponse g =
+                call(o -> ApiUtils.createGroup(main, new String[]{peerId}, name, 0, o));
+        return g.groupInfo.groupId;
+    }
+
+    /** Opens a group chat as the group list does. */
+    ChatFragment openGroup(String gid, String name) throws Exception {
+        SessionListResponse s = new SessionListResponse();
+        s.sessionName = name;
+        s.sessionType = 3;
+        s.topic = IMUtils.getGroupMsgTopic(gid);
+        s.sessionKey = IMUtils.getGroupMsgSessionId(gid);
+        s.receiveId = gid;
+        ARouter.getInstance().build("/app/activity/chat").withParcelable("parcelableData", s).navigation();
+        ChatActivity chat = host.waitForActivity(ChatActivity.class, 10000);
+        host.idle();
+        return (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.empty_view);
+    }
+
     void send(ChatFragment chat, String text) {
         ((EditText) chat.getView().findViewById(R.id.editText)).setText(text);
         chat.getView().findViewById(R.id.sendButton).performClick();
