@@ -92,7 +92,9 @@ final class ChatSteps {
     MainActivity switchTo(MainActivity main, String account) throws Exception {
         ExitLoginHelper.exitLogin(main, false);
         LoginActivity again = host.waitForActivity(LoginActivity.class, 10000);
-        return host.logIn(again, account, PSW);
+        MainActivity main2 = host.logIn(again, account, PSW);
+        host.waitFor(() -> com.talvetra.lib_im.manager.IMManager.getInstance().isConnected(), 15000);
+        return main2;
     }
 
     /** Opens the one-to-one chat as the friend profile's send button does. */
