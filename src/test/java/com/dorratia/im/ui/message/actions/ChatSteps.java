@@ -94,6 +94,7 @@ final class ChatSteps {
         LoginActivity again = host.waitForActivity(LoginActivity.class, 10000);
         MainActivity main2 = host.logIn(again, account, PSW);
         host.waitFor(() -> com.talvetra.lib_im.manager.IMManager.getInstance().isConnected(), 15000);
+        keepBoundImService();
         return main2;
     }
 

@@ -79,8 +79,8 @@ public class SingleChatSettingsTest {
         more.findViewById(R.id.rl_safety_code).performClick();
         SecurityCodeActivity code = host.waitForActivity(SecurityCodeActivity.class, 5000);
         TextView text = code.findViewById(R.id.tv_security_code);
-        assertTrue(host.waitFor(() -> code.findViewById(R.id.btn_mark_verified).getVisibility() == View.VISIBLE, 8000));
-        assertFalse(text.getText().toString().isEmpty());
+        assertTrue(host.waitFor(() -> !text.getText().toString().isEmpty(), 8000));
+        assertEquals(View.VISIBLE, code.findViewById(R.id.btn_mark_verified).getVisibility());
         code.findViewById(R.id.btn_mark_verified).performClick();
         assertEquals(View.VISIBLE, code.findViewById(R.id.btn_cancel_verified).getVisibility());
         assertTrue(UserInfoHelper.getInstance().getUserVerifySafeCode(host.app, s.peerId));
