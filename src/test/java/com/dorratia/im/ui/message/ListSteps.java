@@ -53,16 +53,21 @@ final class ListSteps {
 
     /** Long-presses row i (the finger goes down first, as a touch does) and returns the popup. */
     static PopupWindow longPress(AppHost host, MainActivity main, int i) {
-        RecyclerView rv = main.findViewById(R.id.rv_msg);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        View row = rv.getLayoutManager().findViewByPosition(i);
+        View row = row(main, i);
         long t = SystemClock.uptimeMillis();
         main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150 + i * 200, 0));
         main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 100, 150 + i * 200, 0));
         row.performLongClick();
         host.idle();
         return org.robolectric.Shadows.shadowOf(host.app).getLatestPopupWindow();
+    }
+
+    /** Row i of the list, laid out as on a phone screen. */
+    static View row(MainActivity main, int i) {
+        RecyclerView rv = main.findViewById(R.id.rv_msg);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.getLayoutManager().findViewByPosition(i);
     }
 }
