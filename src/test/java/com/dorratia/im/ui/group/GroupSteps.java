@@ -181,14 +181,19 @@ class GroupSteps {
 
     /** Opens the group info screen from a group chat's "more" button. */
     com.dorratia.im.ui.message.activity.GroupInfoActivity groupInfo(android.app.Activity chat) throws Exception {
-        assertTrue("group info loaded", host.waitFor(() -> {
+        // "more" opens the group info once the chat has loaded it; tap until it does
+        com.dorratia.im.ui.message.activity.GroupInfoActivity[] info = new com.dorratia.im.ui.message.activity.GroupInfoActivity[1];
+        host.waitFor(() -> {
             chat.findViewById(R.id.iv_more).performClick();
-            return org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity() != null;
-        }, 10000));
-        com.dorratia.im.ui.message.activity.GroupInfoActivity info =
-                host.waitForActivity(com.dorratia.im.ui.message.activity.GroupInfoActivity.class, 5000);
-        assertNotNull("group info", info);
-        return info;
+            try {
+                info[0] = host.waitForActivity(com.dorratia.im.ui.message.activity.GroupInfoActivity.class, 500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return info[0] != null;
+        }, 15000);
+        assertNotNull("group info", info[0]);
+        return info[0];
     }
 
     /** Clicks the i-th action on the right of a screen's title bar. */

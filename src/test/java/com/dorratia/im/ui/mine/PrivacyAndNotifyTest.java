@@ -71,8 +71,7 @@ public class PrivacyAndNotifyTest {
         assertFalse(((SwitchButton) notify.findViewById(R.id.switch_private_chat)).isEnabled());
         notify.findViewById(R.id.reset_all_notify_set).performClick();
         assertTrue(host.waitFor(() -> notice().isEmpty(), 10000));
-        host.idle();
-        assertTrue(all.isChecked());
+        assertTrue(host.waitFor(all::isChecked, 10000));
         assertTrue(tone.isChecked());
         assertTrue(((SwitchButton) notify.findViewById(R.id.switch_private_chat)).isEnabled());
     }
