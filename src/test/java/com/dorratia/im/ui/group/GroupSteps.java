@@ -111,6 +111,7 @@ class GroupSteps {
         List<View> rows = rowsNamed(list(activity.findViewById(containerId)), names);
         assertTrue("rows " + java.util.Arrays.toString(names), rows.size() == names.length);
         for (View row : rows) {
+            Thread.sleep(900); // past the double-tap guard (DoubleUtils) of the tap before
             row.performClick();
             host.idle();
         }
