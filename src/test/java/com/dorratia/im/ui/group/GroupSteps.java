@@ -110,9 +110,10 @@ class GroupSteps {
         host.waitFor(() -> rowsNamed(list(activity.findViewById(containerId)), names).size() == names.length, 10000);
         List<View> rows = rowsNamed(list(activity.findViewById(containerId)), names);
         assertTrue("rows " + java.util.Arrays.toString(names), rows.size() == names.length);
-        for (View row : rows) {
+        for (String name : names) {
             Thread.sleep(900); // past the double-tap guard (DoubleUtils) of the tap before
-            row.performClick();
+            // found again each time: a tap may rebind the rows
+            rowsNamed(list(activity.findViewById(containerId)), name).get(0).performClick();
             host.idle();
         }
     }
