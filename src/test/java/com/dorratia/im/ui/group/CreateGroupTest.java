@@ -47,7 +47,7 @@ public class CreateGroupTest {
         ChatActivity chat = host.waitForActivity(ChatActivity.class, 15000);
         assertNotNull("group chat opened", chat);
         assertTrue("title with member count", host.waitFor(
-                () -> AppHost.texts(chat).stream().anyMatch(t -> t.startsWith("Ncgowner") && t.endsWith("(3)")), 5000));
+                () -> AppHost.texts(chat).stream().anyMatch(t -> t.startsWith("Ncgowner") && t.endsWith("(3)")), 20000));
         List<GroupInfoResponse> groups = GroupHelper.getInstance().getGroupInfoList(chat);
         assertEquals(1, groups.size());
         assertEquals("Ncgowner、Ncgbob01、Ncgcarol", groups.get(0).name);

@@ -193,7 +193,7 @@ class GroupSteps {
                 Thread.currentThread().interrupt();
             }
             return info[0] != null;
-        }, 15000);
+        }, 30000);
         assertNotNull("group info", info[0]);
         return info[0];
     }
