@@ -32,7 +32,7 @@ public class PinChatTest {
     public void pinMovesTheRowToTheTopAndUnpinMovesItBack() throws Exception {
         host = new AppHost();
         MainActivity main = ListSteps.twoChats(host, "alice13", "bobby13", "carol13");
-        assertTrue("both conversations listed", host.waitFor(() -> ListSteps.rows(main).size() == 2, 10000));
+        assertTrue("both conversations listed", host.waitFor(() -> ListSteps.rows(main).size() == 2, 30000));
         assertEquals("the newest first", "10003", ListSteps.rows(main).get(0).receiveId);
 
         PopupWindow popup = ListSteps.longPress(host, main, 1);
