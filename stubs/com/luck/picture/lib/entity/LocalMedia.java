@@ -24,7 +24,7 @@ public class LocalMedia implements Parcelable {
     private String objectKey;
     private String thumbnailPath;
     private String thumbnailObjectKey;
-    private boolean isNeedEncrypt;
+    private boolean isNeedEncrypt = true;
 
     public LocalMedia() {
     }

@@ -249,10 +249,10 @@ public class UserInfoUtil {
         if (TextUtils.isEmpty(pictureDomain)) {
             return;
         }
-        SPUtils.getInstance("talvetra_im_user_info").put(PICTURE_DOMAIN, pictureDomain);
+        SPUtils.getInstance().put(PICTURE_DOMAIN, pictureDomain);
     }
     public static String getPictureDomain() {
-        return SPUtils.getInstance("talvetra_im_user_info").getString(PICTURE_DOMAIN);
+        return SPUtils.getInstance().getString(PICTURE_DOMAIN);
     }
 
     /**
