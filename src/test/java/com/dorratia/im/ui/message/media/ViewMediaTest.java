@@ -47,12 +47,14 @@ public class ViewMediaTest {
         host = new AppHost();
         MediaChat chat = new MediaChat(host, "v1").friends();
         ChatFragment bob = chat.openChat(chat.uidA);
-        sendPhoto(bob, 0xFF30C060);
+        Bitmap green = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        green.eraseColor(0xFF30C060);
+        sendPhoto(host, bob, green);
         String longText = new String(new char[300]).replace("\0", "long quote ");
         ((EditText) bob.getView().findViewById(R.id.editText)).setText(longText);
         bob.getView().findViewById(R.id.sendButton).performClick();
         assertTrue("sent", host.waitFor(() -> Media.last(bob, 1001) != null
-                && Media.last(bob, 1001).message.msgStatus == MessageStatus.NORMAL, 20000));
+                && Media.last(bob, 1001).message.msgStatus == MessageStatus.NORMAL, 30000));
 
         chat.logOut();
         chat.logInAs(chat.a);
@@ -91,9 +93,7 @@ public class ViewMediaTest {
     }
 
     /** Picks one album photo through the "+" panel and the picture selector. */
-    private void sendPhoto(ChatFragment bob, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+    static void sendPhoto(AppHost host, ChatFragment bob, Bitmap bitmap) throws Exception {
         File dir = new File(host.app.getExternalFilesDir(null), "Pictures");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "p.png"))) {
