@@ -175,9 +175,12 @@ class GroupSteps {
                 host.waitForActivity(com.dorratia.im.ui.message.activity.StartGroupChatActivity.class, 5000);
         clickRows(pick, R.id.select_contacts, names);
         pick.findViewById(R.id.btn_assure).performClick();
-        com.dorratia.im.ui.message.activity.ChatActivity chat =
-                host.waitForActivity(com.dorratia.im.ui.message.activity.ChatActivity.class, 15000);
-        assertNotNull("group chat", chat);
+        // a friend's pass may have queued that friend's single chat first: skip it
+        com.dorratia.im.ui.message.activity.ChatActivity chat;
+        do {
+            chat = host.waitForActivity(com.dorratia.im.ui.message.activity.ChatActivity.class, 15000);
+            assertNotNull("group chat", chat);
+        } while (chat.getIntent().<com.talvetra.net.http.response.SessionListResponse>getParcelableExtra("parcelableData").sessionType != 3);
         return chat;
     }
 
