@@ -67,13 +67,11 @@ public class PrivacyAndNotifyTest {
         assertTrue(host.waitFor(() -> Integer.valueOf(0).equals(notice().get("talkInviteVoice")), 10000));
         all.setChecked(false);
         assertTrue(host.waitFor(() -> Integer.valueOf(0).equals(notice().get("allNotice")), 10000));
-        host.idle();
-        assertFalse(((SwitchButton) notify.findViewById(R.id.switch_private_chat)).isEnabled());
+        assertTrue(host.waitFor(() -> !notify.findViewById(R.id.switch_private_chat).isEnabled(), 10000));
         notify.findViewById(R.id.reset_all_notify_set).performClick();
         assertTrue(host.waitFor(() -> notice().isEmpty(), 10000));
         assertTrue(host.waitFor(all::isChecked, 10000));
-        assertTrue(tone.isChecked());
-        assertTrue(((SwitchButton) notify.findViewById(R.id.switch_private_chat)).isEnabled());
+        assertTrue(host.waitFor(() -> tone.isChecked() && notify.findViewById(R.id.switch_private_chat).isEnabled(), 10000));
     }
 
     private boolean privacyDialogShowing() {
