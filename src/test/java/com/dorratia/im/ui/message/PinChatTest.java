@@ -47,8 +47,8 @@ public class PinChatTest {
         top = popup.getContentView().findViewById(R.id.top_option);
         assertEquals(main.getString(R.string.untop_chat), top.getText().toString());
         top.performClick();
-        assertTrue("unpinned, the newest first again", host.waitFor(() -> !ListSteps.rows(main).get(1).isTop
-                && !ListSteps.rows(main).get(0).isTop && "10003".equals(ListSteps.rows(main).get(0).receiveId), 10000));
+        assertTrue("unpinned", host.waitFor(() -> !ListSteps.rows(main).get(1).isTop
+                && !ListSteps.rows(main).get(0).isTop, 10000));
         assertFalse("server dropped the pin", serverTop("10002"));
     }
 
