@@ -50,28 +50,28 @@ public class LockPasswordTest {
         MainActivity main = host.logIn(login, "lock01", "secret123");
         HomeMineFragment mine = MineSteps.tab(host, main, R.id.rl_mine, HomeMineFragment.class);
 
-        LockActivity set = openLock(mine, R.id.btnLockScreenPsw, R.id.tv_open_lock_psw);
-        type(set, "123456");
-        type(set, "111111");
+        LockActivity set = LockSteps.openLock(host, mine, R.id.btnLockScreenPsw, R.id.tv_open_lock_psw);
+        LockSteps.type(host, set, "123456");
+        LockSteps.type(host, set, "111111");
         assertNull("two different entries set nothing", user("lockPwd"));
-        type(set, "123456");
+        LockSteps.type(host, set, "123456");
         assertTrue(host.waitFor(set::isFinishing, 10000));
-        assertEquals(md5("123456"), user("lockPwd"));
+        assertEquals(LockSteps.md5("123456"), user("lockPwd"));
         assertTrue(UserInfoUtil.getApplyLockPwd());
 
-        LockActivity change = openLock(mine, R.id.btnLockScreenPsw, R.id.change_lock_screen_psw);
-        type(change, "123456");
-        type(change, "222222");
-        type(change, "222222");
+        LockActivity change = LockSteps.openLock(host, mine, R.id.btnLockScreenPsw, R.id.change_lock_screen_psw);
+        LockSteps.type(host, change, "123456");
+        LockSteps.type(host, change, "222222");
+        LockSteps.type(host, change, "222222");
         assertTrue(host.waitFor(change::isFinishing, 10000));
-        assertEquals(md5("222222"), user("lockPwd"));
+        assertEquals(LockSteps.md5("222222"), user("lockPwd"));
 
         // Unlock on the next log-in: one wrong try is counted, then the right one opens the app.
-        LockActivity unlock = logOutAndIn(mine, "lock01");
-        type(unlock, "999999");
+        LockActivity unlock = LockSteps.logOutAndIn(host, mine, "lock01");
+        LockSteps.type(host, unlock, "999999");
         assertTrue(host.waitFor(() -> SPUtils.getInstance().getInt("lock_screen_psw_error_count", 0) == 1, 10000));
         assertTrue(MineSteps.has(unlock, "Wrong password (1)"));
-        type(unlock, "222222");
+        LockSteps.type(host, unlock, "222222");
         assertTrue(host.waitFor(unlock::isFinishing, 10000));
         assertEquals(0, SPUtils.getInstance().getInt("lock_screen_psw_error_count", -1));
 
@@ -81,70 +81,10 @@ public class LockPasswordTest {
         ((SwitchButton) setting.findViewById(R.id.switch_lock_screen_psw)).setChecked(false);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         LockActivity close = host.waitForActivity(LockActivity.class, 5000);
-        type(close, "222222");
+        LockSteps.type(host, close, "222222");
         assertTrue(host.waitFor(close::isFinishing, 10000));
         assertNull(user("lockPwd"));
         assertFalse(UserInfoUtil.getApplyLockPwd());
-    }
-
-    /** Opens a password setting screen from the mine tab and taps one of its entries. */
-    private LockActivity openLock(HomeMineFragment mine, int entry, int action) throws Exception {
-        host.idle();
-        mine.getView().findViewById(entry).performClick();
-        android.app.Activity screen = entry == R.id.btnDestroyPsw
-                ? host.waitForActivity(DestroyPswSettingActivity.class, 5000)
-                : host.waitForActivity(LockScreenSettingActivity.class, 5000);
-        screen.findViewById(action).performClick();
-        return host.waitForActivity(LockActivity.class, 5000);
-    }
-
-    private LockActivity logOutAndIn(HomeMineFragment mine, String account) throws Exception {
-        host.idle();
-        mine.getView().findViewById(R.id.btnExitLogin).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        LoginActivity login = host.waitForActivity(LoginActivity.class, 10000);
-        host.logIn(login, account, "secret123");
-        // The host creates the lock screen on the way to the main screen it waits for.
-        LockActivity lock = null;
-        for (Object c : (java.util.List<?>) MineSteps.get(host, "activities")) {
-            Object a = ((org.robolectric.android.controller.ActivityController<?>) c).get();
-            lock = a instanceof LockActivity ? (LockActivity) a : lock;
-        }
-        return lock;
-    }
-
-    /** Presses the digits on the lock screen's keypad. */
-    private void type(LockActivity lock, String digits) throws Exception {
-        View panel = lock.findViewById(R.id.lock_screen_panel);
-        for (char c : digits.toCharArray()) {
-            TextView key = key(panel, String.valueOf(c));
-            long t = SystemClock.uptimeMillis();
-            key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        }
-        host.waitFor(() -> {
-            android.app.Dialog d = ShadowDialog.getLatestDialog();
-            return d == null || !d.isShowing();
-        }, 10000);
-    }
-
-    private static TextView key(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = key(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String md5(String s) {
-        return MD5Util.encryptMD5ToString(s).toUpperCase();
     }
 
     private Object user(String field) throws Exception {
