@@ -26,6 +26,8 @@ import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.login.activity.RegisterActivity;
 import com.dorratia.im.ui.login.activity.RegisterSuccessActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
+import com.dorratia.im.ui.message.activity.ChatActivity;
+import com.dorratia.im.ui.message.fragment.ChatFragment;
 import com.talvetra.lib_im.client.IMClientService;
 import com.talvetra.lib_im.manager.IMManager;
 
@@ -184,6 +186,23 @@ public class AppHost {
             return found[0] != null;
         }, millis);
         return (T) found[0];
+    }
+
+    /** The chat screen of an activity, once it holds its peer's or group's info (it refuses sends before). */
+    public ChatFragment chatScreen(ChatActivity chat) throws Exception {
+        ChatFragment screen = (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.empty_view);
+        java.lang.reflect.Field user = ChatFragment.class.getDeclaredField("userInfo");
+        java.lang.reflect.Field group = ChatFragment.class.getDeclaredField("groupInfo");
+        user.setAccessible(true);
+        group.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return user.get(screen) != null || group.get(screen) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000);
+        return screen;
     }
 
     /** A fresh install's start: privacy consent agreed, on to the login screen. */

@@ -80,8 +80,7 @@ final class ChatSteps {
         s.receiveId = peerId;
         ARouter.getInstance().build("/app/activity/chat").withParcelable("parcelableData", s).navigation();
         ChatActivity chat = host.waitForActivity(ChatActivity.class, 10000);
-        host.idle();
-        return (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.empty_view);
+        return host.chatScreen(chat);
     }
 
     /** Creates a group with the peer (as the create-group screen does) and returns its id. */
@@ -101,8 +100,7 @@ final class ChatSteps {
         s.receiveId = gid;
         ARouter.getInstance().build("/app/activity/chat").withParcelable("parcelableData", s).navigation();
         ChatActivity chat = host.waitForActivity(ChatActivity.class, 10000);
-        host.idle();
-        return (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.empty_view);
+        return host.chatScreen(chat);
     }
 
     void send(ChatFragment chat, String text) {

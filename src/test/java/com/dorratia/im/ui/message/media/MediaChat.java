@@ -87,8 +87,7 @@ class MediaChat {
     ChatFragment chatScreen() throws Exception {
         ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
         assertNotNull("chat screen", chat);
-        host.idle();
-        return (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.empty_view);
+        return host.chatScreen(chat);
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
