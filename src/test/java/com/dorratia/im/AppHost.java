@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.Intent;
@@ -106,7 +107,27 @@ public class AppHost {
         return activity;
     }
 
+    /**
+     * Starts an activity as the host does: a singleTask one that is alive takes the intent, the
+     * activities above it ending, and a singleTop one on top takes it too.
+     */
     private Activity start(Intent intent) {
+        int mode = launchMode(intent);
+        List<ActivityController<? extends Activity>> live = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : activities) {
+            if (!c.get().isFinishing() && !c.get().isDestroyed()) {
+                live.add(c);
+            }
+        }
+        for (int i = live.size() - 1; i >= 0; i--) {
+            boolean same = live.get(i).get().getClass().getName().equals(intent.getComponent().getClassName());
+            if (same && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && i == live.size() - 1)) {
+                for (int j = live.size() - 1; j > i; j--) {
+                    live.get(j).get().finish();
+                }
+                return live.get(i).newIntent(intent).get();
+            }
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
         activities.add(controller);
         return controller.setup().get();
@@ -116,12 +137,23 @@ public class AppHost {
     public void close() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             try {
+                if (activities.get(i).get().isDestroyed()) {
+                    continue;
+                }
                 activities.get(i).pause().stop().destroy();
             } catch (RuntimeException ignored) {
                 // an activity that already finished itself is left as it is
             }
         }
         idle();
+    }
+
+    private int launchMode(Intent intent) {
+        try {
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -133,9 +165,19 @@ public class AppHost {
         }
     }
 
-    /** Runs what is due on the main looper and creates the services the app has started. */
+    /**
+     * Runs what is due on the main looper, ends the activities that finished themselves (Robolectric
+     * leaves them resumed, with their listeners still taking the app's events) and creates the
+     * services the app has started.
+     */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             String name = started.getComponent() == null ? null : started.getComponent().getClassName();

@@ -37,7 +37,6 @@ public class DeepLinkAndPushTest {
         assertNotNull("logged in", host.signUpAndLogIn("fay001", "Fay", "secret123"));
         String me = UserInfoUtil.getUserId();
 
-        LinkSteps.endFinished(host);
         // A link opened from a browser: OpenInstall hands on its data, appScheme URL-encoded.
         String newFriend = "{\"schemeName\":\"newFriend\"}";
         host.launch(new Intent(Intent.ACTION_VIEW,

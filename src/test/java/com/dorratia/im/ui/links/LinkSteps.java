@@ -11,10 +11,8 @@ import android.widget.Toast;
 
 import com.dorratia.im.AppHost;
 
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,23 +20,6 @@ import java.util.List;
 /** Steps the link tests share: time passing on the main looper while the app works. */
 public final class LinkSteps {
     private LinkSteps() {
-    }
-
-    /**
-     * Ends the activities that finished themselves, as the host does (Robolectric leaves a
-     * finished activity resumed, so its observers would still take the app's events).
-     */
-    @SuppressWarnings("unchecked")
-    public static void endFinished(AppHost host) throws Exception {
-        Field field = AppHost.class.getDeclaredField("activities");
-        field.setAccessible(true);
-        for (ActivityController<? extends Activity> controller
-                : new ArrayList<>((List<ActivityController<? extends Activity>>) field.get(host))) {
-            Activity activity = controller.get();
-            if (activity.isFinishing() && !activity.isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
     }
 
     /** Lets the main looper's clock move (the app's delayed posts run) until the activity starts. */

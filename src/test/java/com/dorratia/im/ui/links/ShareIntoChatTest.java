@@ -56,7 +56,6 @@ public class ShareIntoChatTest {
         SelectChatActivity first = select;
         assertTrue("closes once sent", host.waitFor(first::isFinishing, 15000));
 
-        LinkSteps.endFinished(host);
         // Ten files are more than a share takes: a toast, nothing stored.
         ArrayList<Uri> files = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
@@ -66,7 +65,6 @@ public class ShareIntoChatTest {
         assertEquals(host.app.getString(R.string.toast_share_file_fail), LinkSteps.toast());
         assertNotNull("on to the main screen", LinkSteps.reach(host, MainActivity.class, 20000));
 
-        LinkSteps.endFinished(host);
         // Two files from a file manager arrive as file messages, uploaded to the object storage.
         ArrayList<Uri> two = new ArrayList<>(files.subList(0, 2));
         host.launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putExtra(Intent.EXTRA_STREAM, two));

@@ -50,6 +50,7 @@ public class PinChatTest {
         assertTrue("unpinned", host.waitFor(() -> !ListSteps.rows(main).get(1).isTop
                 && !ListSteps.rows(main).get(0).isTop, 10000));
         assertFalse("server dropped the pin", serverTop("10002"));
+        assertEquals("the newest first again", "10003", ListSteps.rows(main).get(0).receiveId);
     }
 
     @SuppressWarnings("unchecked")

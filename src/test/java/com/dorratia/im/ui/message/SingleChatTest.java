@@ -49,7 +49,7 @@ public class SingleChatTest {
         assertTrue("conversation listed with the last text",
                 host.waitFor(() -> AppHost.texts(mainB).contains("second"), 10000));
         TextView badge = mainB.findViewById(R.id.msg_unread);
-        assertEquals("2", badge.getText().toString());
+        assertTrue("two unread on the tab bar", host.waitFor(() -> "2".equals(badge.getText().toString()), 10000));
     }
 
     private static int serverCount() {

@@ -75,7 +75,9 @@ public class LockPasswordTest {
         assertTrue(host.waitFor(unlock::isFinishing, 10000));
         assertEquals(0, SPUtils.getInstance().getInt("lock_screen_psw_error_count", -1));
 
-        // Close: the switch asks first, then the current password closes it.
+        // Close, on the main screen of this log-in: the switch asks first, then the current
+        // password closes it.
+        mine = MineSteps.tab(host, LockSteps.current(host, MainActivity.class), R.id.rl_mine, HomeMineFragment.class);
         mine.getView().findViewById(R.id.btnLockScreenPsw).performClick();
         LockScreenSettingActivity setting = host.waitForActivity(LockScreenSettingActivity.class, 5000);
         ((SwitchButton) setting.findViewById(R.id.switch_lock_screen_psw)).setChecked(false);

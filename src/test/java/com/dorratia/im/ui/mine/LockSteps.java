@@ -40,12 +40,17 @@ final class LockSteps {
         LoginActivity login = host.waitForActivity(LoginActivity.class, 10000);
         host.logIn(login, account, "secret123");
         // The host creates the lock screen on the way to the main screen it waits for.
-        LockActivity lock = null;
+        return current(host, LockActivity.class);
+    }
+
+    /** The newest activity of the class that the host has created. */
+    static <T> T current(AppHost host, Class<T> cls) throws Exception {
+        T found = null;
         for (Object c : (java.util.List<?>) MineSteps.get(host, "activities")) {
             Object a = ((org.robolectric.android.controller.ActivityController<?>) c).get();
-            lock = a instanceof LockActivity ? (LockActivity) a : lock;
+            found = cls.isInstance(a) ? cls.cast(a) : found;
         }
-        return lock;
+        return found;
     }
 
     /** Presses the digits on the lock screen's keypad. */
