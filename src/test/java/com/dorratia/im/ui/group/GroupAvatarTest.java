@@ -56,6 +56,8 @@ public class GroupAvatarTest {
         assertNotNull("thumbnail uploaded", AvatarPick.object(ObjectKeyUtils.getThumbnailByOriginal(portrait)));
         assertTrue("local copy", host.waitFor(() -> portrait.equals(
                 GroupHelper.getInstance().getGroupInfoByGid(edit, gid).portrait), 5000));
+        android.widget.ImageView avatar = info.findViewById(R.id.iv_avatar);
+        assertTrue("the info screen shows it", host.waitFor(() -> AvatarPick.shows(avatar, 0xFF30A050), 15000));
     }
 
     private static Object group(String gid) throws Exception {

@@ -64,6 +64,22 @@ public final class AvatarPick {
         return null;
     }
 
+    /** Whether an image view shows a picture of this colour (its middle pixel; compression may shift it a little). */
+    public static boolean shows(android.widget.ImageView view, int color) {
+        android.graphics.drawable.Drawable d = view.getDrawable();
+        if (!(d instanceof android.graphics.drawable.BitmapDrawable)) {
+            return false;
+        }
+        Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+        int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        for (int shift = 0; shift < 32; shift += 8) {
+            if (Math.abs(((c >> shift) & 0xFF) - ((color >> shift) & 0xFF)) > 8) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static RecyclerView find(View view) {
         if (view instanceof RecyclerView) {
             return (RecyclerView) view;
