@@ -214,7 +214,7 @@ class Mqtt {
             do {
                 id = c.nextId;
                 c.nextId = c.nextId >= 65535 ? 1 : c.nextId + 1;
-            } while (c.inflight.containsKey(id));
+            } while (c.inflight.containsKey(id) || c.inQos2.contains(id));
             c.inflight.put(id, new Out(topic, payload, qos));
         }
         c.ch.writeAndFlush(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.valueOf(qos)).retained(false)

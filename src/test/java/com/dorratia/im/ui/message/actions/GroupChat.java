@@ -39,6 +39,40 @@ final class GroupChat {
         throw new AssertionError("no member " + name);
     }
 
+    /** Waits until the own row showing {@code text} no longer shows the sending spinner. */
+    boolean sent(ChatFragment chat, String text) throws InterruptedException {
+        return host.waitFor(() -> {
+            View row = s.row(chat, text);
+            return row != null && row.findViewById(com.dorratia.im.R.id.progressbar).getVisibility() != View.VISIBLE;
+        }, 15000);
+    }
+
+    /** Leaves a screen: it finishes and is destroyed, as the system does after finish(). */
+    @SuppressWarnings("unchecked")
+    void leave(Activity screen) throws Exception {
+        screen.finish();
+        java.lang.reflect.Field f = AppHost.class.getDeclaredField("activities");
+        f.setAccessible(true);
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c
+                : (List<org.robolectric.android.controller.ActivityController<? extends Activity>>) f.get(host)) {
+            if (c.get() == screen) {
+                c.pause().stop().destroy();
+            }
+        }
+        host.idle();
+    }
+
+    /**
+     * The chat the app opens 500 ms after a friend is added on this device is left unopened (the
+     * user goes back at once); otherwise the host would create it later, after a logout.
+     */
+    void dropOpenedChat() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        while (shadowOf(host.app).getNextStartedActivity() != null) {
+            host.idle();
+        }
+    }
+
     /** Hands a finished screen's result back to the chat, as the system does. */
     void deliver(ChatFragment chat, Activity finished) {
         host.idle();
@@ -47,17 +81,17 @@ final class GroupChat {
         host.idle();
     }
 
-    /** The messages of a group the server keeps, decoded (chat messages only). */
-    List<IMMessage.Message> stored(String gid) {
+    /** The messages of the given types the server keeps for a topic, decoded. */
+    List<IMMessage.Message> stored(String topic, Integer... types) {
         List<IMMessage.Message> out = new java.util.ArrayList<>();
         try {
-            for (Object m : history("group/msg/" + gid)) {
+            for (Object m : history(topic)) {
                 out.add(IMMessage.Message.parseFrom(java.util.Base64.getDecoder().decode((String) field(m, "data"))));
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        out.removeIf(m -> m.getMsgTypeValue() != 1001 && m.getMsgTypeValue() != 1015);
+        out.removeIf(m -> !java.util.Arrays.asList(types).contains(m.getMsgTypeValue()));
         return out;
     }
 

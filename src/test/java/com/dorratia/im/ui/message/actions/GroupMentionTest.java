@@ -68,8 +68,8 @@ public class GroupMentionTest {
         g.s.send(chat, "quoted reply");
         assertTrue(g.s.shows(chat, "quoted reply"));
 
-        assertTrue("both on the server", host.waitFor(() -> g.stored(gid).size() == 2, 10000));
-        List<IMMessage.Message> sent = g.stored(gid);
+        assertTrue("both on the server", host.waitFor(() -> g.stored("group/msg/" + gid, 1001, 1015).size() == 2, 10000));
+        List<IMMessage.Message> sent = g.stored("group/msg/" + gid, 1001, 1015);
         assertEquals(1001, sent.get(0).getMsgTypeValue());
         assertEquals(List.of(g.s.peerId), sent.get(0).getNotifyUsersList());
         assertEquals(1015, sent.get(1).getMsgTypeValue());
