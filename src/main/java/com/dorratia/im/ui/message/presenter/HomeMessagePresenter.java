@@ -269,6 +269,12 @@ public class HomeMessagePresenter extends BaseMvpPresent<HomeMessageContract.Vie
             return;
         }
         IMUtils.sortASCMessageList(messages);
+        // More unread than delivered: the oldest carries the gap (msgTag 1 and the rest), so the
+        // chat loads the older ones from the server, as ChatPresenter marks its fetched pages.
+        if (remote.unReadNum > messages.size()) {
+            messages.get(0).msgTag = 1;
+            messages.get(0).unReadNum = remote.unReadNum - messages.size();
+        }
         MessageHelper.getInstance().addMessageList(activity, messages, peerId, false);
     }
 
