@@ -196,6 +196,12 @@ public class AppHost {
         }
     }
 
+    /** Moves the main looper's clock on, as time passes on a device, running the app's posts due on the way. */
+    public void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        idle();
+    }
+
     /** Idles until the condition holds; network replies arrive on other threads meanwhile. */
     public boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

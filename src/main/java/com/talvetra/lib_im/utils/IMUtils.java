@@ -415,6 +415,20 @@ public class IMUtils {
         }
         session.topTimestamp = message.receivedTimestamp != 0 ? message.receivedTimestamp : message.clientSendTimestamp;
 
+        List<MessageResponse> list = new ArrayList<>();
+        list.add(messageResponseOf(message, session.topic));
+        if (message.sessionType == 3) {
+            session.groupMessageList = list;
+        } else {
+            session.userMessageList = list;
+        }
+        return session;
+    }
+
+    /**
+     * A message in the form a session's preview list holds it (content as JSON).
+     */
+    public static MessageResponse messageResponseOf(Message message, String topic) {
         MessageResponse model = new MessageResponse();
         model.minVersion = message.minVersion;
         model.version = message.version;
@@ -426,7 +440,7 @@ public class IMUtils {
         model.receiverId = message.receiverId;
         model.createTime = message.clientSendTimestamp;
         model.dbSessionId = message.sessionId;
-        model.topic = session.topic;
+        model.topic = topic;
         model.displayType = message.displayType;
         if (message.msgStatus != null) {
             model.msgStatus = message.msgStatus.getValue();
@@ -434,14 +448,7 @@ public class IMUtils {
         if (message.content != null) {
             model.content = GsonUtils.toJson(message.content);
         }
-        List<MessageResponse> list = new ArrayList<>();
-        list.add(model);
-        if (message.sessionType == 3) {
-            session.groupMessageList = list;
-        } else {
-            session.userMessageList = list;
-        }
-        return session;
+        return model;
     }
 
     /**

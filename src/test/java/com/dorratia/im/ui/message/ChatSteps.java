@@ -54,6 +54,8 @@ final class ChatSteps {
         host.waitFor(() -> false, 1500);
         info.findViewById(R.id.btn_send_msg).performClick();
         host.waitFor(() -> false, 1500);
+        // an accepted friend's chat opens half a second later
+        host.pass(1000);
     }
 
     /**

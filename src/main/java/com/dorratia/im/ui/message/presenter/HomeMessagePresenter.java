@@ -3,7 +3,6 @@ package com.dorratia.im.ui.message.presenter;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.talvetra.base.alioss.OssUtils;
 import com.talvetra.base.api.ApiUtils;
@@ -580,27 +579,8 @@ public class HomeMessagePresenter extends BaseMvpPresent<HomeMessageContract.Vie
      * gives (content as JSON).
      */
     private static void appendMessage(SessionListResponse session, Message message) {
-        MessageResponse model = new MessageResponse();
-        model.minVersion = message.minVersion;
-        model.version = message.version;
-        model.msgId = message.msgId;
-        model.msgType = message.msgType;
-        model.senderId = message.senderId;
-        model.sessionType = message.sessionType;
-        model.role = message.role;
-        model.receiverId = message.receiverId;
-        model.createTime = message.clientSendTimestamp;
-        model.dbSessionId = message.sessionId;
-        model.topic = session.sessionKey;
-        model.displayType = message.displayType;
-        if (message.msgStatus != null) {
-            model.msgStatus = message.msgStatus.getValue();
-        }
-        if (message.content != null) {
-            model.content = GsonUtils.toJson(message.content);
-        }
         List<MessageResponse> list = messageList(session, true);
-        list.add(model);
+        list.add(IMUtils.messageResponseOf(message, session.sessionKey));
         while (list.size() > KEPT_MESSAGES) {
             list.remove(0);
         }
