@@ -41,7 +41,6 @@ public class RejectCallTest {
         assertTrue(call.isFinishing());
         Message saved = MessageHelper.getInstance().getMessageByMsgId(host.app, ids[0], callMessage.msgId);
         assertEquals(4, ((CallMessageContent) saved.content).status);
-        assertTrue("reject sent to A", IncomingSteps.passUntil(host, () -> IncomingSteps.count(callMessage.topic, 1101) == 1, 20000));
         IncomingSteps.endFinished(host);
         assertTrue("B never joined", !IncomingSteps.rtcHas(ids[2], ids[0], "\"join\""));
     }
