@@ -167,8 +167,9 @@ public class AppHost {
 
     /**
      * Runs what is due on the main looper, ends the activities that finished themselves (Robolectric
-     * leaves them resumed, with their listeners still taking the app's events) and creates the
-     * services the app has started.
+     * leaves them resumed, with their listeners still taking the app's events) and the services
+     * that stopped themselves, and starts the services the app has started (a running one takes
+     * the new start).
      */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -176,6 +177,12 @@ public class AppHost {
             if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
                 shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        for (Service s : new ArrayList<>(services)) {
+            if (shadowOf(s).isStoppedBySelf()) {
+                services.remove(s);
+                s.onDestroy();
             }
         }
         Intent started;
@@ -188,7 +195,15 @@ public class AppHost {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-                services.add(Robolectric.buildService(cls, started).create().startCommand(0, 1).get());
+                Service running = null;
+                for (Service s : services) {
+                    running = cls.isInstance(s) ? s : running;
+                }
+                if (running != null) {
+                    running.onStartCommand(started, 0, services.size() + 1);
+                } else {
+                    services.add(Robolectric.buildService(cls, started).create().startCommand(0, 1).get());
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

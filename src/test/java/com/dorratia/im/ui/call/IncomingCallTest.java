@@ -57,7 +57,7 @@ public class IncomingCallTest {
         assertTrue("answer sent to A", host.waitFor(() -> IncomingSteps.count(callMessage.topic, 1104) > rtcBefore, 10000));
 
         call.findViewById(R.id.iv_minimize).performClick();
-        IncomingSteps.endFinished(host);
+        host.idle();
         CallService service = null;
         for (android.app.Service s : IncomingSteps.services(host)) {
             if (s instanceof CallService) {
@@ -77,7 +77,7 @@ public class IncomingCallTest {
         assertTrue("call ended", host.waitFor(() -> calls.getCallStatus() == null, 5000));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertTrue(back.isFinishing());
-        IncomingSteps.endFinished(host);
+        host.idle();
         assertTrue("B left the channel", host.waitFor(() -> IncomingSteps.rtcHas(ids[2], ids[0], "\"leave\""), 10000));
         Message saved = MessageHelper.getInstance().getMessageByMsgId(host.app, ids[0], callMessage.msgId);
         assertEquals(2, ((CallMessageContent) saved.content).status);

@@ -72,7 +72,7 @@ final class IncomingSteps {
             }
         }
         call.finish();
-        endFinished(host);
+        host.idle();
         CallSteps.rtc("join", channel, callerId);
         return channel;
     }
@@ -104,26 +104,6 @@ final class IncomingSteps {
             }
         }
         return found;
-    }
-
-    /**
-     * Ends the call screens that finished themselves and the services that stopped themselves, as
-     * the host does (screens of a user logged out earlier are left: the host ended them then).
-     */
-    static void endFinished(AppHost host) throws Exception {
-        for (ActivityController<? extends Activity> c : controllers(host)) {
-            if (c.get() instanceof CallActivity && c.get().isFinishing() && !c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        List<Service> services = services(host);
-        for (Service s : new ArrayList<>(services)) {
-            if (shadowOf(s).isStoppedBySelf()) {
-                services.remove(s);
-                s.onDestroy();
-            }
-        }
-        host.idle();
     }
 
     @SuppressWarnings("unchecked")

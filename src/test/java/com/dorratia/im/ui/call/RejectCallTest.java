@@ -41,7 +41,7 @@ public class RejectCallTest {
         assertTrue(call.isFinishing());
         Message saved = MessageHelper.getInstance().getMessageByMsgId(host.app, ids[0], callMessage.msgId);
         assertEquals(4, ((CallMessageContent) saved.content).status);
-        IncomingSteps.endFinished(host);
+        host.idle();
         assertTrue("B never joined", !IncomingSteps.rtcHas(ids[2], ids[0], "\"join\""));
     }
 

@@ -73,7 +73,7 @@ public class ScanQrCodeTest {
         annSafe.finish();
         mine.finish();
         scan.finish();
-        LinkSteps.endFinished(host);
+        host.idle();
 
         CallSteps.logOut(host, ann);
         MainActivity bob = host.logIn(current(com.dorratia.im.ui.login.activity.LoginActivity.class), "scanbob", "secret123");
@@ -91,7 +91,7 @@ public class ScanQrCodeTest {
         assertEquals(ids[0], page.getIntent().getStringExtra("userId"));
         assertTrue(host.waitFor(scan::isFinishing, 5000));
         page.finish();
-        LinkSteps.endFinished(host);
+        host.idle();
 
         // the security code's QR opens the screen that compares it: the same code as ann's;
         // bob marks it verified, and the next scan matches
@@ -105,7 +105,7 @@ public class ScanQrCodeTest {
         bobSafe.findViewById(R.id.btn_mark_verified).performClick();
         assertTrue(UserInfoHelper.getInstance().getUserVerifySafeCode(host.app, ids[0]));
         bobSafe.finish();
-        LinkSteps.endFinished(host);
+        host.idle();
         scan = openScanner(bob);
         pick(scan, safeQr);
         SecurityCodeActivity again = host.waitForActivity(SecurityCodeActivity.class, 10000);
@@ -151,7 +151,7 @@ public class ScanQrCodeTest {
                     && ((TextView) v).getText().toString().startsWith("完成"))).performClick();
         }
         assertTrue("picked", host.waitFor(picker::isFinishing, 5000));
-        LinkSteps.endFinished(host);
+        host.idle();
         host.idle();
     }
 
