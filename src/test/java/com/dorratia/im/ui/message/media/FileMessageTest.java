@@ -115,7 +115,7 @@ public class FileMessageTest {
     }
 
     /** Picks a file through the "+" panel's file entry; the picker hands back a document Uri. */
-    static void pickFile(AppHost host, ChatFragment chat, String name, byte[] bytes) throws Exception {
+    public static void pickFile(AppHost host, ChatFragment chat, String name, byte[] bytes) throws Exception {
         shadowOf(host.app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         chat.getView().findViewById(R.id.extImageView).performClick();
