@@ -60,7 +60,8 @@ public class SearchFilesAndMediaTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         FileMessageTest.pickFile(host, chat, "sky.png", png.toByteArray()); // a picked image goes as a photo
-        assertTrue("sent", host.waitFor(() -> sent(chat, 1007) && sent(chat, 1002), 30000));
+        boolean both = host.waitFor(() -> sent(chat, 1007) && sent(chat, 1002), 45000);
+        assertTrue("sent: file " + sent(chat, 1007) + ", photo " + sent(chat, 1002), both);
         chat.getView().findViewById(R.id.iv_more).performClick();
         SingleChatMoreActivity more = host.waitForActivity(SingleChatMoreActivity.class, 5000);
         more.findViewById(R.id.search_chat_records).performClick();

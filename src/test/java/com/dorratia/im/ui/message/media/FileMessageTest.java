@@ -116,6 +116,15 @@ public class FileMessageTest {
 
     /** Picks a file through the "+" panel's file entry; the picker hands back a document Uri. */
     public static void pickFile(AppHost host, ChatFragment chat, String name, byte[] bytes) throws Exception {
+        Intent picker = openPicker(host, chat);
+        Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2F" + name);
+        shadowOf(host.app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        shadowOf(chat.getActivity()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        host.idle();
+    }
+
+    /** Taps the "+" panel's file entry and returns the system picker's intent the chat screen started. */
+    static Intent openPicker(AppHost host, ChatFragment chat) {
         shadowOf(host.app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         chat.getView().findViewById(R.id.extImageView).performClick();
@@ -126,13 +135,29 @@ public class FileMessageTest {
                 && chat.getString(R.string.file).contentEquals(((TextView) v).getText()));
         ((View) entry.getParent()).performClick();
         host.idle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        // the picker the chat screen asked a result of (the host's record keeps older asks too)
+        Intent picker = null;
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
+            if (picker == null && Intent.ACTION_GET_CONTENT.equals(next.intent.getAction()) && next.requestCode == 100) {
+                picker = next.intent;
+            }
+        }
         assertNotNull("file picker", picker);
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        assertEquals(picker.intent, shadowOf(host.app).getNextStartedActivity()); // the host shows the system picker
-        Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2F" + name);
-        shadowOf(host.app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        host.idle();
+        // the host shows the system picker; the app's own screens stay due to the host
+        java.util.List<Intent> others = new java.util.ArrayList<>();
+        boolean shown = false;
+        for (Intent i; (i = shadowOf(host.app).getNextStartedActivity()) != null; ) {
+            if (i == picker) {
+                shown = true;
+            } else {
+                others.add(i);
+            }
+        }
+        assertTrue(shown);
+        for (Intent i : others) {
+            host.app.startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        return picker;
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
@@ -42,18 +41,8 @@ public class FileRulesTest {
         ChatFragment bob = chat.openChat(chat.uidA);
 
         // the user backs out of the system picker
-        shadowOf(host.app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
-        bob.getView().findViewById(R.id.extImageView).performClick();
-        host.idle();
-        Activity screen = bob.getActivity();
-        ViewMediaTest.layout(screen.getWindow().getDecorView());
-        ((View) PhotoMessageTest.find(screen.getWindow().getDecorView(), v -> v instanceof TextView
-                && bob.getString(R.string.file).contentEquals(((TextView) v).getText())).getParent()).performClick();
-        host.idle();
-        android.content.Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(host.app).getNextStartedActivity();
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        android.content.Intent picker = FileMessageTest.openPicker(host, bob);
+        shadowOf(bob.getActivity()).receiveResult(picker, Activity.RESULT_CANCELED, null);
         host.idle();
         assertNull(Media.last(bob, FileMessageTest.FILE));
 
