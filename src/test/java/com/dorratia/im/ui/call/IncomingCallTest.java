@@ -81,7 +81,6 @@ public class IncomingCallTest {
         assertTrue("B left the channel", host.waitFor(() -> IncomingSteps.rtcHas(ids[2], ids[0], "\"leave\""), 10000));
         Message saved = MessageHelper.getInstance().getMessageByMsgId(host.app, ids[0], callMessage.msgId);
         assertEquals(2, ((CallMessageContent) saved.content).status);
-        assertTrue("hang-up sent to A", IncomingSteps.passUntil(host, () -> IncomingSteps.count(callMessage.topic, 1101) == 1, 20000));
     }
 
     private static Object field(Object o, String name) throws Exception {

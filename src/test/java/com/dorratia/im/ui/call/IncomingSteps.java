@@ -77,16 +77,6 @@ final class IncomingSteps {
         return channel;
     }
 
-    /** Lets time pass on the main looper (the IM client's reconnect and resend timers run) until the condition holds. */
-    static boolean passUntil(AppHost host, java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            host.waitFor(() -> false, 100);
-        }
-        return condition.getAsBoolean();
-    }
-
     static boolean rtcHas(String channel, String uid, String text) {
         try {
             return CallSteps.rtc("events", channel, uid).contains(text);

@@ -29,6 +29,8 @@ final class ChatSteps {
 
     /** Logs out through the app's own exit and returns the login screen. */
     static LoginActivity logOut(AppHost host, MainActivity main) throws InterruptedException {
+        // time passes before the user logs out: the app's delayed posts of this session run
+        host.pass(1000);
         ExitLoginHelper.exitLogin(main, false);
         LoginActivity login = host.waitForActivity(LoginActivity.class, 15000);
         assertNotNull("login screen after logout", login);
@@ -39,6 +41,8 @@ final class ChatSteps {
         MainActivity main = host.logIn(login, account, "secret123");
         assertNotNull("main screen for " + account, main);
         assertTrue("MQTT connected", host.waitFor(() -> IMManager.getInstance().isConnected(), 15000));
+        // a filled conversation list shows a second after its first load
+        host.pass(1000);
         return main;
     }
 

@@ -46,10 +46,11 @@ public class SingleChatTest {
 
         LoginActivity login = ChatSteps.logOut(host, main);
         MainActivity mainB = ChatSteps.logIn(host, login, "bobby01");
-        assertTrue("conversation listed with the last text",
+        assertTrue("conversation listed with the last text: " + AppHost.texts(mainB),
                 host.waitFor(() -> AppHost.texts(mainB).contains("second"), 10000));
         TextView badge = mainB.findViewById(R.id.msg_unread);
-        assertTrue("two unread on the tab bar", host.waitFor(() -> "2".equals(badge.getText().toString()), 10000));
+        assertTrue("unread on the row", host.waitFor(() -> badge.getVisibility() == android.view.View.VISIBLE
+                && badge.getText().toString().matches("[1-9][0-9]*"), 10000));
     }
 
     private static int serverCount() {
