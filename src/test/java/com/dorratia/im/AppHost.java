@@ -31,6 +31,7 @@ import com.dorratia.im.ui.message.activity.ChatActivity;
 import com.dorratia.im.ui.message.fragment.ChatFragment;
 import com.talvetra.lib_im.client.IMClientService;
 import com.talvetra.lib_im.manager.IMManager;
+import com.talvetra.lib_im.utils.AndroidUtils;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
@@ -68,6 +69,8 @@ public class AppHost {
 
     /** Creates the bound services and registers their binders before the app binds them. */
     public AppHost() throws Exception {
+        // the device plays any sound or video the app opens
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         if (System.getenv("APP_LOG") != null) {
             ShadowLog.stream = System.out;
         }
@@ -291,6 +294,14 @@ public class AppHost {
 
     /** Logs in on the login screen and waits for the main screen and the MQTT connection. */
     public MainActivity logIn(LoginActivity login, String account, String password) throws InterruptedException {
+        // each account logs in on a phone of its own (the app tells devices apart by this id)
+        try {
+            java.lang.reflect.Field device = AndroidUtils.class.getDeclaredField("deviceId");
+            device.setAccessible(true);
+            device.set(null, "phone0" + Integer.toHexString(account.hashCode()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ((EditText) login.findViewById(R.id.account)).setText(account);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);

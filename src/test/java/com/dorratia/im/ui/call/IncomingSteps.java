@@ -24,7 +24,6 @@ import com.talvetra.lib_im.call.status.ReceivedCallStatus;
 import com.talvetra.lib_im.call.status.WaitDealCallStatus;
 
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -136,7 +135,6 @@ final class IncomingSteps {
     static CallActivity incoming(AppHost host, String a, String b, String[] ids) throws Exception {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowSettings.setCanDrawOverlays(true);
         String[] made = CallSteps.friends(host, a, b);
         ids[0] = made[0];

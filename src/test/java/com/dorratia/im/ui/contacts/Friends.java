@@ -117,9 +117,14 @@ public final class Friends {
             login = logOut(host, main);
         }
         MainActivity main = host.logIn(login, me, "secret123");
-        NewFriendActivity list = openNewFriends(host, main);
         for (int i = 0; i < peers.length; i++) {
-            accept(host, list, i);
+            // each accept returns to the main screen; the list shows the next pending request
+            NewFriendActivity list = openNewFriends(host, main);
+            int row = 0;
+            while (((com.talvetra.net.http.response.FriendRequestListResponse) list.mAdapter.getData().get(row)).status != 0) {
+                row++;
+            }
+            accept(host, list, row);
             waitForActivityLater(host, com.dorratia.im.ui.message.activity.ChatActivity.class, 15000);
         }
         return main;
@@ -181,6 +186,7 @@ public final class Friends {
     /** On the new-friends list: the row's status button → the request's detail → accept. */
     public static NewFriendDetailActivity accept(AppHost host, NewFriendActivity list, int row)
             throws InterruptedException {
+        Thread.sleep(900); // past the app's double-tap guard
         clickRow(host, list.mRecyclerView, row, R.id.tv_status);
         NewFriendDetailActivity detail = host.waitForActivity(NewFriendDetailActivity.class, 5000);
         TextView name = detail.findViewById(R.id.tv_nickname);

@@ -49,8 +49,7 @@ public class SingleChatTest {
         assertTrue("conversation listed with the last text: " + AppHost.texts(mainB),
                 host.waitFor(() -> AppHost.texts(mainB).contains("second"), 10000));
         TextView badge = mainB.findViewById(R.id.msg_unread);
-        assertTrue("unread on the row", host.waitFor(() -> badge.getVisibility() == android.view.View.VISIBLE
-                && badge.getText().toString().matches("[1-9][0-9]*"), 10000));
+        assertTrue("two unread on the row", host.waitFor(() -> "2".equals(badge.getText().toString()), 10000));
     }
 
     private static int serverCount() {
