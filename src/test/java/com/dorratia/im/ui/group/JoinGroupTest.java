@@ -59,7 +59,7 @@ public class JoinGroupTest {
         assertTrue(host.waitFor(() -> AppHost.texts(cardScreen).contains("3位成员"), 10000));
         assertEquals(View.VISIBLE, cardScreen.findViewById(R.id.btn_join_group).getVisibility());
         cardScreen.findViewById(R.id.btn_join_group).performClick();
-        assertNotNull("group chat", host.waitForActivity(ChatActivity.class, 10000));
+        assertNotNull("group chat", groupChat(gid));
         assertTrue("dave a member", steps.<BaseResponse<GroupInfoResponse>>call(obs -> ApiUtils.groupInfo(dave, gid, obs)).getData().memberflag);
         steps.logOut(dave);
 
@@ -67,11 +67,24 @@ public class JoinGroupTest {
         MainActivity erin = steps.logIn("gjerin1");
         scan(steps, erin, invite);
         assertNotNull(host.waitForActivity(InviteToGroupActivity.class, 10000));
-        assertNotNull("group chat", host.waitForActivity(ChatActivity.class, 10000));
+        assertNotNull("group chat", groupChat(gid));
         GroupInfoResponse g = steps.<BaseResponse<GroupInfoResponse>>call(obs -> ApiUtils.groupInfo(erin, gid, obs)).getData();
         assertTrue("erin a member", g.memberflag);
         assertEquals(5, g.membercount);
         assertTrue("erin's copy of the group", host.waitFor(() -> GroupHelper.getInstance().checkIsMyGroup(erin, gid), 10000));
+    }
+
+    /** The group's chat screen, once the app has opened it (other chats it opens on the way are passed). */
+    private ChatActivity groupChat(String gid) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        ChatActivity chat;
+        while ((chat = host.waitForActivity(ChatActivity.class, Math.max(1, end - System.currentTimeMillis()))) != null) {
+            com.talvetra.net.http.response.SessionListResponse s = chat.getIntent().getParcelableExtra("parcelableData");
+            if (s != null && gid.equals(s.receiveId)) {
+                return chat;
+            }
+        }
+        return null;
     }
 
     /** Opens the scanner from the "+" popup and hands it a decoded code, as the camera would. */

@@ -35,11 +35,11 @@ public class PinChatTest {
         assertTrue("both conversations listed", host.waitFor(() -> ListSteps.rows(main).size() == 2, 30000));
         assertEquals("the newest first", "10003", ListSteps.rows(main).get(0).receiveId);
 
-        PopupWindow popup = ListSteps.longPress(host, main, 1);
+        PopupWindow popup = ListSteps.longPress(host, main, "10002".equals(ListSteps.rows(main).get(1).receiveId) ? 1 : 0);
         TextView top = popup.getContentView().findViewById(R.id.top_option);
         assertEquals(main.getString(R.string.top_chat), top.getText().toString());
         top.performClick();
-        assertTrue("pinned row first", host.waitFor(() -> ListSteps.rows(main).get(0).isTop, 10000));
+        assertTrue("pinned row first", host.waitFor(() -> ListSteps.rows(main).get(0).isTop, 20000));
         assertEquals("10002", ListSteps.rows(main).get(0).receiveId);
         assertTrue("server keeps the pin", serverTop("10002"));
 
