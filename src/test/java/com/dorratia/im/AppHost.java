@@ -271,6 +271,16 @@ public class AppHost {
         return screen;
     }
 
+    /** Creates the activities the app has started so far, as the system has by now. */
+    public void startPending() {
+        idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            start(intent);
+            idle();
+        }
+    }
+
     /** A fresh install's start: privacy consent agreed, on to the login screen. */
     public LoginActivity startToLogin() throws InterruptedException {
         launch(null);

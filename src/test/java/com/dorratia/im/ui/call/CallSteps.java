@@ -29,6 +29,7 @@ public final class CallSteps {
 
     /** Logs out as a user does from the mine tab's exit button, back on the login screen. */
     public static LoginActivity logOut(AppHost host, MainActivity main) throws InterruptedException {
+        host.startPending(); // screens the app opened before the user logs out
         ExitLoginHelper.exitLogin(main, false);
         return host.waitForActivity(LoginActivity.class, 15000);
     }

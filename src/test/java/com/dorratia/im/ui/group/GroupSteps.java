@@ -85,6 +85,7 @@ class GroupSteps {
 
     /** Logs out as the app does (ExitLoginHelper) and waits for the login screen. */
     void logOut(MainActivity main) throws Exception {
+        host.startPending(); // screens the app opened before the user logs out
         ExitLoginHelper.exitLogin(main, false);
         login = host.waitForActivity(LoginActivity.class, 15000);
         assertNotNull("login screen", login);

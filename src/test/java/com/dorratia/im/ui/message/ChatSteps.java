@@ -31,6 +31,7 @@ final class ChatSteps {
     static LoginActivity logOut(AppHost host, MainActivity main) throws InterruptedException {
         // time passes before the user logs out: the app's delayed posts of this session run
         host.pass(1000);
+        host.startPending(); // screens the app opened before the user logs out
         ExitLoginHelper.exitLogin(main, false);
         LoginActivity login = host.waitForActivity(LoginActivity.class, 15000);
         assertNotNull("login screen after logout", login);

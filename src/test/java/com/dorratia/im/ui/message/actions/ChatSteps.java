@@ -63,6 +63,7 @@ final class ChatSteps {
 
     /** Logs out through the app and logs in as another account. */
     MainActivity switchTo(MainActivity main, String account) throws Exception {
+        host.startPending(); // screens the app opened before the user logs out
         ExitLoginHelper.exitLogin(main, false);
         LoginActivity again = host.waitForActivity(LoginActivity.class, 10000);
         MainActivity main2 = host.logIn(again, account, PSW);

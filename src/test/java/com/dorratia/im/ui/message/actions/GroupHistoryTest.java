@@ -34,6 +34,7 @@ public class GroupHistoryTest {
         MainActivity main = g.s.friends("ghis01", "ghis02");
         g.dropOpenedChat();
         // a third member who has never logged in: no broker session, nothing stored locally
+        host.startPending(); // screens the app opened before the user logs out
         ExitLoginHelper.exitLogin(main, false);
         LoginActivity login = host.waitForActivity(LoginActivity.class, 10000);
         host.register(login, "ghis03", "ghis03", ChatSteps.PSW);

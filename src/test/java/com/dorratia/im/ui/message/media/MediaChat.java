@@ -68,6 +68,7 @@ class MediaChat {
     }
 
     void logOut() throws Exception {
+        host.startPending(); // screens the app opened before the user logs out
         com.dorratia.im.helper.ExitLoginHelper.exitLogin(main, false);
         login = host.waitForActivity(LoginActivity.class, 10000);
         assertNotNull("login screen", login);
