@@ -46,7 +46,7 @@ public class CreateGroupTest {
 
         ChatActivity chat = host.waitForActivity(ChatActivity.class, 15000);
         assertNotNull("group chat opened", chat);
-        assertTrue("title with member count", host.waitFor(
+        assertTrue("title with member count: " + AppHost.texts(chat), host.waitFor(
                 () -> AppHost.texts(chat).stream().anyMatch(t -> t.startsWith("Ncgowner") && t.endsWith("(3)")), 20000));
         List<GroupInfoResponse> groups = GroupHelper.getInstance().getGroupInfoList(chat);
         assertEquals(1, groups.size());
