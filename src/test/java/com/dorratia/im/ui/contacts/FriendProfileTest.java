@@ -84,7 +84,7 @@ public class FriendProfileTest {
 
     /** The title bar's "more" popup. */
     private PopupWindow more(ContactInfoActivity info) {
-        Friends.find(info.titleBar, v -> v.getTag() instanceof TitleBarLayout.Action).performClick();
+        AppHost.find(info.titleBar, v -> v.getTag() instanceof TitleBarLayout.Action).performClick();
         host.idle();
         return shadowOf(host.app).getLatestPopupWindow();
     }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import com.talvetra.custom.widget.TitleBarLayout;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.Predicate;
 
 /** Steps a user takes with friends, from the main screen: add by search, log out, accept. */
 public final class Friends {
@@ -191,27 +189,11 @@ public final class Friends {
         NewFriendDetailActivity detail = host.waitForActivity(NewFriendDetailActivity.class, 5000);
         TextView name = detail.findViewById(R.id.tv_nickname);
         host.waitFor(() -> name.getText().length() > 0, 10000);
-        find(detail.titleBar, v -> v.getTag() instanceof TitleBarLayout.Action).performClick();
+        AppHost.find(detail.titleBar, v -> v.getTag() instanceof TitleBarLayout.Action).performClick();
         host.idle();
         return detail;
     }
 
-    /** The first view under the root that matches. */
-    public static View find(View root, Predicate<View> test) {
-        if (test.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The visible texts of the activity contain the text. */
     public static boolean shows(Activity activity, String text) {

@@ -103,10 +103,10 @@ public class PhoneContactsTest {
 
         int bob = 1, dan = 3; // under the letters B and D
         host.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
-                && Friends.find(list, v -> v.getId() == R.id.add && v.isShown()) != null, 10000);
+                && AppHost.find(list, v -> v.getId() == R.id.add && v.isShown()) != null, 10000);
         Friends.clickRow(host, list, bob, R.id.add);
         assertTrue(host.waitFor(() -> "好友请求已经发送！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-                || Friends.find(list, v -> v.getId() == R.id.sent && v.isShown()) != null, 10000));
+                || AppHost.find(list, v -> v.getId() == R.id.sent && v.isShown()) != null, 10000));
 
         Friends.clickRow(host, list, dan, R.id.invite);
         assertTrue(host.waitFor(() -> {

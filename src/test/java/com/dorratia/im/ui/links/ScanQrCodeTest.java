@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.Predicate;
 
 /**
  * Job 65: the scanner decodes an album image: a picture with no code, a user's QR code (opens the
@@ -141,13 +139,13 @@ public class ScanQrCodeTest {
         scan.findViewById(R.id.iv_picture).performClick();
         PictureSelectorActivity picker = host.waitForActivity(PictureSelectorActivity.class, 5000);
         assertNotNull("album", picker);
-        RecyclerView grid = (RecyclerView) find(picker.getWindow().getDecorView(), v -> v instanceof RecyclerView);
+        RecyclerView grid = (RecyclerView) AppHost.find(picker.getWindow().getDecorView(), v -> v instanceof RecyclerView);
         assertTrue("the album lists the photo", host.waitFor(() -> grid.getAdapter().getItemCount() == 2, 5000));
-        layout(picker.getWindow().getDecorView());
+        AppHost.layout(picker.getWindow().getDecorView());
         grid.getChildAt(1).performClick();
         host.idle();
         if (!picker.isFinishing()) {
-            ((TextView) find(picker.getWindow().getDecorView(), v -> v instanceof TextView
+            ((TextView) AppHost.find(picker.getWindow().getDecorView(), v -> v instanceof TextView
                     && ((TextView) v).getText().toString().startsWith("完成"))).performClick();
         }
         assertTrue("picked", host.waitFor(picker::isFinishing, 5000));
@@ -173,26 +171,5 @@ public class ScanQrCodeTest {
             }
         }
         return found;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    private static View find(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), test);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 }

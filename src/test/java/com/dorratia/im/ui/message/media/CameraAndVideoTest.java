@@ -57,11 +57,11 @@ public class CameraAndVideoTest {
         ChatFragment bob = chat.openChat(chat.uidA);
 
         PictureSelectorActivity album = (PictureSelectorActivity) openEntry(bob, bob.getString(R.string.album));
-        RecyclerView grid = (RecyclerView) PhotoMessageTest.find(album.getWindow().getDecorView(), v -> v instanceof RecyclerView);
+        RecyclerView grid = (RecyclerView) AppHost.find(album.getWindow().getDecorView(), v -> v instanceof RecyclerView);
         assertTrue("the album lists the video", host.waitFor(() -> grid.getAdapter().getItemCount() >= 2, 5000));
-        ViewMediaTest.layout(album.getWindow().getDecorView());
+        AppHost.layout(album.getWindow().getDecorView());
         grid.getChildAt(1).performClick();
-        PhotoMessageTest.find(album.getWindow().getDecorView(),
+        AppHost.find(album.getWindow().getDecorView(),
                 v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("完成")).performClick();
         handBack(bob, album);
         assertTrue("video sent", host.waitFor(() -> Media.last(bob, 1010) != null
@@ -106,8 +106,8 @@ public class CameraAndVideoTest {
         assertTrue("received", host.waitFor(() -> Media.last(ann, 1010) != null && Media.last(ann, 1002) != null, 20000));
         assertEquals(video.oriUrl, ((VideoMessageContent) Media.last(ann, 1010).message.content).oriUrl);
         assertEquals(photo.oriUrl, ((ImageMessageContent) Media.last(ann, 1002).message.content).oriUrl);
-        ViewMediaTest.layout(ann.getActivity().getWindow().getDecorView());
-        assertNotNull("video row shown", PhotoMessageTest.find(ann.getView(), v -> v.getId() == R.id.iv_video_preview
+        AppHost.layout(ann.getActivity().getWindow().getDecorView());
+        assertNotNull("video row shown", AppHost.find(ann.getView(), v -> v.getId() == R.id.iv_video_preview
                 && v.isShown()));
     }
 
@@ -140,8 +140,8 @@ public class CameraAndVideoTest {
     private Activity openEntry(ChatFragment chat, String title) throws Exception {
         chat.getView().findViewById(R.id.extImageView).performClick();
         host.idle();
-        ViewMediaTest.layout(chat.getActivity().getWindow().getDecorView());
-        View entry = PhotoMessageTest.find(chat.getActivity().getWindow().getDecorView(), v -> v instanceof TextView
+        AppHost.layout(chat.getActivity().getWindow().getDecorView());
+        View entry = AppHost.find(chat.getActivity().getWindow().getDecorView(), v -> v instanceof TextView
                 && title.contentEquals(((TextView) v).getText()));
         ((View) entry.getParent()).performClick();
         PictureSelectorActivity picker = host.waitForActivity(PictureSelectorActivity.class, 5000);

@@ -43,8 +43,8 @@ public class CardMessageTest {
         ChatFragment bob = chat.openChat(chat.uidA);
         bob.getView().findViewById(R.id.extImageView).performClick();
         host.idle();
-        ViewMediaTest.layout(bob.getActivity().getWindow().getDecorView());
-        View card = PhotoMessageTest.find(bob.getActivity().getWindow().getDecorView(), v -> v instanceof TextView
+        AppHost.layout(bob.getActivity().getWindow().getDecorView());
+        View card = AppHost.find(bob.getActivity().getWindow().getDecorView(), v -> v instanceof TextView
                 && bob.getString(R.string.card).contentEquals(((TextView) v).getText()));
         ((View) card.getParent()).performClick();
         SelectCardActivity picker = host.waitForActivity(SelectCardActivity.class, 5000);
@@ -53,7 +53,7 @@ public class CardMessageTest {
         assertTrue("friend listed", host.waitFor(() -> row(list, chat.uidA) >= 0, 10000));
         int at = row(list, chat.uidA) + ((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount();
         list.scrollToPosition(at);
-        ViewMediaTest.layout(picker.getWindow().getDecorView());
+        AppHost.layout(picker.getWindow().getDecorView());
         list.findViewHolderForAdapterPosition(at).itemView.performClick();
         assertTrue("picked", host.waitFor(picker::isFinishing, 5000));
         shadowOf(bob.getActivity()).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),

@@ -96,8 +96,8 @@ public class FileMessageTest {
         file.finish();
         host.idle();
 
-        ViewMediaTest.layout(ann.getActivity().getWindow().getDecorView());
-        TextView text = (TextView) PhotoMessageTest.find(ann.getView(), v -> v.getId() == R.id.text
+        AppHost.layout(ann.getActivity().getWindow().getDecorView());
+        TextView text = (TextView) AppHost.find(ann.getView(), v -> v.getId() == R.id.text
                 && ((TextView) v).getText().toString().contains("example.org"));
         int at = text.getText().toString().indexOf("https");
         ((Spanned) text.getText()).getSpans(at, at + 1, ClickableSpan.class)[0].onClick(text);
@@ -130,8 +130,8 @@ public class FileMessageTest {
         chat.getView().findViewById(R.id.extImageView).performClick();
         host.idle();
         Activity screen = chat.getActivity();
-        ViewMediaTest.layout(screen.getWindow().getDecorView());
-        View entry = PhotoMessageTest.find(screen.getWindow().getDecorView(), v -> v instanceof TextView
+        AppHost.layout(screen.getWindow().getDecorView());
+        View entry = AppHost.find(screen.getWindow().getDecorView(), v -> v instanceof TextView
                 && chat.getString(R.string.file).contentEquals(((TextView) v).getText()));
         ((View) entry.getParent()).performClick();
         host.idle();

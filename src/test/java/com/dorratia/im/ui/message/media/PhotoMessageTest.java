@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.Predicate;
 
 /** Job 19: pick photos from the album through the chat's "+" panel; uploaded, sent, received. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,21 +49,21 @@ public class PhotoMessageTest {
         ChatFragment bob = chat.openChat(chat.uidA);
         bob.getView().findViewById(R.id.extImageView).performClick();
         host.idle();
-        layout(bob.getActivity().getWindow().getDecorView());
-        View album = find(bob.getActivity().getWindow().getDecorView(), v -> v instanceof TextView
+        AppHost.layout(bob.getActivity().getWindow().getDecorView());
+        View album = AppHost.find(bob.getActivity().getWindow().getDecorView(), v -> v instanceof TextView
                 && bob.getString(R.string.album).contentEquals(((TextView) v).getText()));
         ((View) album.getParent()).performClick();
         PictureSelectorActivity picker = host.waitForActivity(PictureSelectorActivity.class, 5000);
         assertNotNull("picture selector", picker);
-        RecyclerView grid = (RecyclerView) find(picker.getWindow().getDecorView(), v -> v instanceof RecyclerView);
+        RecyclerView grid = (RecyclerView) AppHost.find(picker.getWindow().getDecorView(), v -> v instanceof RecyclerView);
         assertTrue("the album lists the photos", host.waitFor(() -> grid.getAdapter().getItemCount() >= 3, 5000));
-        TextView done = (TextView) find(picker.getWindow().getDecorView(),
+        TextView done = (TextView) AppHost.find(picker.getWindow().getDecorView(),
                 v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("完成"));
         done.performClick(); // nothing picked yet: the picker asks for a pick and stays
         assertTrue(!picker.isFinishing());
-        layout(picker.getWindow().getDecorView());
+        AppHost.layout(picker.getWindow().getDecorView());
         grid.getChildAt(1).performClick();
-        layout(picker.getWindow().getDecorView());
+        AppHost.layout(picker.getWindow().getDecorView());
         grid.getChildAt(2).performClick();
         done.performClick();
         assertTrue("picked", host.waitFor(picker::isFinishing, 5000));
@@ -114,26 +112,5 @@ public class PhotoMessageTest {
             }
         }
         return n;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    static View find(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), test);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 }

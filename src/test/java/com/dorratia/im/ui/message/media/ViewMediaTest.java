@@ -77,8 +77,8 @@ public class ViewMediaTest {
 
     /** Whether the viewer's pages show a picture of that colour (laid out as the screen draws it). */
     static boolean shows(Dialog viewer, int color) {
-        layout(viewer.getWindow().getDecorView());
-        return PhotoMessageTest.find(viewer.getWindow().getDecorView(), v -> v instanceof ImageView
+        AppHost.layout(viewer.getWindow().getDecorView());
+        return AppHost.find(viewer.getWindow().getDecorView(), v -> v instanceof ImageView
                 && ((ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && ((android.graphics.drawable.BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() > 1
                 && Math.abs(((android.graphics.drawable.BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap()
@@ -102,16 +102,16 @@ public class ViewMediaTest {
         shadowOf(host.app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
         bob.getView().findViewById(R.id.extImageView).performClick();
         host.idle();
-        layout(bob.getActivity().getWindow().getDecorView());
-        View album = PhotoMessageTest.find(bob.getActivity().getWindow().getDecorView(), v -> v instanceof TextView
+        AppHost.layout(bob.getActivity().getWindow().getDecorView());
+        View album = AppHost.find(bob.getActivity().getWindow().getDecorView(), v -> v instanceof TextView
                 && bob.getString(R.string.album).contentEquals(((TextView) v).getText()));
         ((View) album.getParent()).performClick();
         PictureSelectorActivity picker = host.waitForActivity(PictureSelectorActivity.class, 5000);
-        RecyclerView grid = (RecyclerView) PhotoMessageTest.find(picker.getWindow().getDecorView(), v -> v instanceof RecyclerView);
+        RecyclerView grid = (RecyclerView) AppHost.find(picker.getWindow().getDecorView(), v -> v instanceof RecyclerView);
         assertTrue(host.waitFor(() -> grid.getAdapter().getItemCount() >= 2, 5000));
-        layout(picker.getWindow().getDecorView());
+        AppHost.layout(picker.getWindow().getDecorView());
         grid.getChildAt(1).performClick();
-        PhotoMessageTest.find(picker.getWindow().getDecorView(),
+        AppHost.find(picker.getWindow().getDecorView(),
                 v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("完成")).performClick();
         assertTrue(host.waitFor(picker::isFinishing, 5000));
         shadowOf(bob.getActivity()).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
@@ -120,9 +120,4 @@ public class ViewMediaTest {
                 && Media.last(bob, 1002).message.msgStatus == MessageStatus.NORMAL, 30000));
     }
 
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
 }
