@@ -44,10 +44,10 @@ public class CreateGroupTest {
         assertTrue(pick.findViewById(R.id.btn_assure).isEnabled());
         pick.findViewById(R.id.btn_assure).performClick();
 
-        ChatActivity chat = host.waitForActivity(ChatActivity.class, 15000);
-        assertNotNull("group chat opened", chat);
-        assertTrue("title with member count: " + AppHost.texts(chat), host.waitFor(
-                () -> AppHost.texts(chat).stream().anyMatch(t -> t.startsWith("Ncgowner") && t.endsWith("(3)")), 20000));
+        ChatActivity chat = steps.groupChat();
+        boolean titled = host.waitFor(
+                () -> AppHost.texts(chat).stream().anyMatch(t -> t.startsWith("Ncgowner") && t.endsWith("(3)")), 20000);
+        assertTrue("title with member count: " + AppHost.texts(chat), titled);
         List<GroupInfoResponse> groups = GroupHelper.getInstance().getGroupInfoList(chat);
         assertEquals(1, groups.size());
         assertEquals("Ncgowner、Ncgbob01、Ncgcarol", groups.get(0).name);

@@ -176,7 +176,11 @@ class GroupSteps {
                 host.waitForActivity(com.dorratia.im.ui.message.activity.StartGroupChatActivity.class, 5000);
         clickRows(pick, R.id.select_contacts, names);
         pick.findViewById(R.id.btn_assure).performClick();
-        // a friend's pass may have queued that friend's single chat first: skip it
+        return groupChat();
+    }
+
+    /** The next group chat the app opens; a friend's pass may have queued that friend's single chat first: skip it. */
+    com.dorratia.im.ui.message.activity.ChatActivity groupChat() throws Exception {
         com.dorratia.im.ui.message.activity.ChatActivity chat;
         do {
             chat = host.waitForActivity(com.dorratia.im.ui.message.activity.ChatActivity.class, 15000);

@@ -73,9 +73,10 @@ public class ShareIntoChatTest {
         pick(select, "hank01");
         assertTrue("files in the chat", host.waitFor(
                 () -> fileNames(ids[1]).containsAll(List.of("f0.txt", "f1.txt")), 20000));
-        // The screen closes only when every upload is done and its message sent.
+        // The screen closes only when every upload is done and its message sent (a lost send is resent after 8 s).
         SelectChatActivity second = select;
-        assertTrue("uploaded and sent", host.waitFor(second::isFinishing, 20000));
+        boolean finished = host.waitFor(second::isFinishing, 30000);
+        assertTrue("uploaded and sent: " + LinkSteps.toast(), finished);
     }
 
     private File file(String name, String text) throws Exception {

@@ -9,6 +9,8 @@ import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.message.fragment.ChatFragment;
 import com.talvetra.base.api.ApiUtils;
+import com.talvetra.lib_im.dbhelper.ConversationsHelper;
+import com.talvetra.lib_im.utils.IMUtils;
 import com.talvetra.net.http.response.GroupListResponse;
 import com.talvetra.net.http.response.SearchUserResponse;
 
@@ -51,7 +53,10 @@ public class GroupHistoryTest {
         assertTrue("sent", g.sent(chat, "m1") && g.sent(chat, "m23"));
         g.leave(chat.getActivity());
 
-        g.s.switchTo(owner, "ghis03");
+        MainActivity member = g.s.switchTo(owner, "ghis03");
+        // the user opens the group once the conversation list has it, its newest texts stored before it
+        assertTrue("group listed", host.waitFor(() -> ConversationsHelper.getInstance()
+                .querySessionBySessionId(member, IMUtils.getGroupMsgSessionId(gid)) != null, 20000));
         ChatFragment history = g.s.openGroup(gid, "Team15");
         assertTrue("newest texts from the conversation list", host.waitFor(() -> g.s.shows(history, "m23"), 15000));
         // pulling down at the top loads the older ones from the server's history
