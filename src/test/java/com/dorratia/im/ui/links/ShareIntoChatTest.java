@@ -61,6 +61,7 @@ public class ShareIntoChatTest {
         for (int i = 0; i < 10; i++) {
             files.add(Uri.fromFile(file("f" + i + ".txt", "file " + i)));
         }
+        Object before = client();
         host.launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putExtra(Intent.EXTRA_STREAM, files));
         assertEquals(host.app.getString(R.string.toast_share_file_fail), LinkSteps.toast());
         assertNotNull("on to the main screen", LinkSteps.reach(host, MainActivity.class, 20000));
@@ -70,13 +71,26 @@ public class ShareIntoChatTest {
         host.launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putExtra(Intent.EXTRA_STREAM, two));
         select = LinkSteps.reach(host, SelectChatActivity.class, 20000);
         assertNotNull("select chat for files", select);
+        // the launches logged in again and the app connects anew: a send in flight then would be lost
+        assertTrue("connected anew", host.waitFor(() -> client() != before && IMManager.getInstance().isConnected(), 15000));
         pick(select, "hank01");
         assertTrue("files in the chat", host.waitFor(
                 () -> fileNames(ids[1]).containsAll(List.of("f0.txt", "f1.txt")), 20000));
-        // The screen closes only when every upload is done and its message sent (a lost send is resent after 8 s).
+        // The screen closes only when every upload is done and its message sent.
         SelectChatActivity second = select;
         boolean finished = host.waitFor(second::isFinishing, 30000);
         assertTrue("uploaded and sent: " + LinkSteps.toast(), finished);
+    }
+
+    /** The app's MQTT client: each connect makes a new one. */
+    private static Object client() {
+        try {
+            java.lang.reflect.Field f = com.talvetra.lib_im.mqtt.MqttManager.class.getDeclaredField("mqttClient");
+            f.setAccessible(true);
+            return f.get(com.talvetra.lib_im.mqtt.MqttManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private File file(String name, String text) throws Exception {

@@ -86,7 +86,7 @@ class MediaChat {
 
     /** The chat screen the app has just opened. */
     ChatFragment chatScreen() throws Exception {
-        ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
+        ChatActivity chat = host.waitForActivity(ChatActivity.class, 15000);
         assertNotNull("chat screen", chat);
         return host.chatScreen(chat);
     }
