@@ -78,8 +78,9 @@ class MediaChat {
     ChatFragment openChat(String uid) throws Exception {
         ARouter.getInstance().build("/app/activity/userInfo").withString("userId", uid).navigation();
         ContactInfoActivity info = host.waitForActivity(ContactInfoActivity.class, 5000);
-        host.waitFor(() -> info.findViewById(R.id.btn_send_msg).isEnabled()
+        boolean friend = host.waitFor(() -> info.findViewById(R.id.btn_send_msg).isEnabled()
                 && AppHost.texts(info).contains(info.getString(R.string.send_msg)), 10000);
+        assertTrue("a friend's profile: " + AppHost.texts(info), friend);
         info.findViewById(R.id.btn_send_msg).performClick();
         return chatScreen();
     }
