@@ -254,6 +254,11 @@ public class AppHost {
         return (T) found[0];
     }
 
+    /** Waits until a profile screen holds the user's info (its send button does nothing before). */
+    public boolean profileLoaded(com.dorratia.im.ui.contacts.activity.ContactInfoActivity info) throws InterruptedException {
+        return waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(info, "userInfo") != null, 10000);
+    }
+
     /** The chat screen of an activity, once it holds its peer's or group's info (it refuses sends before). */
     public ChatFragment chatScreen(ChatActivity chat) throws Exception {
         ChatFragment screen = (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.empty_view);

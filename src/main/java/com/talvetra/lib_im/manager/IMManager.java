@@ -615,6 +615,10 @@ public class IMManager implements LifecycleOwner, IMqttAction {
                     WaitSendMsgHelper.getInstance().insertWaitSendMsg(mContext, message);
                     return;
                 }
+                // A publish without its completion (lost in a reconnect) is resent, then failed.
+                if (message.sessionType != 4) {
+                    MsgTimeoutManager.getInstance().add(message);
+                }
                 remoteClient.sendMessage(topic, message, 2, new IOnSendMessageCallBackListener.Stub() {
                     @Override
                     public void onPublish(boolean result, byte[] payload) throws RemoteException {
@@ -627,6 +631,7 @@ public class IMManager implements LifecycleOwner, IMqttAction {
                             IMManager.this.messageSQLiteStatus(completedMessage, 3, topic);
                             if (completedMessage.sessionType != 4) {
                                 SendingMsgHelper.getInstance().deleteSendingMsg(mContext, completedMessage.msgId);
+                                MsgTimeoutManager.getInstance().remove(completedMessage.msgId);
                             }
                             mainHandler.post(() -> notifySendSuccessListeners(completedMessage, result));
                         } catch (InvalidProtocolBufferException e) {

@@ -56,7 +56,7 @@ final class ChatSteps {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ContactInfoActivity info = host.waitForActivity(ContactInfoActivity.class, 10000);
         assertNotNull("profile of " + account, info);
-        host.waitFor(() -> false, 1500);
+        assertTrue("profile loaded", host.profileLoaded(info));
         info.findViewById(R.id.btn_send_msg).performClick();
         host.waitFor(() -> false, 1500);
         // an accepted friend's chat opens half a second later

@@ -78,8 +78,7 @@ class MediaChat {
     ChatFragment openChat(String uid) throws Exception {
         ARouter.getInstance().build("/app/activity/userInfo").withString("userId", uid).navigation();
         ContactInfoActivity info = host.waitForActivity(ContactInfoActivity.class, 5000);
-        boolean friend = host.waitFor(() -> info.findViewById(R.id.btn_send_msg).isEnabled()
-                && AppHost.texts(info).contains(info.getString(R.string.send_msg)), 10000);
+        boolean friend = host.profileLoaded(info) && AppHost.texts(info).contains(info.getString(R.string.send_msg));
         assertTrue("a friend's profile: " + AppHost.texts(info), friend);
         info.findViewById(R.id.btn_send_msg).performClick();
         return chatScreen();
