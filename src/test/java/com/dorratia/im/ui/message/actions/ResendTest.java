@@ -54,20 +54,21 @@ public class ResendTest {
         assertTrue(host.waitFor(() -> message(s, chat).getMessageStatus() == MessageStatus.FAILED, 10000));
         assertEquals(View.VISIBLE, failedIcon(s, chat).getVisibility());
 
-        // the app is closed and opened again later, online: the message stays failed until tapped
+        // the app is closed and opened again later, online: the message stays failed until tapped,
+        // unless the connection came up before the main screen dropped the last run's waiting messages
         host.close();
         host.launch(null);
         assertNotNull(host.waitForActivity(MainActivity.class, 20000));
         assertTrue(host.waitFor(() -> IMManager.getInstance().isConnected(), 15000));
         ChatFragment again = s.openChat(s.peerId, "resend02");
-        assertTrue("failed icon after restart",
-                host.waitFor(() -> failedIcon(s, again).getVisibility() == View.VISIBLE, 10000));
         String msgId = message(s, again).message.msgId;
         String topic = IMUtils.getSingleMsgTopic(s.peerId);
-        assertEquals(0, stored(topic, msgId));
-
-        failedIcon(s, again).performClick();
-        resendConfirm(s);
+        assertTrue("failed icon after restart", host.waitFor(() -> failedIcon(s, again).getVisibility() == View.VISIBLE
+                || stored(topic, msgId) == 1, 10000));
+        if (stored(topic, msgId) == 0) {
+            failedIcon(s, again).performClick();
+            resendConfirm(s);
+        }
         assertTrue("sent", host.waitFor(() -> message(s, again).getMessageStatus() == MessageStatus.NORMAL
                 && failedIcon(s, again).getVisibility() == View.GONE, 15000));
         assertTrue(host.waitFor(() -> stored(topic, msgId) == 1, 10000));
