@@ -84,13 +84,7 @@ public class ShareIntoChatTest {
 
     /** The app's MQTT client: each connect makes a new one. */
     private static Object client() {
-        try {
-            java.lang.reflect.Field f = com.talvetra.lib_im.mqtt.MqttManager.class.getDeclaredField("mqttClient");
-            f.setAccessible(true);
-            return f.get(com.talvetra.lib_im.mqtt.MqttManager.getInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return org.robolectric.util.ReflectionHelpers.getField(com.talvetra.lib_im.mqtt.MqttManager.getInstance(), "mqttClient");
     }
 
     private File file(String name, String text) throws Exception {
