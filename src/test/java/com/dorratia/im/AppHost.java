@@ -385,9 +385,14 @@ public class AppHost {
 
     /** Lays a view out at the size of a phone screen, so the views under it exist. */
     public static void layout(View view) {
+        layout(view, 1920);
+    }
+
+    /** Lays a view out 1080 wide and this high. */
+    public static void layout(View view, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
     }
 
     /** Draws a window (and the newest dialog over it) into a PNG. */

@@ -1,6 +1,9 @@
 package com.dorratia.im.ui.call;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorratia.im.AppHost;
@@ -25,6 +28,12 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Steps the call and link tests share: logging out, two users made friends, the peer's RTC side. */
 public final class CallSteps {
     private CallSteps() {
+    }
+
+    /** The permissions a call asks for, granted as the user does at the system's prompt. */
+    static void grantCallPermissions(AppHost host) {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK);
     }
 
     /** Logs out as a user does from the mine tab's exit button, back on the login screen. */

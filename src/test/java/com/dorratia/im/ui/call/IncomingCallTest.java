@@ -13,6 +13,7 @@ import android.view.View;
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
 import com.dorratia.im.ui.call.activity.CallActivity;
+import com.dorratia.im.ui.login.Steps;
 import com.talvetra.custom.widget.VoiceFloatingView;
 import com.talvetra.lib_im.call.status.AcceptCallStatus;
 import com.talvetra.lib_im.call.status.CallStatusController;
@@ -24,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
 
 /** Job 35: B is called by A; B answers, leaves the call screen for the floating view and hangs up; (RejectCallTest: B rejects). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class IncomingCallTest {
             }
         }
         assertNotNull("call service", service);
-        VoiceFloatingView floating = (VoiceFloatingView) field(service, "voiceFloatingView");
+        VoiceFloatingView floating = (VoiceFloatingView) Steps.field(service, "voiceFloatingView");
         assertNotNull("floating view", floating);
         assertTrue("floating view shown", floating.isAttachedToWindow());
 
@@ -81,11 +81,5 @@ public class IncomingCallTest {
         assertTrue("B left the channel", host.waitFor(() -> IncomingSteps.rtcHas(ids[2], ids[0], "\"leave\""), 10000));
         Message saved = MessageHelper.getInstance().getMessageByMsgId(host.app, ids[0], callMessage.msgId);
         assertEquals(2, ((CallMessageContent) saved.content).status);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

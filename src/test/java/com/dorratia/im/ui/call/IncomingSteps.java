@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -133,8 +132,7 @@ final class IncomingSteps {
 
     /** A calls B while B is away; B logs in with the app in the background: the call screen and its notification. */
     static CallActivity incoming(AppHost host, String a, String b, String[] ids) throws Exception {
-        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK);
+        CallSteps.grantCallPermissions(host);
         ShadowSettings.setCanDrawOverlays(true);
         String[] made = CallSteps.friends(host, a, b);
         ids[0] = made[0];

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.util.Base64;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -40,8 +39,7 @@ public class MakeCallTest {
     @Test
     public void voiceCallIsAnsweredAndHungUp() throws Exception {
         host = new AppHost();
-        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK);
+        CallSteps.grantCallPermissions(host);
         // The device plays the ring tone: the host's media player knows the raw resource.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());

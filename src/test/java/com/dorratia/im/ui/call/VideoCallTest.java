@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +42,7 @@ public class VideoCallTest {
     @Test
     public void videoCallIsAnsweredAndHungUp() throws Exception {
         host = new AppHost();
-        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK);
+        CallSteps.grantCallPermissions(host);
         String[] ids = CallSteps.friends(host, "vidcaller", "vidcallee");
         CallStatusController calls = CallStatusController.getInstance();
 

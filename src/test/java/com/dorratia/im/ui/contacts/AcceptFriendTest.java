@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorratia.im.AppHost;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.message.activity.ChatActivity;
@@ -39,7 +40,7 @@ public class AcceptFriendTest {
         String alice = UserInfoUtil.getUserId();
         assertTrue(Friends.request(host, Friends.searchAndOpen(host, main, "accbob")));
 
-        main = host.logIn(Friends.logOut(host, main), "accbob", "secret123");
+        main = host.logIn(Steps.logOut(host, main), "accbob", "secret123");
         String bob = UserInfoUtil.getUserId();
         NewFriendActivity list = Friends.openNewFriends(host, main);
         Friends.accept(host, list, 0);
@@ -48,7 +49,7 @@ public class AcceptFriendTest {
         assertNotNull(ContactsHelper.getInstance().getContactByUserId(host.app, alice));
         assertTrue(MqttTopicManager.getInstance().getTopicMap().containsKey(IMUtils.getSingleMsgTopic(alice)));
 
-        main = host.logIn(Friends.logOut(host, main), "accalice", "secret123");
+        main = host.logIn(Steps.logOut(host, main), "accalice", "secret123");
         assertTrue("A gets the add-friend message too",
                 host.waitFor(() -> ContactsHelper.getInstance().getContactByUserId(host.app, bob) != null, 15000));
         assertEquals("Bob", ContactsHelper.getInstance().getContactByUserId(host.app, bob).userInfo.nickName);

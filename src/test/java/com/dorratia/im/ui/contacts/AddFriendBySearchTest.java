@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
 import com.dorratia.im.ui.contacts.activity.ContactInfoActivity;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.message.activity.AddFriendActivity;
@@ -50,7 +51,7 @@ public class AddFriendBySearchTest {
         assertTrue(Friends.request(host, info));
         assertEquals("等待对方通过", ((TextView) info.findViewById(R.id.btn_send_msg)).getText().toString());
 
-        main = host.logIn(Friends.logOut(host, main), "srchbob", "secret123");
+        main = host.logIn(Steps.logOut(host, main), "srchbob", "secret123");
         NewFriendActivity list = Friends.openNewFriends(host, main);
         FriendRequestListResponse request = (FriendRequestListResponse) list.mAdapter.getData().get(0);
         assertEquals("Alice", request.userInfoResponse.nickName);

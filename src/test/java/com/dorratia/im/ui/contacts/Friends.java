@@ -3,7 +3,6 @@ package com.dorratia.im.ui.contacts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +17,7 @@ import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
 import com.dorratia.im.ui.contacts.activity.ContactInfoActivity;
 import com.dorratia.im.ui.contacts.fragment.HomeContactsFragment;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.message.activity.AddFriendActivity;
@@ -25,8 +25,6 @@ import com.dorratia.im.ui.message.activity.NewFriendActivity;
 import com.dorratia.im.ui.message.activity.NewFriendDetailActivity;
 import com.talvetra.base.mvp.activity.BaseRecyclerViewActivity;
 import com.talvetra.custom.widget.TitleBarLayout;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -90,13 +88,7 @@ public final class Friends {
 
     /** Lays out a list as the screen would show it, so its rows exist as views. */
     public static void layOut(AppHost host, View list) {
-        layOut(host, list, 1920);
-    }
-
-    public static void layOut(AppHost host, View list, int height) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, height);
+        AppHost.layout(list);
         host.idle();
     }
 
@@ -112,7 +104,7 @@ public final class Friends {
             if (info == null || !request(host, info)) {
                 throw new AssertionError(peer + " could not ask " + me);
             }
-            login = logOut(host, main);
+            login = Steps.logOut(host, main);
         }
         MainActivity main = host.logIn(login, me, "secret123");
         for (int i = 0; i < peers.length; i++) {
@@ -158,17 +150,6 @@ public final class Friends {
         }
         button.performClick();
         return host.waitFor(() -> !button.isEnabled(), 10000);
-    }
-
-    /** Mine tab → log out → confirm; returns the login screen. */
-    public static LoginActivity logOut(AppHost host, MainActivity main) throws InterruptedException {
-        main.findViewById(R.id.rl_mine).performClick();
-        host.idle();
-        main.findViewById(R.id.btnExitLogin).performClick();
-        host.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_delete).performClick();
-        return host.waitForActivity(LoginActivity.class, 10000);
     }
 
     /** Contacts tab → new friends; waits until the list shows the requests. */

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.message.activity.AddFriendActivity;
@@ -119,19 +120,13 @@ public class PhoneContactsTest {
 
     @SuppressWarnings("unchecked")
     private static void mobile(String account, String phone) throws Exception {
-        Object state = field(AppHost.server(), "state");
-        for (Object user : ((Map<String, Object>) field(state, "users")).values()) {
-            if (account.equals(field(user, "nickName"))) {
+        Object state = Steps.field(AppHost.server(), "state");
+        for (Object user : ((Map<String, Object>) Steps.field(state, "users")).values()) {
+            if (account.equals(Steps.field(user, "nickName"))) {
                 Field f = user.getClass().getDeclaredField("mobile");
                 f.setAccessible(true);
                 f.set(user, phone);
             }
         }
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

@@ -35,15 +35,13 @@ public class FindPasswordByEmailTest {
     @Test
     public void recoverByEmailThenLogInWithTheNewPassword() throws Exception {
         host = new AppHost();
-        LoginActivity login = host.startToLogin();
-        host.register(login, "kate01", "Kate", "secret123");
-        MainActivity main = host.logIn(login, "kate01", "secret123");
+        MainActivity main = host.signUpAndLogIn("kate01", "Kate", "secret123");
         // The account has an e-mail bound (as the bind-e-mail screen does it).
         ApiUtils.getCheckCode(main, EMAIL, 1, 0, null, FindPasswordByPhoneTest.quiet());
         assertTrue(host.waitFor(() -> code() != null, 5000));
         ApiUtils.bindEmail(main, EMAIL, code(), FindPasswordByPhoneTest.quiet());
         assertTrue(host.waitFor(() -> EMAIL.equals(field("email")), 5000));
-        login = Steps.logOut(host, main);
+        LoginActivity login = Steps.logOut(host, main);
 
         login.findViewById(R.id.forget_account_or_pw).performClick();
         FindAccountActivity find = host.waitForActivity(FindAccountActivity.class, 5000);

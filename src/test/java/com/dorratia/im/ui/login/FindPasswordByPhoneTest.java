@@ -57,15 +57,13 @@ public class FindPasswordByPhoneTest {
     @Test
     public void recoverByPhoneThenLogInWithTheNewPassword() throws Exception {
         host = new AppHost();
-        LoginActivity login = host.startToLogin();
-        host.register(login, "jack01", "Jack", "secret123");
-        MainActivity main = host.logIn(login, "jack01", "secret123");
+        MainActivity main = host.signUpAndLogIn("jack01", "Jack", "secret123");
         // The account has a phone bound (as the bind-phone screen does it).
         ApiUtils.getCheckCode(main, PHONE, 0, 0, "86", quiet());
         assertTrue(host.waitFor(() -> code() != null, 5000));
         ApiUtils.bindPhone(main, PHONE, code(), "86", quiet());
         assertTrue(host.waitFor(() -> PHONE.equals(field("mobile")), 5000));
-        login = Steps.logOut(host, main);
+        LoginActivity login = Steps.logOut(host, main);
 
         login.findViewById(R.id.forget_account_or_pw).performClick();
         FindAccountActivity find = host.waitForActivity(FindAccountActivity.class, 5000);

@@ -12,6 +12,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 /** Small steps the account tests share: the stand-in server's own state and files, the mine tab. */
 public final class Steps {
@@ -57,6 +58,12 @@ public final class Steps {
         return m.invoke(state, account);
     }
 
+    /** The server's sessions: session id to login. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> logins() throws Exception {
+        return (Map<String, Object>) field(field(AppHost.server(), "state"), "logins");
+    }
+
     /** Opens the mine tab as the user does, by its tab in the bottom bar. */
     public static void openMineTab(AppHost host, MainActivity main) {
         main.findViewById(R.id.rl_mine).performClick();
@@ -67,6 +74,7 @@ public final class Steps {
     public static LoginActivity logOut(AppHost host, MainActivity main) throws InterruptedException {
         openMineTab(host, main);
         main.findViewById(R.id.btnExitLogin).performClick();
+        host.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         return host.waitForActivity(LoginActivity.class, 10000);
     }

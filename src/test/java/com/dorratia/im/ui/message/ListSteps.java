@@ -65,9 +65,7 @@ final class ListSteps {
     /** Row i of the list, laid out as on a phone screen. */
     static View row(MainActivity main, int i) {
         RecyclerView rv = main.findViewById(R.id.rv_msg);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        AppHost.layout(rv);
         return rv.getLayoutManager().findViewByPosition(i);
     }
 }

@@ -44,9 +44,7 @@ public final class AvatarPick {
         // the camera tile comes first, then the picture
         assertTrue("the album lists the picture", host.waitFor(() -> grid.getAdapter().getItemCount() >= 2, 5000));
         View root = picker.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        AppHost.layout(root);
         grid.getChildAt(1).performClick();
         assertTrue("picked", host.waitFor(picker::isFinishing, 15000));
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.mine.activity.AccountAndSecurityActivity;
 import com.dorratia.im.ui.mine.activity.BindEncryptEmailActivity;
@@ -68,7 +69,7 @@ public class BindEmailTest {
 
     private static String code() {
         try {
-            return MineSteps.checkCode("mail01@example.org");
+            return Steps.checkCode("mail01@example.org");
         } catch (Exception e) {
             return null;
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.mine.activity.AccountAndSecurityActivity;
 import com.dorratia.im.ui.mine.activity.BindEncryptPhoneActivity;
@@ -59,7 +60,7 @@ public class BindPhoneTest {
 
     private static String code() {
         try {
-            return MineSteps.checkCode(PHONE);
+            return Steps.checkCode(PHONE);
         } catch (Exception e) {
             return null;
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.LockActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
@@ -49,9 +50,7 @@ public class DestroyPasswordTest {
     public void destroyPasswordAtUnlockWipesTheAccount() throws Exception {
         host = new AppHost();
         account = "lock02";
-        LoginActivity login = host.startToLogin();
-        host.register(login, "lock02", "Lock", "secret123");
-        MainActivity main = host.logIn(login, "lock02", "secret123");
+        MainActivity main = host.signUpAndLogIn("lock02", "Lock", "secret123");
         HomeMineFragment mine = MineSteps.tab(host, main, R.id.rl_mine, HomeMineFragment.class);
         LockActivity set = LockSteps.openLock(host, mine, R.id.btnLockScreenPsw, R.id.tv_open_lock_psw);
         LockSteps.type(host, set, "123456");
@@ -70,7 +69,7 @@ public class DestroyPasswordTest {
         assertEquals(LockSteps.md5("654321"), user("destroyPwd"));
 
         LockActivity unlock = LockSteps.logOutAndIn(host, mine, "lock02");
-        File db = host.app.getDatabasePath((String) MineSteps.get(IMDBHelper.getInstance(host.app), "encryptDbName"));
+        File db = host.app.getDatabasePath((String) Steps.field(IMDBHelper.getInstance(host.app), "encryptDbName"));
         assertTrue(db.exists());
         LockSteps.type(host, unlock, "654321");
         assertNotNull("logged out", host.waitForActivity(LoginActivity.class, 10000));

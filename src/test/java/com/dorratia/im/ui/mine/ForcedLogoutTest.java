@@ -3,7 +3,6 @@ package com.dorratia.im.ui.mine;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-
 import com.dorratia.im.AppHost;
 import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.login.activity.LoginActivity;
@@ -16,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
 /** Job 10: the forced logout when the server answers code 13. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedLogoutTest {
@@ -28,18 +25,13 @@ public class ForcedLogoutTest {
         host.close();
     }
 
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> logins() throws Exception {
-        return (Map<String, Object>) Steps.field(Steps.field(AppHost.server(), "state"), "logins");
-    }
-
     @Test
     public void code13FromTheServerLogsOut() throws Exception {
         host = new AppHost();
         MainActivity main = host.signUpAndLogIn("carol02", "Carol", "secret123");
         assertTrue(host.waitFor(() -> IMManager.getInstance().isConnected(), 15000));
         // The session ends on the server (logged in elsewhere); the next request answers code 13.
-        logins().remove(UserInfoUtil.getSessionId());
+        Steps.logins().remove(UserInfoUtil.getSessionId());
         Steps.openMineTab(host, main);
 
         assertNotNull("login screen", host.waitForActivity(LoginActivity.class, 10000));

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
-import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.LockActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.mine.activity.DestroyPswSettingActivity;
@@ -45,9 +44,7 @@ public class LockPasswordTest {
     public void lockPasswordSetChangeUnlockClose() throws Exception {
         host = new AppHost();
         account = "lock01";
-        LoginActivity login = host.startToLogin();
-        host.register(login, "lock01", "Lock", "secret123");
-        MainActivity main = host.logIn(login, "lock01", "secret123");
+        MainActivity main = host.signUpAndLogIn("lock01", "Lock", "secret123");
         HomeMineFragment mine = MineSteps.tab(host, main, R.id.rl_mine, HomeMineFragment.class);
 
         LockActivity set = LockSteps.openLock(host, mine, R.id.btnLockScreenPsw, R.id.tv_open_lock_psw);

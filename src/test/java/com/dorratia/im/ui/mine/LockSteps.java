@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.LockActivity;
 import com.dorratia.im.ui.mine.activity.DestroyPswSettingActivity;
@@ -46,7 +47,7 @@ final class LockSteps {
     /** The newest activity of the class that the host has created. */
     static <T> T current(AppHost host, Class<T> cls) throws Exception {
         T found = null;
-        for (Object c : (java.util.List<?>) MineSteps.get(host, "activities")) {
+        for (Object c : (java.util.List<?>) Steps.field(host, "activities")) {
             Object a = ((org.robolectric.android.controller.ActivityController<?>) c).get();
             found = cls.isInstance(a) ? cls.cast(a) : found;
         }

@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
-
 /** Job 10: log out from the mine tab (the forced logout: ForcedLogoutTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
@@ -30,11 +28,6 @@ public class LogoutTest {
     @After
     public void close() {
         host.close();
-    }
-
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> logins() throws Exception {
-        return (Map<String, Object>) Steps.field(Steps.field(AppHost.server(), "state"), "logins");
     }
 
     @Test
@@ -54,7 +47,7 @@ public class LogoutTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
 
         assertNotNull("login screen", host.waitForActivity(LoginActivity.class, 10000));
-        assertFalse("session ended on the server", logins().containsKey(session));
+        assertFalse("session ended on the server", Steps.logins().containsKey(session));
         assertTrue(UserInfoUtil.getSessionId().isEmpty());
         assertTrue(main.isFinishing());
     }

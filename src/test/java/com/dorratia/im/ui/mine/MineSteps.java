@@ -10,17 +10,14 @@ import androidx.fragment.app.Fragment;
 
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.talvetra.base.mvp.activity.BaseUIActivity;
 import com.talvetra.custom.widget.TitleBarLayout;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
-/** Steps the mine-area tests share: tabs, title-bar actions, results, check codes, server state. */
+/** Steps the mine-area tests share: tabs, title-bar actions, results, server state. */
 final class MineSteps {
     private MineSteps() {
     }
@@ -66,42 +63,9 @@ final class MineSteps {
         host.idle();
     }
 
-    /** The newest check code the stand-in server made for an account (its checkcodes.txt). */
-    static String checkCode(String account) throws Exception {
-        File newest = null;
-        File[] dirs = new File("target").listFiles((d, name) -> name.startsWith("stub-server-"));
-        for (File dir : dirs) {
-            File f = new File(dir, "checkcodes.txt");
-            if (f.isFile() && (newest == null || f.lastModified() > newest.lastModified())) {
-                newest = f;
-            }
-        }
-        String code = null;
-        for (String line : Files.readAllLines(newest.toPath())) {
-            String[] parts = line.trim().split(" ");
-            if (parts.length == 2 && parts[0].equals(account)) {
-                code = parts[1];
-            }
-        }
-        return code;
-    }
-
-    /** A field of a user in the stand-in server's state (users by id; account is the login). */
-    @SuppressWarnings("unchecked")
+    /** A field of a user in the stand-in server's state (account is the login). */
     static Object serverUser(String account, String field) throws Exception {
-        Object state = get(AppHost.server(), "state");
-        for (Object user : ((Map<String, Object>) get(state, "users")).values()) {
-            if (account.equals(get(user, "userName")) || account.equals(get(user, "loginName"))) {
-                return get(user, field);
-            }
-        }
-        return null;
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        return Steps.field(Steps.user(account), field);
     }
 
     static boolean has(Activity a, String text) {

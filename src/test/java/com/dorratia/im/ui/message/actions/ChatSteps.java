@@ -110,11 +110,16 @@ final class ChatSteps {
         host.idle();
     }
 
+    /** Lays a window's root out as a tall phone screen, after letting 300 ms pass on the main looper
+     *  (a search's result layout shows after a delay). */
+    static void measure(View root) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        AppHost.layout(root, 2400);
+    }
+
     RecyclerView list(ChatFragment chat) {
         RecyclerView list = chat.getView().findViewById(R.id.msgRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        AppHost.layout(list, 4000);
         return list;
     }
 

@@ -51,9 +51,7 @@ public class ForwardTest {
         assertNotNull(select);
         RecyclerView list = select.findViewById(R.id.rv_session_list);
         assertTrue(host.waitFor(() -> AppHost.texts(select).contains("forward02"), 8000));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
+        AppHost.layout(list, 2000);
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (ChatSteps.contains(list.getChildAt(i), "forward02")) row = list.getChildAt(i);

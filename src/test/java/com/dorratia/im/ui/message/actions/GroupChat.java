@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorratia.im.AppHost;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.message.fragment.ChatFragment;
 
 import java.util.List;
@@ -26,9 +27,7 @@ final class GroupChat {
 
     /** Taps the member row that shows {@code name}. */
     void pick(RecyclerView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
+        AppHost.layout(list, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (ChatSteps.contains(list.getChildAt(i), name)) {
                 list.getChildAt(i).performClick();
@@ -86,7 +85,7 @@ final class GroupChat {
         List<IMMessage.Message> out = new java.util.ArrayList<>();
         try {
             for (Object m : history(topic)) {
-                out.add(IMMessage.Message.parseFrom(java.util.Base64.getDecoder().decode((String) field(m, "data"))));
+                out.add(IMMessage.Message.parseFrom(java.util.Base64.getDecoder().decode((String) Steps.field(m, "data"))));
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -98,16 +97,10 @@ final class GroupChat {
     /** The server's stored history of a topic (the stand-in's state). */
     @SuppressWarnings("unchecked")
     static List<Object> history(String topic) throws Exception {
-        Object state = field(AppHost.server(), "state");
+        Object state = Steps.field(AppHost.server(), "state");
         synchronized (state) {
-            List<Object> list = ((java.util.Map<String, List<Object>>) field(state, "history")).get(topic);
+            List<Object> list = ((java.util.Map<String, List<Object>>) Steps.field(state, "history")).get(topic);
             return list == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(list);
         }
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

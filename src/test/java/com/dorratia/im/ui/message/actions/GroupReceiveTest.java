@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorratia.im.AppHost;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.message.fragment.ChatFragment;
 
@@ -39,7 +40,7 @@ public class GroupReceiveTest {
         ChatFragment member = g.s.openGroup(gid, "Team17");
         assertTrue("both received", host.waitFor(() -> g.s.shows(member, "first") && g.s.shows(member, "second"), 15000));
         String topic = "group/msg/" + gid;
-        long last = (long) GroupChat.field(GroupChat.history(topic).get(GroupChat.history(topic).size() - 1), "seq");
+        long last = (long) Steps.field(GroupChat.history(topic).get(GroupChat.history(topic).size() - 1), "seq");
         host.waitFor(() -> lastRead(g.s.peerId, topic) == last, 10000);
         assertEquals("last read reported", last, lastRead(g.s.peerId, topic));
     }
@@ -47,9 +48,9 @@ public class GroupReceiveTest {
     @SuppressWarnings("unchecked")
     private static long lastRead(String uid, String topic) {
         try {
-            Object state = GroupChat.field(AppHost.server(), "state");
+            Object state = Steps.field(AppHost.server(), "state");
             synchronized (state) {
-                Long v = ((java.util.Map<String, Long>) GroupChat.field(state, "lastRead")).get(uid + "|" + topic);
+                Long v = ((java.util.Map<String, Long>) Steps.field(state, "lastRead")).get(uid + "|" + topic);
                 return v == null ? -1 : v;
             }
         } catch (Exception e) {

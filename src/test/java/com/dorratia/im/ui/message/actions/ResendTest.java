@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.message.adapter.ChatMsgAdapter;
 import com.dorratia.im.ui.message.fragment.ChatFragment;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -99,23 +99,17 @@ public class ResendTest {
     @SuppressWarnings("unchecked")
     private static int stored(String topic, String msgId) {
         try {
-            Object state = field(AppHost.server(), "state");
+            Object state = Steps.field(AppHost.server(), "state");
             synchronized (state) {
-                List<Object> list = ((Map<String, List<Object>>) field(state, "history")).get(topic);
+                List<Object> list = ((Map<String, List<Object>>) Steps.field(state, "history")).get(topic);
                 int n = 0;
                 for (Object m : list == null ? List.of() : list) {
-                    if (msgId.equals(field(m, "msgId"))) n++;
+                    if (msgId.equals(Steps.field(m, "msgId"))) n++;
                 }
                 return n;
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

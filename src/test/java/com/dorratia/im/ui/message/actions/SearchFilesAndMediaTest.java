@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,13 +39,6 @@ public class SearchFilesAndMediaTest {
         host.close();
     }
 
-    private static void measure(View root) {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2400);
-    }
-
     @Test
     public void findsFilesAndMedia() throws Exception {
         host = new AppHost();
@@ -66,13 +58,13 @@ public class SearchFilesAndMediaTest {
         SingleChatMoreActivity more = host.waitForActivity(SingleChatMoreActivity.class, 5000);
         more.findViewById(R.id.search_chat_records).performClick();
         SearchMsgRecordActivity search = host.waitForActivity(SearchMsgRecordActivity.class, 5000);
-        measure(search.getWindow().getDecorView());
+        ChatSteps.measure(search.getWindow().getDecorView());
 
         search.findViewById(R.id.tv_file).performClick();
         SearchFileResultActivity files = host.waitForActivity(SearchFileResultActivity.class, 5000);
         assertNotNull(files);
         assertTrue(host.waitFor(() -> {
-            measure(files.getWindow().getDecorView());
+            ChatSteps.measure(files.getWindow().getDecorView());
             return String.join("|", AppHost.texts(files)).contains("notes.txt");
         }, 8000));
         List<?> found = ((BaseQuickAdapter<?, ?>) files.mRecyclerView.getAdapter()).getData();
@@ -96,7 +88,7 @@ public class SearchFilesAndMediaTest {
             }
         }
         assertEquals("only the photo", 1, photos);
-        measure(media.getWindow().getDecorView());
+        ChatSteps.measure(media.getWindow().getDecorView());
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         grid.findViewHolderForAdapterPosition(at).itemView.performClick();
         assertTrue("viewer shown", host.waitFor(() -> ShadowDialog.getLatestDialog() != before

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -30,14 +29,6 @@ public class SearchHistoryTest {
         host.close();
     }
 
-    private static void measure(View root) {
-        // time passes on the main looper too (the result layout shows after a delay)
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2400);
-    }
-
     @Test
     public void findsTextAndLinks() throws Exception {
         host = new AppHost();
@@ -58,14 +49,14 @@ public class SearchHistoryTest {
         // an empty keyword searches nothing
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.idle();
-        measure(search.getWindow().getDecorView());
+        ChatSteps.measure(search.getWindow().getDecorView());
         assertFalse(AppHost.texts(search).contains("banana bread"));
 
         box.setText("apple");
         Thread.sleep(1100); // not a double tap
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         boolean found = host.waitFor(() -> {
-            measure(search.getWindow().getDecorView());
+            ChatSteps.measure(search.getWindow().getDecorView());
             String all = String.join("|", AppHost.texts(search));
             return all.contains("pie") && all.contains("juice");
         }, 8000);
@@ -75,12 +66,12 @@ public class SearchHistoryTest {
         // links
         box.setText("");
         host.idle();
-        measure(search.getWindow().getDecorView());
+        ChatSteps.measure(search.getWindow().getDecorView());
         search.findViewById(R.id.tv_link).performClick();
         SearchLinkResultActivity links = host.waitForActivity(SearchLinkResultActivity.class, 5000);
         assertNotNull(links);
         assertTrue(host.waitFor(() -> {
-            measure(links.getWindow().getDecorView());
+            ChatSteps.measure(links.getWindow().getDecorView());
             return String.join("|", AppHost.texts(links)).contains("example.org");
         }, 8000));
         assertFalse(String.join("|", AppHost.texts(links)).contains("banana"));

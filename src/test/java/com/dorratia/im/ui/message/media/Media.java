@@ -5,7 +5,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.message.fragment.ChatFragment;
 import com.talvetra.base.chat.ChatInputPanel;
 import com.talvetra.base.chat.audio.AudioRecorderPanel;
@@ -15,7 +17,6 @@ import com.talvetra.lib_im.utils.UserInfoUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -46,8 +47,8 @@ class Media {
     /** Hands a finished recording to the voice panel's listener, as the recorder does on release. */
     static void record(ChatFragment chat, File file, long millis) throws Exception {
         ChatInputPanel panel = chat.getView().findViewById(R.id.inputPanel);
-        AudioRecorderPanel recorder = (AudioRecorderPanel) field(panel, "audioRecorderPanel");
-        ((AudioRecorderPanel.OnRecordListener) field(recorder, "recordListener"))
+        AudioRecorderPanel recorder = (AudioRecorderPanel) Steps.field(panel, "audioRecorderPanel");
+        ((AudioRecorderPanel.OnRecordListener) Steps.field(recorder, "recordListener"))
                 .onRecordSuccess(file.getAbsolutePath(), millis);
     }
 
@@ -62,12 +63,6 @@ class Media {
             }
         }
         return null;
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     /** The newest message of a type in the chat's list. */
@@ -115,9 +110,7 @@ class Media {
 
     private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        AppHost.layout(list);
         return list.findViewHolderForAdapterPosition(position);
     }
 

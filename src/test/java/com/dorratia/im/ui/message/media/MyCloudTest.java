@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.message.activity.ChatActivity;
 import com.dorratia.im.ui.message.fragment.ChatFragment;
 import com.dorratia.im.ui.message.fragment.HomeMessageFragment;
@@ -47,7 +48,7 @@ public class MyCloudTest {
 
         // LP → Save → confirm → the one-time notice
         Media.longClickItem(bob, Media.last(bob, 1001), R.id.text);
-        PopupWindow menu = (PopupWindow) Media.field(bob.getPresent(), "popupWindow");
+        PopupWindow menu = (PopupWindow) Steps.field(bob.getPresent(), "popupWindow");
         menu.getContentView().findViewById(R.id.tv_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogRight).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_assure).performClick();
@@ -74,7 +75,7 @@ public class MyCloudTest {
         assertTrue("cloud conversation listed", host.waitFor(() -> Media.row(sessions, "999999") != null, 10000));
         Media.press(chat.main, Media.row(sessions, "999999"));
         Media.row(sessions, "999999").performLongClick();
-        ((PopupWindow) Media.field(list, "popupWindow")).getContentView().findViewById(R.id.delete_chat).performClick();
+        ((PopupWindow) Steps.field(list, "popupWindow")).getContentView().findViewById(R.id.delete_chat).performClick();
         com.dorratia.im.widget.BottomShowPopup.mContentView.findViewById(R.id.delete_conversation_and_clear_cloud).performClick();
         host.idle();
         chat.main.findViewById(R.id.rl_mine).performClick();

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
 import com.dorratia.im.ui.contacts.activity.ContactInfoActivity;
+import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.message.fragment.ChatFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -47,7 +48,7 @@ public class ScanImageTest {
         ViewMediaTest.sendPhoto(host, bob, qr);
 
         Media.longClickItem(bob, Media.last(bob, 1002), R.id.img);
-        PopupWindow menu = (PopupWindow) Media.field(bob.getPresent(), "popupWindow");
+        PopupWindow menu = (PopupWindow) Steps.field(bob.getPresent(), "popupWindow");
         menu.getContentView().findViewById(R.id.tv_scan).performClick();
         ContactInfoActivity info = host.waitForActivity(ContactInfoActivity.class, 20000);
         assertNotNull("the scanned user's page", info);
