@@ -72,15 +72,19 @@ public final class CallSteps {
             }
         });
         assertTrue("requests", host.waitFor(() -> list.get() != null, 10000));
-        // The request is passed on the requester's page, opened from the new-friends list.
+        passOnProfile(host, peerId, list.get().get(0).id);
+        return new String[]{userId, peerId};
+    }
+
+    /** Passes a request on the requester's page, opened from the new-friends list; the peer is then in contacts. */
+    public static void passOnProfile(AppHost host, String peerId, String requestId) throws InterruptedException {
         ARouter.getInstance().build("/app/activity/userInfo").withString("userId", peerId)
-                .withString("requestId", list.get().get(0).id).navigation();
+                .withString("requestId", requestId).navigation();
         ContactInfoActivity info = host.waitForActivity(ContactInfoActivity.class, 5000);
         host.waitFor(() -> AppHost.texts(info).contains(info.getString(R.string.add_to_contact)), 10000);
         info.findViewById(R.id.btn_send_msg).performClick();
         assertTrue("friend in contacts", host.waitFor(
                 () -> ContactsHelper.getInstance().getContactByUserId(host.app, peerId) != null, 15000));
-        return new String[]{userId, peerId};
     }
 
     /** The peer's RTC client in a channel, through the stand-in server's RTC signalling. */

@@ -1,5 +1,6 @@
 package com.dorratia.im.ui.message.actions;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
 import com.dorratia.im.helper.ExitLoginHelper;
+import com.dorratia.im.ui.call.CallSteps;
 import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.message.activity.ChatActivity;
@@ -53,11 +55,9 @@ final class ChatSteps {
         peerId = com.talvetra.lib_im.utils.UserInfoUtil.getUserId();
         MainActivity mine = switchTo(main, me);
         List<FriendRequestListResponse> requests = call(o -> ApiUtils.friendRequestList(mine, o));
-        call(o -> ApiUtils.friendRequestPass(mine, requests.get(0).id, peerId, o));
-        if (!host.waitFor(() -> UserInfoHelper.getInstance().getUserInfoByUserId(host.app, peerId) != null, 8000)) {
-            System.out.println("J14: friend not in local DB after pass; logging in again");
-            return switchTo(mine, me);
-        }
+        CallSteps.passOnProfile(host, peerId, requests.get(0).id);
+        assertTrue("friend stored", UserInfoHelper.getInstance().getUserInfoByUserId(host.app, peerId) != null);
+        host.waitForActivity(MainActivity.class, 5000); // the app goes back to its main screen
         return mine;
     }
 
