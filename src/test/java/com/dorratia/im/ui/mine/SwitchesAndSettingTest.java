@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 61 and 62: the multi-device and safety-code switches of the mine tab; the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,8 @@ public class SwitchesAndSettingTest {
         HomeMineFragment mine = MineSteps.tab(host, main, R.id.rl_mine, HomeMineFragment.class);
         SwitchButton multi = mine.getView().findViewById(R.id.switch_allow_multiple_logins);
         SwitchButton safety = mine.getView().findViewById(R.id.switch_safety_code);
-        host.waitFor(() -> false, 1500);
+        // the switches show the server's values once the tab has loaded the user's info
+        assertTrue(host.waitFor(() -> ReflectionHelpers.getField(mine, "userInfo") != null, 10000));
 
         // Job 61: each tap goes to the server, and the switch shows what it answered.
         Object multiBefore = user("moreDevice");
