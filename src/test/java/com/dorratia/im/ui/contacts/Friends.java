@@ -1,9 +1,6 @@
 package com.dorratia.im.ui.contacts;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,8 +22,6 @@ import com.dorratia.im.ui.message.activity.NewFriendActivity;
 import com.dorratia.im.ui.message.activity.NewFriendDetailActivity;
 import com.talvetra.base.mvp.activity.BaseRecyclerViewActivity;
 import com.talvetra.custom.widget.TitleBarLayout;
-
-import java.time.Duration;
 
 /** Steps a user takes with friends, from the main screen: add by search, log out, accept. */
 public final class Friends {
@@ -68,19 +63,13 @@ public final class Friends {
         host.idle();
     }
 
-    /** Lets the main looper's clock run on, for what the app posts with a delay. */
-    public static void later(AppHost host, long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        host.idle();
-    }
-
     /** Waits for an activity the app starts after a delay of its own (the looper's clock runs on). */
     public static <T extends Activity> T waitForActivityLater(AppHost host, Class<T> cls, long millis)
             throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         T found = null;
         while (found == null && System.currentTimeMillis() < end) {
-            later(host, 200);
+            host.pass(200);
             found = host.waitForActivity(cls, 200);
         }
         return found;
@@ -157,7 +146,7 @@ public final class Friends {
         clickRow(host, contactsTab(host, main).mRvContacts, 0, 0);
         NewFriendActivity list = host.waitForActivity(NewFriendActivity.class, 5000);
         host.waitFor(() -> list.mAdapter.getData().size() > 0, 10000);
-        later(host, 1000); // the content layout replaces the loading one after a second
+        host.pass(1000); // the content layout replaces the loading one after a second
         layOut(host, list.mRecyclerView);
         return list;
     }

@@ -97,7 +97,7 @@ public class PhoneContactsTest {
         assertNotNull(phones);
         RecyclerView list = phones.findViewById(R.id.rv_phone_contacts);
         assertTrue(host.waitFor(() -> {
-            Friends.later(host, 300);
+            host.pass(300);
             Friends.layOut(host, phones.getWindow().getDecorView());
             return Friends.shows(phones, "Bob Mobile") && Friends.shows(phones, "Dan");
         }, 10000));

@@ -78,7 +78,7 @@ public class SearchAndGroupsTest {
     /** Waits (past the field's delay and the content layout's) until the results show the text. */
     private boolean found(SearchActivity search, String text) throws InterruptedException {
         return host.waitFor(() -> {
-            Friends.later(host, 400);
+            host.pass(400);
             Friends.layOut(host, search.getWindow().getDecorView());
             return Friends.shows(search, text);
         }, 10000);
