@@ -137,7 +137,7 @@ class Http {
         }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", code);
-        m.put("msg", URLEncoder.encode(msg, StandardCharsets.UTF_8));
+        m.put("msg", msg);
         m.put("data", data);
         return m;
     }

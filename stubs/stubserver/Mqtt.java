@@ -144,6 +144,16 @@ class Mqtt {
         }
     }
 
+    /** Drops the messages of a topic queued for this user's sessions (a history cleared on the server). */
+    void dropQueued(String uid, String topic) {
+        synchronized (st) {
+            for (State.BrokerSession s : sessionsOf(uid)) {
+                s.queue.removeIf(q -> q.topic.equals(topic));
+            }
+            st.markDirty();
+        }
+    }
+
     private List<State.BrokerSession> sessionsOf(String uid) {
         List<State.BrokerSession> out = new ArrayList<>();
         for (Conn c : conns.values()) {

@@ -57,7 +57,7 @@ public class FindPasswordByEmailTest {
         EditText codeField = emailPage.findViewById(R.id.et_check_code);
         codeField.setText(code.equals("111111") ? "222222" : "111111");   // a wrong code first
         emailPage.findViewById(R.id.btn_next).performClick();
-        assertTrue(host.waitFor(() -> "邮箱验证码错误".equals(FindPasswordByPhoneTest.decoded(Steps.lastToast())), 5000));
+        assertTrue(host.waitFor(() -> "邮箱验证码错误".equals(Steps.lastToast()), 5000));
         assertNull(host.waitForActivity(SetNewPswActivity.class, 500));
 
         codeField.setText(code);

@@ -77,7 +77,7 @@ public class FindPasswordByPhoneTest {
         EditText codeField = phonePage.findViewById(R.id.et_check_code);
         codeField.setText(code.equals("111111") ? "222222" : "111111");   // a wrong code first
         phonePage.findViewById(R.id.btn_next).performClick();
-        assertTrue(host.waitFor(() -> "手机验证码错误".equals(decoded(Steps.lastToast())), 5000));
+        assertTrue(host.waitFor(() -> "手机验证码错误".equals(Steps.lastToast()), 5000));
         assertNull(host.waitForActivity(SetNewPswActivity.class, 500));
 
         codeField.setText(code);
@@ -92,15 +92,6 @@ public class FindPasswordByPhoneTest {
         LoginActivity again = host.waitForActivity(LoginActivity.class, 10000);
         assertNotNull("back on the login screen", again);
         assertNotNull("logged in with the new password", host.logIn(again, "jack01", "newpass123"));
-    }
-
-    /** The server sends its messages URL-encoded; the page shows them as they come. */
-    static String decoded(String toast) {
-        try {
-            return toast == null ? null : java.net.URLDecoder.decode(toast, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static boolean isNew() {

@@ -1,5 +1,6 @@
 package com.dorratia.im.ui.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +47,7 @@ public class ChangePasswordTest {
         host.waitFor(() -> false, 1500);
         assertTrue("wrong old password keeps it", MD5Util.encryptMD5ToString("secret123")
                 .equalsIgnoreCase((String) MineSteps.serverUser("pass01", "password")));
+        assertEquals("the server's message as it reads", "密码错误", com.dorratia.im.ui.login.Steps.lastToast());
 
         ((EditText) change.findViewById(R.id.et_input_old_psw)).setText("secret123");
         host.idle();

@@ -62,6 +62,10 @@ public class LockPasswordTest {
         LockSteps.type(host, change, "222222");
         assertTrue(host.waitFor(change::isFinishing, 10000));
         assertEquals(LockSteps.md5("222222"), user("lockPwd"));
+        LockActivity destroy = LockSteps.openLock(host, mine, R.id.btnDestroyPsw, R.id.tv_open_destroy_psw);
+        LockSteps.type(host, destroy, "333333");
+        LockSteps.type(host, destroy, "333333");
+        assertTrue(host.waitFor(destroy::isFinishing, 10000));
 
         // Unlock on the next log-in: one wrong try is counted, then the right one opens the app.
         LockActivity unlock = LockSteps.logOutAndIn(host, mine, "lock01");
@@ -83,6 +87,7 @@ public class LockPasswordTest {
         LockSteps.type(host, close, "222222");
         assertTrue(host.waitFor(close::isFinishing, 10000));
         assertNull(user("lockPwd"));
+        assertNull("the destroy password closes with it", user("destroyPwd"));
         assertFalse(UserInfoUtil.getApplyLockPwd());
     }
 

@@ -39,6 +39,8 @@ public class SwitchesAndSettingTest {
         SwitchButton safety = mine.getView().findViewById(R.id.switch_safety_code);
         // the switches show the server's values once the tab has loaded the user's info
         assertTrue(host.waitFor(() -> ReflectionHelpers.getField(mine, "userInfo") != null, 10000));
+        host.idle();
+        assertEquals("multi-device shows the setting", user("moreDevice"), multi.isChecked() ? 1 : 0);
 
         // Job 61: each tap goes to the server, and the switch shows what it answered.
         Object multiBefore = user("moreDevice");

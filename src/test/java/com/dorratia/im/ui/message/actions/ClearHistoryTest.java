@@ -38,7 +38,8 @@ public class ClearHistoryTest {
         chat.getView().findViewById(R.id.deleteImageView).performClick();
         host.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        assertNotNull(host.waitForActivity(MainActivity.class, 8000));
+        MainActivity main = host.waitForActivity(MainActivity.class, 8000);
+        assertNotNull(main);
         Thread.sleep(1000);
         host.idle();
 
@@ -48,5 +49,12 @@ public class ClearHistoryTest {
         assertFalse(s.shows(again, "old two"));
         s.send(again, "new one");
         assertTrue(s.shows(again, "new one"));
+
+        // the clear reached the peer's side too
+        s.switchTo(main, "clearing02");
+        ChatFragment peer = s.openChat(s.myId, "clearing01");
+        assertTrue("peer sees the new one", host.waitFor(() -> s.shows(peer, "new one"), 8000));
+        assertFalse(s.shows(peer, "old one"));
+        assertFalse(s.shows(peer, "old two"));
     }
 }

@@ -43,10 +43,11 @@ public class GroupPinTest {
         assertEquals("owner may pin", View.VISIBLE, menu.findViewById(R.id.tv_top).getVisibility());
         menu.findViewById(R.id.tv_top).performClick();
         s.confirm();
-        host.waitFor(() -> false, 1500);
 
-        chat.getActivity().finish();
-        ChatFragment again = s.openGroup(gid, "Pins");
+        // the group's pin tip shows the bar without reopening the chat (it is handed on after 500 ms)
+        host.waitFor(() -> false, 1000);
+        host.pass(1000);
+        ChatFragment again = chat;
         View bar = again.getView().findViewById(R.id.llTopMsg);
         assertTrue("pinned bar", host.waitFor(() -> bar.getVisibility() == View.VISIBLE, 8000));
         assertTrue(((TextView) again.getView().findViewById(R.id.tvTopContent)).getText().toString().contains("remember this"));

@@ -49,7 +49,7 @@ public class SingleChatSettingsTest {
     public void muteBurnAndSecurityCode() throws Exception {
         host = new AppHost();
         ChatSteps s = new ChatSteps(host);
-        s.friends("setting01", "setting02");
+        com.dorratia.im.ui.main.activity.MainActivity main = s.friends("setting01", "setting02");
         ChatFragment chat = s.openChat(s.peerId, "setting02");
         SingleChatMoreActivity more = more(chat);
 
@@ -84,5 +84,9 @@ public class SingleChatSettingsTest {
         code.findViewById(R.id.btn_mark_verified).performClick();
         assertEquals(View.VISIBLE, code.findViewById(R.id.btn_cancel_verified).getVisibility());
         assertTrue(UserInfoHelper.getInstance().getUserVerifySafeCode(host.app, s.peerId));
+
+        // Job 27 again: the chat stays muted after logging in again
+        s.switchTo(main, "setting01");
+        assertEquals(2, UserInfoHelper.getInstance().getUserInfoByUserId(host.app, s.peerId).messageFlag);
     }
 }

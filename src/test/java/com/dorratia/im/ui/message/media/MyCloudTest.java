@@ -61,6 +61,8 @@ public class MyCloudTest {
         ChatFragment cloud = chat.chatScreen();
         assertTrue("saved message in the cloud", host.waitFor(() -> Media.last(cloud, 1001) != null
                 && "keep this note".equals(((TextMessageContent) Media.last(cloud, 1001).message.content).text), 20000));
+        String toast = com.dorratia.im.ui.links.LinkSteps.toast();
+        assertTrue("no error on opening: " + toast, toast == null || !toast.contains("用户不存在"));
         cloud.getActivity().finish();
         chat.main.findViewById(R.id.rl_message).performClick();
 
