@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,8 +14,13 @@ import com.dorratia.im.R;
 import com.dorratia.im.ui.main.activity.MainActivity;
 import com.dorratia.im.ui.message.activity.ChatActivity;
 import com.dorratia.im.ui.message.activity.GroupInfoActivity;
+import com.dorratia.im.ui.message.activity.GroupInfoEditActivity;
 import com.dorratia.im.ui.message.activity.QrCodeActivity;
+import com.dorratia.im.ui.mine.AvatarPick;
 import com.dorratia.im.widget.BottomShowPopup;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.king.zxing.util.CodeUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 47: the group's QR code opens from group info; its invite link shows and can be replaced. */
+/** Job 47: the group's QR code (around the group's avatar) opens from group info and reads; its invite link shows and can be replaced. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupQrCodeTest {
     private AppHost host;
@@ -38,6 +45,13 @@ public class GroupQrCodeTest {
         MainActivity main = steps.ownerWithFriends("gqowner", "gqbob01", "gqcarol");
         ChatActivity chat = steps.newGroupChat(main, "Ngqbob01", "Ngqcarol");
         GroupInfoActivity info = steps.groupInfo(chat);
+        // the group has an avatar first: the code is drawn around it
+        info.findViewById(R.id.tvGroupInfoSet).performClick();
+        GroupInfoEditActivity edit = host.waitForActivity(GroupInfoEditActivity.class, 5000);
+        AvatarPick.png(host, 0xFF30A050, "green.png");
+        AvatarPick.pick(host, edit.findViewById(R.id.iv_portrait));
+        GroupSteps.titleAction(edit, 0);
+        assertTrue("avatar saved", host.waitFor(edit::isFinishing, 20000));
         TextView link = info.findViewById(R.id.tv_group_link);
         assertTrue("invite link shown", host.waitFor(() -> link.getText().toString().contains("inviteToGroup"), 10000));
         String before = link.getText().toString();
@@ -47,6 +61,12 @@ public class GroupQrCodeTest {
         assertNotNull(qr);
         ImageView code = qr.findViewById(R.id.iv_qr_code);
         assertTrue("code drawn", host.waitFor(() -> code.getDrawable() != null, 15000));
+        Bitmap drawn = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        Result read = CodeUtils.decode(new RGBLuminanceSource(drawn.getWidth(), drawn.getHeight(), pixels));
+        assertNotNull("the code reads", read);
+        assertTrue(read.getText(), read.getText().contains("groupCard"));
         assertTrue(AppHost.texts(qr).contains(((TextView) info.findViewById(R.id.tv_group_name)).getText().toString()));
 
         info.findViewById(R.id.group_link_bar).performClick();

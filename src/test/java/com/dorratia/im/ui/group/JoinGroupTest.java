@@ -61,6 +61,12 @@ public class JoinGroupTest {
         cardScreen.findViewById(R.id.btn_join_group).performClick();
         assertNotNull("group chat", groupChat(gid));
         assertTrue("dave a member", steps.<BaseResponse<GroupInfoResponse>>call(obs -> ApiUtils.groupInfo(dave, gid, obs)).getData().memberflag);
+        // scanned again by a member, the card offers the chat alone
+        assertTrue("dave's copy of the group", host.waitFor(() -> GroupHelper.getInstance().checkIsMyGroup(dave, gid), 10000));
+        scan(steps, dave, card);
+        GroupCardActivity memberCard = host.waitForActivity(GroupCardActivity.class, 10000);
+        assertEquals(View.GONE, memberCard.findViewById(R.id.btn_join_group).getVisibility());
+        assertEquals(View.VISIBLE, memberCard.findViewById(R.id.btn_enter_group).getVisibility());
         steps.logOut(dave);
 
         // erin opens the invite link and is let in at once

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.dorratia.im.AppHost;
@@ -37,20 +39,24 @@ public class DeepLinkAndPushTest {
         assertNotNull("logged in", host.signUpAndLogIn("fay001", "Fay", "secret123"));
         String me = UserInfoUtil.getUserId();
 
-        // A link opened from a browser: OpenInstall hands on its data, appScheme URL-encoded.
-        String newFriend = "{\"schemeName\":\"newFriend\"}";
-        host.launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://127.0.0.1/open?channelCode=web&appScheme=" + URLEncoder.encode(newFriend, "UTF-8"))));
-        assertNotNull("deep link opens new friends", LinkSteps.reach(host, NewFriendActivity.class, 20000));
+        // A link opened from a browser (the README's example, for this user): the system finds the
+        // app by its link scheme, and OpenInstall hands on its data, appScheme URL-encoded.
+        String userInfo = "{\"schemeName\":\"userInfoDetail\",\"userid\":\"" + me + "\"}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dorratia://open?appScheme=" + URLEncoder.encode(userInfo, "UTF-8")))
+                .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo found = host.app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("the link resolves to the app", found);
+        host.app.startActivity(link.setClassName(found.activityInfo.packageName, found.activityInfo.name));
+        ContactInfoActivity info = LinkSteps.reach(host, ContactInfoActivity.class, 20000);
+        assertNotNull("the link opens the user's page", info);
+        assertEquals(me, info.getIntent().getStringExtra("userId"));
 
         // A push tapped in the notification shade: Umeng's handler is the app's.
-        String userInfo = "{\"schemeName\":\"userInfoDetail\",\"userid\":\"" + me + "\"}";
+        String newFriend = "{\"schemeName\":\"newFriend\"}";
         UMessage push = new UMessage(new JSONObject().put("msg_id", "m1").put("display_type", "notification")
                 .put("body", new JSONObject().put("title", "Fay").put("text", "hi").put("after_open", "go_app"))
-                .put("extra", new JSONObject().put("appScheme", userInfo)));
+                .put("extra", new JSONObject().put("appScheme", newFriend)));
         PushAgent.getInstance(host.app).getNotificationClickHandler().handleMessage(host.app, push);
-        ContactInfoActivity info = LinkSteps.reach(host, ContactInfoActivity.class, 20000);
-        assertNotNull("push click opens the user's page", info);
-        assertEquals(me, info.getIntent().getStringExtra("userId"));
+        assertNotNull("push click opens new friends", LinkSteps.reach(host, NewFriendActivity.class, 20000));
     }
 }

@@ -418,15 +418,17 @@ public class RegisterActivity extends BaseUIActivity<RegisterPresenter> implemen
             sexList.add(sex);
         }
 
-        sexPicker.setData(sexList);
+        // The picker rotates the list it holds as it scrolls, so it gets a copy of its own.
+        List<String> shownList = new ArrayList<>(sexList);
+        sexPicker.setData(shownList);
         BottomShowPopup.mContentView.findViewById(R.id.tv_assure)
-                .setOnClickListener(view -> onSexConfirm(sexList, view));
+                .setOnClickListener(view -> onSexConfirm(sexList, shownList, view));
     }
 
-    private void onSexConfirm(List<String> sexList, View view) {
+    private void onSexConfirm(List<String> sexList, List<String> shownList, View view) {
         BottomShowPopup.dismiss();
 
-        sexSelection.setText(sexList.get(sexPicker.getCurrentSelected()));
+        sexSelection.setText(shownList.get(sexPicker.getCurrentSelected()));
         // Gender is mapped by position in R.array.sexs: index 0 gives MALE, index 1 gives FEMALE,
         // anything else gives NONE. Reordering that array changes what gets sent.
         if (sexSelection.getText().toString().equals(sexList.get(0))) {
