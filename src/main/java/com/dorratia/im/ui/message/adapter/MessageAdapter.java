@@ -28,7 +28,9 @@ import com.talvetra.net.http.response.MessageResponse;
 import com.talvetra.net.http.response.SessionListResponse;
 import com.dorratia.im.R;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import protobuf.IMMessage;
 
@@ -50,6 +52,12 @@ public class MessageAdapter extends BaseContainerRecyclerAdapter<SessionListResp
      */
     private final LruCache<String, MessageContent> contentCache = new LruCache<>(200);
 
+    /**
+     * The newest message each row showed, by session key: the list empties a row's message lists
+     * when it opens the chat, and the row keeps its preview and time.
+     */
+    private final Map<String, MessageResponse> shownLast = new HashMap<>();
+
     public MessageAdapter(Context context) {
         super(context, R.layout.item_home_message);
     }
@@ -63,6 +71,11 @@ public class MessageAdapter extends BaseContainerRecyclerAdapter<SessionListResp
         helper.setText(R.id.msg_name, TextUtils.isEmpty(item.sessionName) ? item.receiveId : item.sessionName);
 
         MessageResponse last = getLastMessage(item);
+        if (last != null) {
+            shownLast.put(item.sessionKey, last);
+        } else if ((item.sessionType == 3 ? item.groupMessageList : item.userMessageList) == null) {
+            last = shownLast.get(item.sessionKey);
+        }
         long time = last == null ? 0 : last.createTime;
         if (item.isDraft && item.draftCreateTime > time) {
             time = item.draftCreateTime;

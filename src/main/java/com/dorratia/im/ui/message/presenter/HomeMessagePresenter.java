@@ -12,6 +12,7 @@ import com.talvetra.base.encrypt.AESFileEncrypt;
 import com.talvetra.base.encrypt.IFileEncrypt;
 import com.talvetra.base.event.UpdateMainTabBarRedNumEvent;
 import com.talvetra.base.mvp.present.BaseMvpPresent;
+import com.talvetra.base.utils.MessageNoticeUtil;
 import com.talvetra.lib_im.bean.DraftBean;
 import com.talvetra.lib_im.dbhelper.ConversationsHelper;
 import com.talvetra.lib_im.dbhelper.DraftHelper;
@@ -64,6 +65,11 @@ public class HomeMessagePresenter extends BaseMvpPresent<HomeMessageContract.Vie
 
     private RxAppCompatActivity activity;
     private boolean syncing;
+    /**
+     * When the last sync with the server's session list was asked for: what was sent before it is
+     * in the counts and messages that sync stored.
+     */
+    private long syncedUntil;
 
     public HomeMessagePresenter(RxAppCompatActivity activity, HomeMessageContract.View view) {
         super(view);
@@ -81,10 +87,12 @@ public class HomeMessagePresenter extends BaseMvpPresent<HomeMessageContract.Vie
         }
         syncing = true;
         String syn = TextUtils.isEmpty(name) ? SPUtils.getInstance().getString(synKey()) : name;
+        long asked = IMUtils.correctMessageSendTime();
         ApiUtils.sessionList(activity, syn, new DefaultObserver<BaseResponse<SessionResponse>>() {
             @Override
             public void onSuccess(BaseResponse<SessionResponse> response) {
                 syncing = false;
+                syncedUntil = asked;
                 IMManager.isMessageListSuccess = true;
                 SessionResponse data = response.getData();
                 List<SessionListResponse> sessions = Collections.emptyList();
@@ -209,9 +217,9 @@ public class HomeMessagePresenter extends BaseMvpPresent<HomeMessageContract.Vie
     }
 
     /**
-     * Stores the server's sessions and their recent messages. A session new to this device is
-     * added with the server's unread count; for a known one the local count stands, since
-     * messages that arrive over MQTT are already counted here and reads are cleared locally.
+     * Stores the server's sessions and their recent messages. Each session takes the server's
+     * unread count, new to this device or known; messages sent before the sync that arrive later
+     * over MQTT are not counted again (dealIncomeNewMessage).
      */
     private void mergeServerSessions(List<SessionListResponse> serverSessions) {
         for (SessionListResponse remote : serverSessions) {
@@ -244,10 +252,16 @@ public class HomeMessagePresenter extends BaseMvpPresent<HomeMessageContract.Vie
                 session.topTimestamp = remote.topTimestamp;
                 fillSessionInfo(session);
                 ConversationsHelper.getInstance().addOneConversation(activity.getContentResolver(), session);
-            } else if (TextUtils.isEmpty(local.sessionName) && !TextUtils.isEmpty(remote.sessionName)) {
-                local.sessionName = remote.sessionName;
-                if (TextUtils.isEmpty(local.portrait)) {
-                    local.portrait = remote.portrait;
+            } else {
+                local.unReadNum = Math.max(remote.unReadNum, 0);
+                local.unCommandReadNum = remote.unCommandReadNum;
+                local.mention = remote.mention;
+                local.groupNotify = remote.groupNotify;
+                if (TextUtils.isEmpty(local.sessionName) && !TextUtils.isEmpty(remote.sessionName)) {
+                    local.sessionName = remote.sessionName;
+                    if (TextUtils.isEmpty(local.portrait)) {
+                        local.portrait = remote.portrait;
+                    }
                 }
                 ConversationsHelper.getInstance().updateConversation(activity.getContentResolver(), local);
             }
@@ -440,6 +454,11 @@ public class HomeMessagePresenter extends BaseMvpPresent<HomeMessageContract.Vie
         if (message == null || adapter == null || !showsInList(message)) {
             return;
         }
+        // Sent before the last sync (the broker's queue, delivered after it): that sync counted
+        // and stored it, and its reload shows it.
+        if (message.receivedTimestamp < syncedUntil) {
+            return;
+        }
         String myId = UserInfoUtil.getUserId();
         boolean fromMe = TextUtils.equals(myId, message.senderId);
         String peerId;
@@ -482,6 +501,9 @@ public class HomeMessagePresenter extends BaseMvpPresent<HomeMessageContract.Vie
             appendMessage(session, message);
             if (!fromMe && countsAsUnread(message)) {
                 session.unReadNum++;
+                if (session.messageFlag != MessageAdapter.MESSAGE_FLAG_MUTED) {
+                    MessageNoticeUtil.playNewMessage(activity);
+                }
                 if (message.notifyUsers != null && message.notifyUsers.contains(myId)) {
                     session.mention = true;
                 }
