@@ -51,6 +51,10 @@ public class ExitLoginHelper {
     }
 
     private static void closeConnection() {
+        // The main screen reconnects when it hears the connection is lost; until the server's
+        // answer clears the user, that would log the leaving user in again with the old token,
+        // and the broker's refusal (code 4) would log out whoever signs in next.
+        IMManager.getInstance().unregisterOnMqttConnectLostListenerList();
         for (Map.Entry<String, Integer> entry : MqttTopicManager.getInstance().getTopicMap().entrySet()) {
             IMManager.getInstance().unSubscribeTopic(entry.getKey());
         }

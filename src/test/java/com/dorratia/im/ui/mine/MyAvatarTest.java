@@ -44,6 +44,8 @@ public class MyAvatarTest {
         MineSteps.titleAction(info, 0);
 
         assertTrue("saved", host.waitFor(() -> !before.equals(portrait()), 20000));
+        // the profile takes the server's answer before it is left (leaving drops an answer still on its way)
+        assertTrue(host.waitFor(() -> info.getString(R.string.info_alter_success).equals(com.dorratia.im.ui.login.Steps.lastToast()), 10000));
         String portrait = portrait();
         File object = AvatarPick.object(portrait);
         assertNotNull("uploaded", object);
