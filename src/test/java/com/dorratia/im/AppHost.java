@@ -296,6 +296,13 @@ public class AppHost {
     /** Registers an account on the register screen opened from the login screen. */
     public RegisterSuccessActivity register(LoginActivity login, String account, String nickname, String password)
             throws InterruptedException {
+        fillRegister(login, account, nickname, password).findViewById(R.id.btn_register).performClick();
+        return waitForActivity(RegisterSuccessActivity.class, 15000);
+    }
+
+    /** Opens the register screen from the login screen and fills its form, agreement ticked. */
+    public RegisterActivity fillRegister(LoginActivity login, String account, String nickname, String password)
+            throws InterruptedException {
         login.findViewById(R.id.register).performClick();
         RegisterActivity register = waitForActivity(RegisterActivity.class, 5000);
         ((EditText) register.findViewById(R.id.et_account)).setText(account);
@@ -303,8 +310,7 @@ public class AppHost {
         ((EditText) register.findViewById(R.id.et_password)).setText(password);
         ((EditText) register.findViewById(R.id.et_password_again)).setText(password);
         ((CheckBox) register.findViewById(R.id.checkbox)).setChecked(true);
-        register.findViewById(R.id.btn_register).performClick();
-        return waitForActivity(RegisterSuccessActivity.class, 15000);
+        return register;
     }
 
     /** Logs in on the login screen and waits for the main screen and the MQTT connection. */

@@ -39,13 +39,7 @@ public class GroupAvatarTest {
         MainActivity main = steps.ownerWithFriends("gaowner", "gabob01", "gacarol");
         ChatActivity chat = steps.newGroupChat(main, "Ngabob01", "Ngacarol");
         GroupInfoActivity info = steps.groupInfo(chat);
-        info.findViewById(R.id.tvGroupInfoSet).performClick();
-        GroupInfoEditActivity edit = host.waitForActivity(GroupInfoEditActivity.class, 5000);
-        assertNotNull(edit);
-
-        AvatarPick.png(host, 0xFF30A050, "green.png");
-        AvatarPick.pick(host, edit.findViewById(R.id.iv_portrait));
-        GroupSteps.titleAction(edit, 0);
+        GroupInfoEditActivity edit = steps.setAvatar(info, 0xFF30A050, "green.png");
 
         assertTrue("saved", host.waitFor(edit::isFinishing, 20000));
         String gid = GroupHelper.getInstance().getGroupInfoList(edit).get(0).gid;

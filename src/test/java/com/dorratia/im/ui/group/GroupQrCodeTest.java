@@ -16,7 +16,6 @@ import com.dorratia.im.ui.message.activity.ChatActivity;
 import com.dorratia.im.ui.message.activity.GroupInfoActivity;
 import com.dorratia.im.ui.message.activity.GroupInfoEditActivity;
 import com.dorratia.im.ui.message.activity.QrCodeActivity;
-import com.dorratia.im.ui.mine.AvatarPick;
 import com.dorratia.im.widget.BottomShowPopup;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
@@ -46,11 +45,7 @@ public class GroupQrCodeTest {
         ChatActivity chat = steps.newGroupChat(main, "Ngqbob01", "Ngqcarol");
         GroupInfoActivity info = steps.groupInfo(chat);
         // the group has an avatar first: the code is drawn around it
-        info.findViewById(R.id.tvGroupInfoSet).performClick();
-        GroupInfoEditActivity edit = host.waitForActivity(GroupInfoEditActivity.class, 5000);
-        AvatarPick.png(host, 0xFF30A050, "green.png");
-        AvatarPick.pick(host, edit.findViewById(R.id.iv_portrait));
-        GroupSteps.titleAction(edit, 0);
+        GroupInfoEditActivity edit = steps.setAvatar(info, 0xFF30A050, "green.png");
         assertTrue("avatar saved", host.waitFor(edit::isFinishing, 20000));
         TextView link = info.findViewById(R.id.tv_group_link);
         assertTrue("invite link shown", host.waitFor(() -> link.getText().toString().contains("inviteToGroup"), 10000));

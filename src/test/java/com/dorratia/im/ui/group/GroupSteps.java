@@ -12,6 +12,8 @@ import com.dorratia.im.R;
 import com.dorratia.im.helper.ExitLoginHelper;
 import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
+import com.dorratia.im.ui.message.activity.GroupInfoEditActivity;
+import com.dorratia.im.ui.mine.AvatarPick;
 import com.talvetra.base.api.ApiUtils;
 import com.talvetra.base.api.DefaultObserver;
 import com.talvetra.lib_im.dbhelper.ContactsHelper;
@@ -205,6 +207,18 @@ class GroupSteps {
     }
 
     /** Clicks the i-th action on the right of a screen's title bar. */
+    /** Picks a new group avatar of this colour on group info's edit screen and saves it; returns that screen. */
+    GroupInfoEditActivity setAvatar(com.dorratia.im.ui.message.activity.GroupInfoActivity info, int color, String name)
+            throws Exception {
+        info.findViewById(R.id.tvGroupInfoSet).performClick();
+        GroupInfoEditActivity edit = host.waitForActivity(GroupInfoEditActivity.class, 5000);
+        assertNotNull(edit);
+        AvatarPick.png(host, color, name);
+        AvatarPick.pick(host, edit.findViewById(R.id.iv_portrait));
+        titleAction(edit, 0);
+        return edit;
+    }
+
     static void titleAction(com.talvetra.base.mvp.activity.BaseUIActivity<?> activity, int i) throws Exception {
         java.lang.reflect.Field f = com.talvetra.custom.widget.TitleBarLayout.class.getDeclaredField("rightLayout");
         f.setAccessible(true);

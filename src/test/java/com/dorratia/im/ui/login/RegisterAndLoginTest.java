@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorratia.im.AppHost;
@@ -40,7 +38,7 @@ public class RegisterAndLoginTest {
     public void registeredAccountLogsInAndConnects() throws Exception {
         host = new AppHost();
         LoginActivity login = host.startToLogin();
-        RegisterActivity register = fill(login, "alice01");
+        RegisterActivity register = host.fillRegister(login, "alice01", "Alice", "secret123");
         // the sex picker, scrolled down one row to 男
         register.findViewById(R.id.set_more).performClick();
         register.findViewById(R.id.sex_selection).performClick();
@@ -58,7 +56,7 @@ public class RegisterAndLoginTest {
         assertEquals("MALE", Steps.field(Steps.user("alice01"), "sex"));
 
         // a taken account name: the server's message shows as it reads
-        RegisterActivity again = fill(login, "alice01");
+        RegisterActivity again = host.fillRegister(login, "alice01", "Alice", "secret123");
         again.findViewById(R.id.btn_register).performClick();
         TextView error = again.findViewById(R.id.tv_account_error);
         assertTrue(host.waitFor(() -> error.getVisibility() == android.view.View.VISIBLE, 10000));
@@ -68,16 +66,5 @@ public class RegisterAndLoginTest {
         MainActivity main = host.logIn(login, "alice01", "secret123");
         assertNotNull("main screen", main);
         assertTrue("MQTT connected", host.waitFor(() -> IMManager.getInstance().isConnected(), 15000));
-    }
-
-    private RegisterActivity fill(LoginActivity login, String account) throws InterruptedException {
-        login.findViewById(R.id.register).performClick();
-        RegisterActivity register = host.waitForActivity(RegisterActivity.class, 5000);
-        ((EditText) register.findViewById(R.id.et_account)).setText(account);
-        ((EditText) register.findViewById(R.id.et_nickname)).setText("Alice");
-        ((EditText) register.findViewById(R.id.et_password)).setText("secret123");
-        ((EditText) register.findViewById(R.id.et_password_again)).setText("secret123");
-        ((CheckBox) register.findViewById(R.id.checkbox)).setChecked(true);
-        return register;
     }
 }
