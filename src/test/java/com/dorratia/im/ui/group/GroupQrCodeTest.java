@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 47: the group's QR code (around the group's avatar) opens from group info and reads; its invite link shows and can be replaced. */
+/** Job 47: the group's QR code (around the placeholder, then around the group's photo) opens from group info and reads; its invite link shows and can be replaced. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupQrCodeTest {
     private AppHost host;
@@ -44,13 +44,28 @@ public class GroupQrCodeTest {
         MainActivity main = steps.ownerWithFriends("gqowner", "gqbob01", "gqcarol");
         ChatActivity chat = steps.newGroupChat(main, "Ngqbob01", "Ngqcarol");
         GroupInfoActivity info = steps.groupInfo(chat);
-        // the group has an avatar first: the code is drawn around it
+        String gid = org.robolectric.util.ReflectionHelpers.getField(info, "groupId");
+        // without a group photo the code is drawn around the placeholder, then around the photo
+        readCode(info, gid).finish();
         GroupInfoEditActivity edit = steps.setAvatar(info, 0xFF30A050, "green.png");
         assertTrue("avatar saved", host.waitFor(edit::isFinishing, 20000));
         TextView link = info.findViewById(R.id.tv_group_link);
         assertTrue("invite link shown", host.waitFor(() -> link.getText().toString().contains("inviteToGroup"), 10000));
         String before = link.getText().toString();
+        QrCodeActivity qr = readCode(info, gid);
+        assertTrue(AppHost.texts(qr).contains(((TextView) info.findViewById(R.id.tv_group_name)).getText().toString()));
 
+        info.findViewById(R.id.group_link_bar).performClick();
+        host.idle();
+        BottomShowPopup.mContentView.findViewById(R.id.tv_replace_link).performClick();
+        host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        assertTrue("link replaced", host.waitFor(() -> !before.equals(link.getText().toString()), 10000));
+        assertNotEquals(before, link.getText().toString());
+    }
+
+    /** Opens the group's QR code from group info and reads it as the group's card link. */
+    private QrCodeActivity readCode(GroupInfoActivity info, String gid) throws Exception {
         info.findViewById(R.id.group_info_bar).performClick();
         QrCodeActivity qr = host.waitForActivity(QrCodeActivity.class, 5000);
         assertNotNull(qr);
@@ -61,15 +76,8 @@ public class GroupQrCodeTest {
         drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
         Result read = CodeUtils.decode(new RGBLuminanceSource(drawn.getWidth(), drawn.getHeight(), pixels));
         assertNotNull("the code reads", read);
-        assertTrue(read.getText(), read.getText().contains("groupCard"));
-        assertTrue(AppHost.texts(qr).contains(((TextView) info.findViewById(R.id.tv_group_name)).getText().toString()));
-
-        info.findViewById(R.id.group_link_bar).performClick();
-        host.idle();
-        BottomShowPopup.mContentView.findViewById(R.id.tv_replace_link).performClick();
-        host.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        assertTrue("link replaced", host.waitFor(() -> !before.equals(link.getText().toString()), 10000));
-        assertNotEquals(before, link.getText().toString());
+        String text = java.net.URLDecoder.decode(read.getText(), "UTF-8");
+        assertTrue(text, text.contains("groupCard") && text.contains(gid));
+        return qr;
     }
 }

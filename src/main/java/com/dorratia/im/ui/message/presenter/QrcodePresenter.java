@@ -74,7 +74,7 @@ public class QrcodePresenter extends BaseMvpPresent<QrcodeContract.View> impleme
         map.put("groupId", groupId);
         Observable<BaseResponse<GroupQrcodeResponse>> observable = RetrofitManager.getInstance(1).getApiService()
                 .groupQrCode(SignUtil.commonParam(map, "core/group/groupQrCode"));
-        Observable<Bitmap> portrait = createAvatarObservable(groupId, R.drawable.drawable_group_avatar_placeholder_default, bitmapKey);
+        Observable<Bitmap> portrait = createAvatarObservable(bitmapKey, R.drawable.drawable_group_avatar_placeholder_default, bitmapKey);
 
         Observable.zip(observable, portrait, (response, bitmap) -> {
             BaseResponse<QrcodeContract.QrcodeInfo> baseResponse = new BaseResponse<>();
