@@ -44,7 +44,7 @@ public class GroupQrCodeTest {
         MainActivity main = steps.ownerWithFriends("gqowner", "gqbob01", "gqcarol");
         ChatActivity chat = steps.newGroupChat(main, "Ngqbob01", "Ngqcarol");
         GroupInfoActivity info = steps.groupInfo(chat);
-        String gid = org.robolectric.util.ReflectionHelpers.getField(info, "groupId");
+        String gid = info.getIntent().<com.talvetra.net.http.response.GroupInfoResponse>getParcelableExtra("group_info").gid;
         // without a group photo the code is drawn around the placeholder, then around the photo
         readCode(info, gid).finish();
         GroupInfoEditActivity edit = steps.setAvatar(info, 0xFF30A050, "green.png");

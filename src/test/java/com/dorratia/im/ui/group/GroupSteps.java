@@ -206,7 +206,6 @@ class GroupSteps {
         return info[0];
     }
 
-    /** Clicks the i-th action on the right of a screen's title bar. */
     /** Picks a new group avatar of this colour on group info's edit screen and saves it; returns that screen. */
     GroupInfoEditActivity setAvatar(com.dorratia.im.ui.message.activity.GroupInfoActivity info, int color, String name)
             throws Exception {
@@ -219,6 +218,7 @@ class GroupSteps {
         return edit;
     }
 
+    /** Clicks the i-th action on the right of a screen's title bar. */
     static void titleAction(com.talvetra.base.mvp.activity.BaseUIActivity<?> activity, int i) throws Exception {
         java.lang.reflect.Field f = com.talvetra.custom.widget.TitleBarLayout.class.getDeclaredField("rightLayout");
         f.setAccessible(true);

@@ -47,15 +47,14 @@ public class GroupPinTest {
         // the group's pin tip shows the bar without reopening the chat (it is handed on after 500 ms)
         host.waitFor(() -> false, 1000);
         host.pass(1000);
-        ChatFragment again = chat;
-        View bar = again.getView().findViewById(R.id.llTopMsg);
+        View bar = chat.getView().findViewById(R.id.llTopMsg);
         assertTrue("pinned bar", host.waitFor(() -> bar.getVisibility() == View.VISIBLE, 8000));
-        assertTrue(((TextView) again.getView().findViewById(R.id.tvTopContent)).getText().toString().contains("remember this"));
+        assertTrue(((TextView) chat.getView().findViewById(R.id.tvTopContent)).getText().toString().contains("remember this"));
 
         bar.performClick();
         host.idle();
         android.app.Dialog list = ShadowDialog.getLatestDialog();
-        assertTrue(AppHost.texts(again.getActivity()).contains("remember this"));
+        assertTrue(AppHost.texts(chat.getActivity()).contains("remember this"));
         Thread.sleep(900);
         list.findViewById(R.id.tvClearAllMsg).performClick();
         s.confirm();
