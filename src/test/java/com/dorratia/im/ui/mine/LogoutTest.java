@@ -11,6 +11,7 @@ import com.dorratia.im.R;
 import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.login.activity.LoginActivity;
 import com.dorratia.im.ui.main.activity.MainActivity;
+import com.dorratia.im.ui.mine.fragment.HomeMineFragment;
 import com.talvetra.lib_im.manager.IMManager;
 import com.talvetra.lib_im.utils.UserInfoUtil;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 10: log out from the mine tab (the forced logout: ForcedLogoutTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,9 @@ public class LogoutTest {
         MainActivity main = host.signUpAndLogIn("carol01", "Carol", "secret123");
         assertTrue(host.waitFor(() -> IMManager.getInstance().isConnected(), 15000));
         String session = UserInfoUtil.getSessionId();
-        Steps.openMineTab(host, main);
+        HomeMineFragment mine = MineSteps.tab(host, main, R.id.rl_mine, HomeMineFragment.class);
+        // the user logs out once the tab has filled in (its answer would write the session back)
+        assertTrue(host.waitFor(() -> ReflectionHelpers.getField(mine, "userInfo") != null, 10000));
 
         main.findViewById(R.id.btnExitLogin).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

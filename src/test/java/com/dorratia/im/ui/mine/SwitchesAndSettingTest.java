@@ -1,8 +1,11 @@
 package com.dorratia.im.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 61 and 62: the multi-device and safety-code switches of the mine tab; the settings screen. */
@@ -45,10 +49,11 @@ public class SwitchesAndSettingTest {
         // Job 61: each tap goes to the server, and the switch shows what it answered.
         Object multiBefore = user("moreDevice");
         multi.setChecked(!multi.isChecked());
-        assertTrue(host.waitFor(() -> !multiBefore.equals(user("moreDevice")), 10000));
+        assertTrue(answered(multi, "moreDevice"));
+        assertNotEquals(multiBefore, user("moreDevice"));
         safety.setChecked(true);
-        assertTrue(host.waitFor(() -> Integer.valueOf(1).equals(user("safeCode")), 10000));
-        host.idle();
+        assertTrue(answered(safety, "safeCode"));
+        assertEquals(Integer.valueOf(1), user("safeCode"));
         assertEquals(Integer.valueOf(multi.isChecked() ? 1 : 0), user("moreDevice"));
         assertEquals(true, safety.isChecked());
 
@@ -59,8 +64,8 @@ public class SwitchesAndSettingTest {
         SwitchButton settingSafety = setting.findViewById(R.id.setting_switch_safety_code);
         Object before = user("safeCode");
         settingSafety.setChecked(!settingSafety.isChecked());
-        assertTrue(host.waitFor(() -> !before.equals(user("safeCode")), 10000));
-        host.idle();
+        assertTrue(answered(settingSafety, "safeCode"));
+        assertNotEquals(before, user("safeCode"));
         assertEquals(Integer.valueOf(settingSafety.isChecked() ? 1 : 0), user("safeCode"));
         setting.findViewById(R.id.setting_account_security).performClick();
         assertNotNull(host.waitForActivity(AccountAndSecurityActivity.class, 5000));
@@ -70,6 +75,17 @@ public class SwitchesAndSettingTest {
         host.idle();
         setting.findViewById(R.id.setting_msg_notify).performClick();
         assertNotNull(host.waitForActivity(MsgNotifyActivity.class, 5000));
+    }
+
+    /**
+     * Waits until the screen has taken the server's answer to a tap: the loading dialog the tap
+     * opened is closed (both screens close it after setting the switch) and the switch shows the
+     * server's value.
+     */
+    private boolean answered(SwitchButton button, String field) throws InterruptedException {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        return host.waitFor(() -> !loading.isShowing()
+                && Integer.valueOf(button.isChecked() ? 1 : 0).equals(user(field)), 10000);
     }
 
     private static Object user(String field) {
