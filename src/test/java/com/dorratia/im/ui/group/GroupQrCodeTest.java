@@ -20,12 +20,15 @@ import com.dorratia.im.widget.BottomShowPopup;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.king.zxing.util.CodeUtils;
+import com.talvetra.net.http.response.GroupInfoResponse;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLDecoder;
 
 /** Job 47: the group's QR code (around the placeholder, then around the group's photo) opens from group info and reads; its invite link shows and can be replaced. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +47,7 @@ public class GroupQrCodeTest {
         MainActivity main = steps.ownerWithFriends("gqowner", "gqbob01", "gqcarol");
         ChatActivity chat = steps.newGroupChat(main, "Ngqbob01", "Ngqcarol");
         GroupInfoActivity info = steps.groupInfo(chat);
-        String gid = info.getIntent().<com.talvetra.net.http.response.GroupInfoResponse>getParcelableExtra("group_info").gid;
+        String gid = info.getIntent().<GroupInfoResponse>getParcelableExtra("group_info").gid;
         // without a group photo the code is drawn around the placeholder, then around the photo
         readCode(info, gid).finish();
         GroupInfoEditActivity edit = steps.setAvatar(info, 0xFF30A050, "green.png");
@@ -76,7 +79,7 @@ public class GroupQrCodeTest {
         drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
         Result read = CodeUtils.decode(new RGBLuminanceSource(drawn.getWidth(), drawn.getHeight(), pixels));
         assertNotNull("the code reads", read);
-        String text = java.net.URLDecoder.decode(read.getText(), "UTF-8");
+        String text = URLDecoder.decode(read.getText(), "UTF-8");
         assertTrue(text, text.contains("groupCard") && text.contains(gid));
         return qr;
     }

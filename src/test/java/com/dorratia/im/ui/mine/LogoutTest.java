@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 10: log out from the mine tab (the forced logout: ForcedLogoutTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,7 @@ public class LogoutTest {
         String session = UserInfoUtil.getSessionId();
         HomeMineFragment mine = MineSteps.tab(host, main, R.id.rl_mine, HomeMineFragment.class);
         // the user logs out once the tab has filled in (its answer would write the session back)
-        assertTrue(host.waitFor(() -> ReflectionHelpers.getField(mine, "userInfo") != null, 10000));
+        assertTrue(MineSteps.loaded(host, mine));
 
         main.findViewById(R.id.btnExitLogin).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -12,8 +12,11 @@ import com.dorratia.im.AppHost;
 import com.dorratia.im.R;
 import com.dorratia.im.ui.login.Steps;
 import com.dorratia.im.ui.main.activity.MainActivity;
+import com.dorratia.im.ui.mine.fragment.HomeMineFragment;
 import com.talvetra.base.mvp.activity.BaseUIActivity;
 import com.talvetra.custom.widget.TitleBarLayout;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -33,6 +36,11 @@ final class MineSteps {
             }
         }
         return null;
+    }
+
+    /** Waits until the mine tab holds the user's info, as a user sees it filled in. */
+    static boolean loaded(AppHost host, HomeMineFragment mine) throws InterruptedException {
+        return host.waitFor(() -> ReflectionHelpers.getField(mine, "userInfo") != null, 10000);
     }
 
     /** Taps the n-th action the screen put at the right of its title bar. */

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 61 and 62: the multi-device and safety-code switches of the mine tab; the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,7 @@ public class SwitchesAndSettingTest {
         SwitchButton multi = mine.getView().findViewById(R.id.switch_allow_multiple_logins);
         SwitchButton safety = mine.getView().findViewById(R.id.switch_safety_code);
         // the switches show the server's values once the tab has loaded the user's info
-        assertTrue(host.waitFor(() -> ReflectionHelpers.getField(mine, "userInfo") != null, 10000));
+        assertTrue(MineSteps.loaded(host, mine));
         host.idle();
         assertEquals("multi-device shows the setting", user("moreDevice"), multi.isChecked() ? 1 : 0);
 
