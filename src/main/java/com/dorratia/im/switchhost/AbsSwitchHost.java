@@ -25,6 +25,8 @@ public abstract class AbsSwitchHost {
      */
     public static volatile Boolean switchHostSuccess = false; //是否成功过
 
+    private static final Object SWITCH_HOST_LOCK = new Object();
+
     /**
      * Counts failures of this link only; compared with parses.size() to decide when to move on.
      */
@@ -37,7 +39,7 @@ public abstract class AbsSwitchHost {
     }
 
     public void switchHostSuccess(AbsHostParse success) {
-        synchronized (switchHostSuccess) {
+        synchronized (SWITCH_HOST_LOCK) {
             // Only the first success in a round resets the API host, saves it, posts the version
             // response and reports launch; later successes only keep the flag true.
             if (!switchHostSuccess) {//第一次成功
@@ -53,7 +55,7 @@ public abstract class AbsSwitchHost {
     }
 
     public void switchHostFail(AbsHostParse fail) {
-        synchronized (switchHostSuccess) {
+        synchronized (SWITCH_HOST_LOCK) {
             // Once any link has succeeded, late failures are dropped and never advance the chain.
             if (switchHostSuccess) {//成功过就不在失败
                 return;
