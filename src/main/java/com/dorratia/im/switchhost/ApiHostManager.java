@@ -11,7 +11,7 @@ import com.dorratia.im.ui.login.model.UpgradeModel;
 
 public class ApiHostManager {
 
-    private static ApiHostManager instance;
+    private static volatile ApiHostManager instance;
 
     public static ApiHostManager getInstance() {
         if (instance == null) {
@@ -25,6 +25,8 @@ public class ApiHostManager {
     }
 
     private UpgradeModel upgradeModel = new UpgradeModel();
+
+    private NetworkUtils.OnNetworkStatusChangedListener networkListener;
 
     /**
      * 初始化host地址
@@ -45,7 +47,8 @@ public class ApiHostManager {
             start.switchHost();
         }
         // 网络监听
-        NetworkUtils.registerNetworkStatusChangedListener(new NetworkUtils.OnNetworkStatusChangedListener() {
+        NetworkUtils.OnNetworkStatusChangedListener previous = networkListener;
+        networkListener = new NetworkUtils.OnNetworkStatusChangedListener() {
             @Override
             public void onDisconnected() {
                 LogUtils.i("ApiHostManager", "onDisconnected");
@@ -57,7 +60,12 @@ public class ApiHostManager {
                 // On reconnect only the blog link runs, not the whole chain.
                 three.switchHost();
             }
-        });
+        };
+        NetworkUtils.registerNetworkStatusChangedListener(networkListener);
+        // The previous listener goes after the new one is in, so the receiver stays registered.
+        if (previous != null) {
+            NetworkUtils.unregisterNetworkStatusChangedListener(previous);
+        }
     }
 
     public void resetParseHost() {
