@@ -117,7 +117,7 @@ public class GlideImageLoader implements ImageLoader {
                 downloadInfo.fileSavePath = filePath;
 
                 // The download starts before the listener is added. Only a successful decrypt
-                // delivers the file; other events leave the callback waiting.
+                // delivers the file; a failure or missing resource reports status 0.
                 AppFileDownloadManager.getInstance().download(BaseApplication.getApp(), downloadInfo);
 
                 String finalOriginUrl = originUrl;
@@ -129,7 +129,7 @@ public class GlideImageLoader implements ImageLoader {
 
                     @Override
                     public void downloadFailure(String filePath, String msg) {
-
+                        deliverLocalFile("", finalOriginUrl);
                     }
 
                     @Override
@@ -141,7 +141,7 @@ public class GlideImageLoader implements ImageLoader {
 
                     @Override
                     public void decryptFailure(String msgId, String errorMsg) {
-
+                        deliverLocalFile("", finalOriginUrl);
                     }
 
                     @Override
@@ -151,7 +151,7 @@ public class GlideImageLoader implements ImageLoader {
 
                     @Override
                     public void onResourceNotExist(String filePath) {
-
+                        deliverLocalFile("", finalOriginUrl);
                     }
                 });
             }
