@@ -413,8 +413,8 @@ public class CallActivity extends BaseUIActivity<CallPresenter> implements ICall
         if (null != bm) {
             rivAvatar.setImageBitmap(bm);
         }
-        // The composer is built only for voice calls, so the same check guards its use.
-        if (!callStatusController.isVideoCall) {
+        // The composer is built only for voice calls, so it is used only when it was built.
+        if (null != composer) {
             composer.into(mWrapContainer);
         }
     }
