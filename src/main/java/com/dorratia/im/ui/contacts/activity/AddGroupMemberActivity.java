@@ -30,6 +30,7 @@ import com.dorratia.im.ui.contacts.presenter.AddGroupMemberPresenter;
 import com.dorratia.im.widget.dialog.LoadingDialog;
 import com.hjq.toast.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -223,12 +224,14 @@ public class AddGroupMemberActivity extends BaseUIActivity<AddGroupMemberPresent
         // example, 10 members plus 3 selected gives 13.
         groupInfo.membercount += selectedContacts.size();
         UpdateGroupMembersLiveData.getInstance().setValue(groupInfo.gid);
-        // Contacts just added stay disabled in the list so they cannot be picked again.
-        for (View v : selectedViews.values()) {
-            CheckBox checkBox = v.findViewById(R.id.checkbox);
-            v.setEnabled(false);
-            checkBox.setButtonDrawable(R.drawable.icon_check_unable);
+        // Contacts just added stay disabled in the list so they cannot be picked again. The rows
+        // are redrawn through the filter, as a saved row view may since show another contact.
+        List<String> ids = friendIds == null ? new ArrayList<>() : new ArrayList<>(friendIds);
+        for (Contacts c : selectedContacts) {
+            ids.add(c.userInfo.userId);
         }
+        friendIds = ids;
+        contactsFragment.mRvContacts.getAdapter().notifyDataSetChanged();
         clearSelectedContacts();
         // Not null here, because assure shows this dialog when it sends the request.
         addingDialog.dismiss();
