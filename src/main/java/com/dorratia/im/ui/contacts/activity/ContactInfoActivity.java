@@ -497,6 +497,10 @@ public class ContactInfoActivity extends BaseUIActivity<UserInfoPresenter> imple
             loadingDialog.cancel();
             loadingDialog = null;
         }
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
+            deleteDialog = null;
+        }
     }
 
     @Override
