@@ -110,6 +110,9 @@ public class SearchActivity extends BaseUIActivity implements SearchEditText.OnT
             // The first call creates the fragment and adds it under the tag "fragment_contacts".
             // Later calls re-show the instance that was just hidden.
             if (contactsFragment == null) {
+                contactsFragment = (SearchContactsFragment) fragmentManager.findFragmentByTag("fragment_contacts");
+            }
+            if (contactsFragment == null) {
                 contactsFragment = SearchContactsFragment.newInstance();
                 if (!contactsFragment.isAdded()) {
                     transaction.add(R.id.frame_root, contactsFragment, "fragment_contacts").commitAllowingStateLoss();
