@@ -70,10 +70,12 @@ public class SearchContactsAdapter extends BaseMultiItemQuickAdapter<SelectChatB
             ImageLoaderUtil.loadIMHeader(session.receiveId, session.sessionName, session.portrait, iv_avatar);
         }
 
-        // The remark text is only rewritten when it is non-empty, and matches of the keyword are
+        // The remark text is cleared when empty, and matches of the keyword are
         // highlighted in it.
         if (!TextUtils.isEmpty(item.remarkname)) {
             MoonUtils.identifySearchExpression(mContext, remarkname, item.remarkname, 0, 0.35f, true, searchKeyword, null, Color.parseColor("#0285E8"));
+        } else {
+            remarkname.setText("");
         }
         // The nickname line shows only when it contains the keyword, prefixed with the localized
         // label, e.g. "Nickname: Amy".
