@@ -67,10 +67,12 @@ public class SelectChatAdapter extends BaseMultiItemQuickAdapter<SelectChatBean,
             ImageLoaderUtil.loadIMHeader(session.receiveId, session.sessionName, session.portrait, iv_avatar);
         }
 
-        // The remark text is only rewritten when it is non-empty, with keyword matches
-        // highlighted.
+        // The remark text is written with keyword matches highlighted when it is non-empty,
+        // and cleared otherwise.
         if (!TextUtils.isEmpty(item.remarkname)) {
             MoonUtils.identifySearchExpression(context, remarkname, item.remarkname, 0, 0.35f, true, searchKeyword, null, Color.parseColor("#0285E8"));
+        } else {
+            remarkname.setText("");
         }
         // The nickname line appears only if it contains the keyword; an empty keyword matches any
         // non-empty nickname.
