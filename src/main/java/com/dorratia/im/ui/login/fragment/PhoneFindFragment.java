@@ -105,6 +105,16 @@ public class PhoneFindFragment extends BaseLazyFragment<PhoneFindPresenter> impl
         // passed. For example, "+852" is stored as "852" but displayed as "+852".
         this.countryCode = countryCode.replace("+","");
         mTvCountryCode.setText(countryCode);
+
+        // The phone check depends on the code, so it is run again for the current number.
+        CharSequence phone = mEtPhone.getText();
+        if ("86".equals(this.countryCode)) {
+            phoneValid = RegexUtils.isMobileSimple(phone);
+        } else {
+            phoneValid = phone.length() >= 7 && phone.length() <= 11;
+        }
+        updateSendButton();
+        updateNextButton();
     }
 
     private void addPhoneWatcher() {
@@ -117,9 +127,9 @@ public class PhoneFindFragment extends BaseLazyFragment<PhoneFindPresenter> impl
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Codes containing "86" use the library mobile-number check. Any other code
+                // The code "86" uses the library mobile-number check. Any other code
                 // accepts 7 to 11 characters, so 6 fails, 11 passes and 12 fails.
-                if (countryCode.contains("86")) {
+                if ("86".equals(countryCode)) {
                     phoneValid = RegexUtils.isMobileSimple(s);
                 } else {
                     phoneValid = s.length() >= 7 && s.length() <= 11;
