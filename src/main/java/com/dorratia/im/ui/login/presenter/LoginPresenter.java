@@ -229,10 +229,14 @@ public class LoginPresenter extends BaseMvpPresent<LoginContract.View> implement
                 }
             }
 
-            // Replaces base failure handling without calling it, so a failed page ends the chain
-            // and ConnectMQTT is never reached.
+            // Base failure handling runs first; a failed page ends the chain, ConnectMQTT is never
+            // reached, and the view is told the connection failed.
             @Override
             public void onFail(BaseResponse<PageResponse<EncryptionResponse>> response) {
+                super.onFail(response);
+                if(mvpView != null){
+                    mvpView.connectMQTTResult(false);
+                }
             }
         });
     }
@@ -251,9 +255,13 @@ public class LoginPresenter extends BaseMvpPresent<LoginContract.View> implement
                 }
             }
 
-            // A failure here ends the sync silently, and no MQTT connection is made.
+            // A failure here ends the sync, no MQTT connection is made, and the view is told so.
             @Override
             public void onFail(BaseResponse<PageResponse<EncryptionResponse>> response) {
+                super.onFail(response);
+                if(mvpView != null){
+                    mvpView.connectMQTTResult(false);
+                }
             }
         });
     }
