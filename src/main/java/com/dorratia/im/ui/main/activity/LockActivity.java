@@ -293,7 +293,7 @@ public class LockActivity extends BaseUIActivity<LockPresenter> implements LockC
         // A lockout needs both a positive stored retry time and at least 5 failures. Fewer
         // failures never block input, even though each failure stores a retry time.
         if (nextRetryTime > 0 && errorCount >= 5) {
-            long currentTime = SystemClock.uptimeMillis();
+            long currentTime = System.currentTimeMillis();
             if (currentTime < nextRetryTime) {
                 lockScreenPanel.resetResult();
                 ToastUtils.show(getString(R.string.lock_screen_psw_tip10));
@@ -554,8 +554,8 @@ public class LockActivity extends BaseUIActivity<LockPresenter> implements LockC
         errorCount++;
         SPUtils.getInstance().put("lock_screen_psw_error_count", errorCount);
         // Every failure moves the retry time to 180000 ms, or 3 minutes, from now. For example, a
-        // 5th failure at uptime 1,000,000 blocks input until 1,180,000.
-        long nextRetryTime = SystemClock.uptimeMillis() + 180000L;
+        // 5th failure at wall-clock time 1,000,000 ms blocks input until 1,180,000 ms.
+        long nextRetryTime = System.currentTimeMillis() + 180000L;
         SPUtils.getInstance().put("lock_screen_psw_error_next_retry_time", nextRetryTime);
 
         lockScreenPanel.showErrorStatus();
@@ -597,7 +597,7 @@ public class LockActivity extends BaseUIActivity<LockPresenter> implements LockC
         // Read fresh on each tick, so a new failure during a countdown extends it.
         long nextRetryTime = SPUtils.getInstance().getLong("lock_screen_psw_error_next_retry_time");
         // 这里的时间有可能是为负数，代表锁定已经过去了
-        long leftTime = nextRetryTime - SystemClock.uptimeMillis();
+        long leftTime = nextRetryTime - System.currentTimeMillis();
         // 之前的锁定时间超时了，允许重试
         if (leftTime <= 0) {
             // 清空文案
