@@ -132,6 +132,7 @@ public class MainActivity extends BaseUIActivity<MainPresent> implements View.On
     private View addFriendView;
     private View scanView;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable clearConnectTitleRunnable = this::clearConnectTitle;
     private int hostParseDelaySeconds = 0;
     private int lastForegroundCount = 0;
     private int foregroundCount = 0;
@@ -221,6 +222,7 @@ public class MainActivity extends BaseUIActivity<MainPresent> implements View.On
         // stored "sp_app_scheme", then the stored "sp_share_file_scheme". The two stored values
         // are overwritten with "" so each runs once; a lower one waits for a later call.
         if (!TextUtils.isEmpty(schemeUrl)) {
+            intent.removeExtra("appScheme");
             SchemeUtils.start(schemeUrl, 99);
         } else if (!TextUtils.isEmpty(spSchemeUrl)) {
             SchemeUtils.start(spSchemeUrl, 99);
@@ -316,11 +318,12 @@ public class MainActivity extends BaseUIActivity<MainPresent> implements View.On
      * 更新连接状态
      */
     private void updateConnectTitle(IMManager.MqttStatus status){
+        handler.removeCallbacks(clearConnectTitleRunnable);
         switch (status) {
             case CONNECT_SUCCESS:
                 titleBar.setLeftText(getString(R.string.connect_success));
                 // "Connected" is shown for 1000 ms, then the title text is cleared.
-                handler.postDelayed(this::clearConnectTitle, 1000);
+                handler.postDelayed(clearConnectTitleRunnable, 1000);
                 break;
             case CONNECTING:
                 titleBar.setLeftText(getString(R.string.connecting));
