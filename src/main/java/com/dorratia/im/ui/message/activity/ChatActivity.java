@@ -59,6 +59,7 @@ public class ChatActivity extends BaseUIActivity {
         Bundle extras = intent.getExtras();
         if (extras == null) {
             finish();
+            return;
         }
         chatFragment = new ChatFragment();
         chatFragment.setArguments(extras);
