@@ -106,7 +106,9 @@ public class FileDownloadActivity extends BaseUIActivity implements IFileDownloa
         }
         // Uses the same URL key that addFileDownloadListener used, so callbacks stop reaching this
         // destroyed activity.
-        downloadManager.removeFileDownloadListener(getFileUrl(), this);
+        if (message != null && message.content instanceof FileMessageContent) {
+            downloadManager.removeFileDownloadListener(getFileUrl(), this);
+        }
     }
 
     @Override
@@ -117,7 +119,9 @@ public class FileDownloadActivity extends BaseUIActivity implements IFileDownloa
     @Override
     public void initView() {
         afterCreate();
-        unlockScreenOrientation();
+        if (message != null && message.content instanceof FileMessageContent) {
+            unlockScreenOrientation();
+        }
     }
 
     /**
