@@ -275,9 +275,9 @@ public class GroupAnnounceActivity extends BaseUIActivity {
 
     private void updateLocalNotice(String content) {
         GroupNotice notice;
-        // When a stored notice parses, only its text is replaced and the original author, portrait
-        // and time are kept. Otherwise a new notice is made with the current user and the current
-        // time.
+        // When a stored notice parses, its text, author, portrait and time are replaced with the
+        // current user and the current time. Otherwise a new notice is made with the current user
+        // and the current time.
         if (TextUtils.isEmpty(groupInfo.groupnotice)) {
             notice = new GroupNotice();
             notice.groupNotice = content;
@@ -288,6 +288,9 @@ public class GroupAnnounceActivity extends BaseUIActivity {
             try {
                 notice = GsonUtils.fromJson(groupInfo.groupnotice, GroupNotice.class);
                 notice.groupNotice = content;
+                notice.nickName = UserInfoUtil.getNickName();
+                notice.portrait = UserInfoUtil.getPortrait();
+                notice.time = System.currentTimeMillis();
             } catch (Exception e) {
                 notice = new GroupNotice();
                 notice.groupNotice = content;
