@@ -209,10 +209,13 @@ public class PhoneContactsActivity extends BaseUIActivity<PhoneContactsPresenter
     }
 
     private void initKeyboardListener() {
-        afterCreate();
         PhoneContacts contacts = contactsAdapter.getItem(clickedPosition);
         // Needs relationResponse and its userInfo on the clicked row. The add button is only shown
         // when relation is 1.
+        if (contacts.relationResponse.userInfo == null) {
+            return;
+        }
+        afterCreate();
         getPresent().requestNewFriend(contacts.relationResponse.userInfo.userId,String.valueOf(1));
     }
 
@@ -238,9 +241,8 @@ public class PhoneContactsActivity extends BaseUIActivity<PhoneContactsPresenter
                             // 被永久拒绝授权
                             DialogHelper.showOpenAppSettingDialog();
                         } else {
-                            // A plain denial of SEND_SMS closes the whole screen, not just the
-                            // invite.
-                            finish();
+                            // A plain denial of SEND_SMS only cancels the invite.
+                            ToastUtils.show("权限拒绝");
                         }
                     }
                 });
