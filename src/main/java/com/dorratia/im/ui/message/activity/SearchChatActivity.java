@@ -51,6 +51,7 @@ public class SearchChatActivity extends BaseUIActivity {
         Bundle bundle = intent.getExtras();
         if(bundle == null) {
             finish();
+            return;
         }
 
         chatFragment = new ChatFragment();
