@@ -212,6 +212,7 @@ public class SearchFileResultActivity extends BaseRecyclerViewActivity<Message, 
             deleteDialog.cancel();
             deleteDialog = null;
         }
+        isActivityTranslucentOrFloating();
         // Paired with the registration in initView. Send callbacks are how the share outcome is
         // learned.
         IMManager.getInstance().removeSendMessageListener(this);
