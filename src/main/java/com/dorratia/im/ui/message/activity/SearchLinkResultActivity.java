@@ -246,6 +246,7 @@ public class SearchLinkResultActivity extends BaseRecyclerViewActivity<Message, 
             deleteDialog.cancel();
             deleteDialog = null;
         }
+        dismissLoadingDialog();
         // The listener was registered on the IMManager singleton in initView. Removing it stops
         // send callbacks from reaching this destroyed activity.
         IMManager.getInstance().removeSendMessageListener(this);
