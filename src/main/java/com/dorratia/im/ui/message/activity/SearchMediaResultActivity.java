@@ -303,6 +303,7 @@ public class SearchMediaResultActivity extends
       deleteDialog.cancel();
       deleteDialog = null;
     }
+    isActivityTranslucentOrFloating();
     // Removed before super.onDestroy so no send callback reaches this destroyed screen.
     IMManager.getInstance().removeSendMessageListener(this);
     super.onDestroy();
