@@ -127,6 +127,13 @@ public class SearchMsgRecordActivity extends BaseUIActivity implements TextWatch
   public void initData() {
     super.initData();
     fragmentManager = getSupportFragmentManager();
+    defaultFragment =
+        (SearchMsgDefaultFragment) fragmentManager.findFragmentByTag("fragment_default");
+    if (defaultFragment != null) {
+      defaultFragment.setOnSearchDefaultListener(this);
+    }
+    resultFragment =
+        (SearchMsgResultFragment) fragmentManager.findFragmentByTag("fragment_result");
     // The order matters. The result fragment is added first and then hidden when the default
     // fragment is shown. This leaves both fragments created and the default one visible.
     showFragment(2);
