@@ -100,8 +100,9 @@ public class SelectMentionPersonActivity extends BaseUIActivity<SelectMentionPer
     }
 
     private void afterCreate() {
-        // Only visibility changes here. The search text and the adapter's current filter are left
-        // as they are.
+        // The search text is cleared and the adapter's filter is reset to show every member.
+        etSearch.setText("");
+        adapter.getFilter().filter("");
         llSearch.setVisibility(View.GONE);
         titleBarLayout.setVisibility(View.VISIBLE);
     }
