@@ -126,9 +126,9 @@ public class SingleChatMoreActivity extends BaseUIActivity<SingleChatMorePresent
     public void initView() {
         // The initial state is set without firing the listener, and the listener is attached only
         // afterwards, so opening the screen sends no mute or pin request.
-        switchInfoNotify.setCheckedNoEvent(userInfo.messageFlag == 1);
+        switchInfoNotify.setCheckedNoEvent(userInfo != null && userInfo.messageFlag == 1);
         switchInfoNotify.setOnCheckedChangeListener(this::onMessageFlagChanged);
-        switchSessionTop.setCheckedNoEvent(userInfo.top);
+        switchSessionTop.setCheckedNoEvent(userInfo != null && userInfo.top);
         switchSessionTop.setOnCheckedChangeListener(this::onSessionTopChanged);
 
         afterCreate();
