@@ -207,7 +207,7 @@ public class StartGroupChatActivity extends BaseUIActivity<StartGroupChatPresent
             String groupName = sb.toString().substring(0, sb.length() - 1);
             if (groupName.length() > 100) {
                 // 群名过长时截断
-                groupName = groupName.substring(0, 101);
+                groupName = groupName.substring(0, 100);
             }
 
             // Shows the loading dialog, which is created once and reused. createGroupSuccess and
