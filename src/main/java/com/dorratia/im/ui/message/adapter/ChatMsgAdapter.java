@@ -727,6 +727,8 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
                 int theLength = (int) (86 + (textLength - 1) * 2.4);
                 theLength = SizeUtils.dp2px(theLength);
                 ((ConstraintLayout.LayoutParams) voiceContentWrap.getLayoutParams()).width = Math.min(theLength, SizeUtils.dp2px(226));
+            } else {
+                ((ConstraintLayout.LayoutParams) voiceContentWrap.getLayoutParams()).width = SizeUtils.dp2px(86);
             }
             ImageView imageView = helper.getView(R.id.iv_voice);
             // Clearing the background first resets the view's remembered resource id, so
@@ -1182,6 +1184,9 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
             // The smaller ratio is taken so the shorter side reaches its minimum and the other
             // side grows in proportion.
             double rate = rateW < rateH ? rateW : rateH;
+            if (rate <= 0) {
+                rate = rateW > rateH ? rateW : rateH;
+            }
             size[0] = (int) (originWidth / rate);
             size[1] = (int) (originHeight / rate);
         }
@@ -1190,7 +1195,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
             size[0] = (int) minWidth;
         }
         if (originHeight <= 0) {
-            size[0] = (int) minHeight;
+            size[1] = (int) minHeight;
         }
         return size;
     }
