@@ -58,9 +58,9 @@ public class SearchFileResultAdapter extends BaseContainerRecyclerAdapter<Messag
                 // One decimal place, so 1536 bytes shows as 1.5KB.
                 helper.setText(R.id.tv_file_size, ConvertUtils.byte2FitMemorySize(content.size, 1));
                 ImageView iv_file_type = helper.getView(R.id.iv_file_type);
-                // The icon is chosen from the object key. A resId of 0 keeps the current icon.
+                // The icon is chosen from the object key. A resId of 0 clears the current icon.
                 int resId = FileExtensionUtils.getFileTypeIconResId(content.objectKey);
-                if (iv_file_type != null && resId != 0) {
+                if (iv_file_type != null) {
                     iv_file_type.setImageResource(resId);
                 }
             }
