@@ -77,8 +77,10 @@ public class SearchLinkResultAdapter extends BaseContainerRecyclerAdapter<Messag
         } else {
             // With no local user record, the nickname and portrait carried in the message content
             // are used instead.
-            helper.setText(R.id.tv_nickname, message.content.fromNickName);
-            ImageLoaderUtil.loadIMHeader(message.senderId,message.content.fromNickName, ObjectKeyUtils.getThumbnailByOriginal(message.content.fromPortrait),avatar);
+            String fromNickName = message.content != null ? message.content.fromNickName : null;
+            String fromPortrait = message.content != null ? message.content.fromPortrait : null;
+            helper.setText(R.id.tv_nickname, fromNickName);
+            ImageLoaderUtil.loadIMHeader(message.senderId,fromNickName, ObjectKeyUtils.getThumbnailByOriginal(fromPortrait),avatar);
         }
     }
 
