@@ -75,6 +75,7 @@ public class SearchMediaResultAdapter extends BaseSectionQuickAdapter<SearchMedi
         ImageView coverView = holder.getView(R.id.iv_cover);
         String videoPreviewPath = videoMessageContent.previewKey;
         String videoFilePath = UserFileManager.getInstance().getChatFilePathByTopic(mContext, msg.sessionId, videoPreviewPath);
+        coverView.setTag(R.id.iv_cover, videoFilePath);
         // A preview already stored at the local path is loaded directly. Otherwise it is fetched
         // from its object URL and decrypted into that path. An empty path loads nothing.
         if (!TextUtils.isEmpty(videoFilePath) && FileUtils.isFileExists(videoFilePath)) {
@@ -84,7 +85,9 @@ public class SearchMediaResultAdapter extends BaseSectionQuickAdapter<SearchMedi
             fileEncrypt.decrypt(mContext, msg, previewCover, videoFilePath, new IFileEncrypt.IDecryptCallback() {
                 @Override
                 public void decryptSuccess(String filePath) {
-
+                    if (!TextUtils.equals(videoFilePath, (String) coverView.getTag(R.id.iv_cover))) {
+                        return;
+                    }
                     ImageLoaderUtil.loadNoCache(filePath, coverView, R.drawable.drawable_search_video_placeholder_default);
                 }
 
@@ -92,6 +95,9 @@ public class SearchMediaResultAdapter extends BaseSectionQuickAdapter<SearchMedi
                 public void decryptFailure(String filePath) {
                     // If decryption fails, the video placeholder is shown instead of an empty
                     // cover.
+                    if (!TextUtils.equals(videoFilePath, (String) coverView.getTag(R.id.iv_cover))) {
+                        return;
+                    }
                     ImageLoaderUtil.loadLocalResource(R.drawable.drawable_search_video_placeholder_default, coverView);
                 }
             });
@@ -111,6 +117,7 @@ public class SearchMediaResultAdapter extends BaseSectionQuickAdapter<SearchMedi
             imagePreviewKey = imageMessageContent.objectKey;
         }
         String localPath = UserFileManager.getInstance().getChatFilePathByTopic(mContext, msg.sessionId, imagePreviewKey);
+        coverView.setTag(R.id.iv_cover, localPath);
         if (!TextUtils.isEmpty(localPath) && FileUtils.isFileExists(localPath)) {
             ImageLoaderUtil.loadNoCache(localPath, coverView, R.drawable.drawable_search_image_placeholder_default);
         } else if (!TextUtils.isEmpty(localPath)) {
@@ -118,11 +125,17 @@ public class SearchMediaResultAdapter extends BaseSectionQuickAdapter<SearchMedi
             fileEncrypt.decrypt(mContext, msg, previewImage, localPath, new IFileEncrypt.IDecryptCallback() {
                 @Override
                 public void decryptSuccess(String filePath) {
+                    if (!TextUtils.equals(localPath, (String) coverView.getTag(R.id.iv_cover))) {
+                        return;
+                    }
                     ImageLoaderUtil.loadNoCache(filePath, coverView, R.drawable.drawable_search_image_placeholder_default);
                 }
 
                 @Override
                 public void decryptFailure(String filePath) {
+                    if (!TextUtils.equals(localPath, (String) coverView.getTag(R.id.iv_cover))) {
+                        return;
+                    }
                     ImageLoaderUtil.loadLocalResource(R.drawable.drawable_search_image_placeholder_default, coverView);
                 }
             });
