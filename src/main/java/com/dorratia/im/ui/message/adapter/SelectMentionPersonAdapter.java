@@ -68,8 +68,9 @@ public class SelectMentionPersonAdapter  extends BaseContainerRecyclerAdapter<Gr
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<GroupMemberResponse> resultList;
                 if (charString.isEmpty()) {
-                    mData = originalMemberList;
+                    resultList = originalMemberList;
                 } else {
                     List<GroupMemberResponse> filteredList = new ArrayList<>();
                     for (GroupMemberResponse info : originalMemberList) {
@@ -78,10 +79,10 @@ public class SelectMentionPersonAdapter  extends BaseContainerRecyclerAdapter<Gr
                         }
                     }
 
-                    mData = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mData;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
