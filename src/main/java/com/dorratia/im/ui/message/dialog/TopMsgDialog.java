@@ -356,6 +356,9 @@ public class TopMsgDialog extends BaseDialog implements SmartPopupWindow.IDownEv
 
     private void shareMessage() {
         int index = getSelectedIndex();
+        if (index < 0) {
+            return;
+        }
         Message message = adapter.getItem(index).message;
         // A message whose file check fails shows the file-failure dialog instead of the share
         // target picker.
@@ -397,6 +400,9 @@ public class TopMsgDialog extends BaseDialog implements SmartPopupWindow.IDownEv
 
     private void copyMessageText() {
         int index = getSelectedIndex();
+        if (index < 0) {
+            return;
+        }
         Message message = adapter.getItem(index).message;
         if (message != null && message.content instanceof TextMessageContent) {
             String text = ((TextMessageContent) message.content).text;
@@ -564,7 +570,7 @@ public class TopMsgDialog extends BaseDialog implements SmartPopupWindow.IDownEv
         if(ev.getAction()==MotionEvent.ACTION_DOWN){
             // The last ACTION_DOWN event is kept so SmartPopupWindow can position the popup. It is
             // null until the first touch.
-            downEvent=ev;
+            downEvent=MotionEvent.obtain(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -825,7 +831,9 @@ public class TopMsgDialog extends BaseDialog implements SmartPopupWindow.IDownEv
 
                             @Override
                             public void decryptFailure(String error) {
-
+                                if (message.equals(lastAudioMessage)) {
+                                    lastAudioMessage = null;
+                                }
                             }
                         });
             }
