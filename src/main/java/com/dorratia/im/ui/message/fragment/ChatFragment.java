@@ -947,6 +947,7 @@ public class ChatFragment extends BaseLazyFragment<ChatPresenter> implements Cha
     }
 
     private void sendSelectedFile(Intent data, SnapChatStatus status, int snapChatType, long time) {
+        if (data == null) return;
         if (canSendMessage()) return;
         // Same safe-code confirmation as onSendMessage, holding the picked file until the user
         // chooses.
@@ -1519,6 +1520,7 @@ public class ChatFragment extends BaseLazyFragment<ChatPresenter> implements Cha
     private void handleTipMessage(Message message) {
         if (message.msgType == 1103 && message.content instanceof TipMessageContent) {
             TipMessageContent content = (TipMessageContent) message.content;
+            if (groupInfo == null && content.tipType != 15) return;
             // Tip types 9 and 10 aimed at the own id set shutUp to 2 or 1, refresh the input and
             // persist the value.
             if (content.tipType == 9) {
@@ -1717,7 +1719,7 @@ public class ChatFragment extends BaseLazyFragment<ChatPresenter> implements Cha
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Kept for placing popups through getDownEventRawX and getDownEventRawY.
-                downEvent = event;
+                downEvent = MotionEvent.obtain(event);
                 break;
             case MotionEvent.ACTION_UP:
                 longClickActive = false;
