@@ -395,6 +395,7 @@ public class HomeMessageFragment extends BaseLazyFragment<HomeMessagePresenter> 
 
     // 显示聊天记录确认删除             DeleteDialog   R.layout.dialog_clear_chat_records
     private void showDeleteChatDialog(SessionListResponse session) {
+        dismissDialogs();
         if (clearRecordsDialog == null) {
             clearRecordsDialog = new DeleteDialog(activity, R.layout.dialog_clear_chat_records,
                     R.style.DeleteDialogTheme);
@@ -416,6 +417,7 @@ public class HomeMessageFragment extends BaseLazyFragment<HomeMessagePresenter> 
 
     // 显示删除聊天确认，勾选时再提示清除记录              DeleteDialog   R.layout.dialog_delete_chat
     private void showDeleteTipsDialog(SessionListResponse session) {
+        dismissDialogs();
         if (deleteChatDialog == null) {
             deleteChatDialog = new DeleteDialog(activity, R.layout.dialog_delete_chat,
                     R.style.DeleteDialogTheme);
@@ -536,8 +538,8 @@ public class HomeMessageFragment extends BaseLazyFragment<HomeMessagePresenter> 
     public void onMessageReceive(List<Message> messages) {
         LogUtils.e("devlog", "收到的所有聊天消息 ==" + messages.size() + "   " + GsonUtils.toJson(messages));
         for (Message message : messages) { //聊天列表只管1v1和群聊消息，无论是自己发的还是别人发的
-            if (message.sessionType == 4 || message.msgType == 1014) { //遇到系统消息等则停止处理
-                break;
+            if (message.sessionType == 4 || message.msgType == 1014) { //遇到系统消息等则跳过
+                continue;
             }
             if (message.senderId.equals(UserInfoUtil.getUserId()) &&
                     message.deviceId.equals(AndroidUtils.getDeviceId(Utils.getApp()))) { //from me, and sent from this device
