@@ -462,6 +462,7 @@ public class SearchMsgDefaultFragment extends BaseLazyFragment<SearchRecordPrese
     public void onDestroy() {
         // Unregistered so IMManager no longer calls back into a destroyed fragment.
         IMManager.getInstance().removeSendMessageListener(this);
+        dismissLoading();
         if (deleteDialog != null) {
             // Cancelled and dropped so a reused dialog never outlives the fragment.
             deleteDialog.cancel();
