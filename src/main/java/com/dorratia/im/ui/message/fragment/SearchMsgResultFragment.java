@@ -207,6 +207,7 @@ public class SearchMsgResultFragment extends BaseLazyFragment<SearchMsgRecordPre
             deleteDialog.cancel();
             deleteDialog = null;
         }
+        hideLoadingDialog();
         IMManager.getInstance().removeSendMessageListener(this);
 
         super.onDestroy();
