@@ -258,15 +258,13 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
         ApiUtils.userMessages(activity, myId, firstMsg.msgId, targetId, String.valueOf(limit), new DefaultObserver<BaseResponse<List<MessageResponse>>>() {
             @Override
             public void onSuccess(BaseResponse<List<MessageResponse>> response) {
-                if (mvpView != null) {
-                    if (response.getData() != null && response.getData().size() != 0) {
-                        List<Message> messages = convertToMessages(response.getData(), targetId);
-                        LogUtils.i("zjz", "服务器拉取的个人聊天messageList.size=" + messages.size() + ",gson=" + GsonUtils.toJson(messages));
-                        saveAndShowMessages(messages, targetId, isLoadMore, unReadNum, true);
-                    } else {
-                        // A null list tells the view that nothing more came back.
-                        mvpView.setMessageList(null, isLoadMore);
-                    }
+                if (response.getData() != null && response.getData().size() != 0) {
+                    List<Message> messages = convertToMessages(response.getData(), targetId);
+                    LogUtils.i("zjz", "服务器拉取的个人聊天messageList.size=" + messages.size() + ",gson=" + GsonUtils.toJson(messages));
+                    saveAndShowMessages(messages, targetId, isLoadMore, unReadNum, true);
+                } else if (mvpView != null) {
+                    // A null list tells the view that nothing more came back.
+                    mvpView.setMessageList(null, isLoadMore);
                 }
                 LogUtils.i("zjz", "--------------------");
                 // The gap marker on the old first message is cleared only after the new batch is
@@ -367,14 +365,12 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
         ApiUtils.userGroupMessages(activity, myId, firstMsg.msgId, targetId, String.valueOf(limit), new DefaultObserver<BaseResponse<List<MessageResponse>>>() {
             @Override
             public void onSuccess(BaseResponse<List<MessageResponse>> response) {
-                if (mvpView != null) {
-                    if (response.getData() != null && response.getData().size() != 0) {
-                        List<Message> messages = convertToMessages(response.getData(), targetId);
-                        LogUtils.i("zjz", "服务器拉取的群聊group_messageList.size=" + messages.size());
-                        saveAndShowMessages(messages, targetId, isLoadMore, unReadNum, false);
-                    } else {
-                        mvpView.setMessageList(null, isLoadMore);
-                    }
+                if (response.getData() != null && response.getData().size() != 0) {
+                    List<Message> messages = convertToMessages(response.getData(), targetId);
+                    LogUtils.i("zjz", "服务器拉取的群聊group_messageList.size=" + messages.size());
+                    saveAndShowMessages(messages, targetId, isLoadMore, unReadNum, false);
+                } else if (mvpView != null) {
+                    mvpView.setMessageList(null, isLoadMore);
                 }
                 firstMsg.msgTag = 0;
                 firstMsg.unReadNum = 0;
@@ -1390,6 +1386,7 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
                 // one requested. Its query parameters become the emitted JSON, and the response
                 // body is not read.
                 String url = response.request().url().toString();
+                response.close();
                 LogUtils.i("ChatPresenter", "scan_result=" + url);
                 String json = StringUtil.mapToJson(StringUtil.getParameters(url));
                 emitter.onNext(json);
@@ -1624,7 +1621,11 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
         if (uiMessage.message.content instanceof VoiceMessageContent) {
             oriUrl = ((VoiceMessageContent) uiMessage.message.content).oriUrl;
         }
-        if (TextUtils.isEmpty(oriUrl)) return;
+        if (TextUtils.isEmpty(oriUrl)) {
+            uiMessage.isDownloading = false;
+            postLiveMessage(uiMessage);
+            return;
+        }
         // Downloads to "<name>.tmp" in the target folder and renames it on success, so a partial
         // file never sits at the final path that is checked for existence.
         DownloadManager.download(oriUrl, file.getParent(), file.getName() + ".tmp",
@@ -1635,6 +1636,7 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
                         LogUtils.i("zjz", "\u4e0b\u8f7d\u6210\u529f" + tempFile.getAbsolutePath());
                         uiMessage.isDownloading = false;
                         uiMessage.progress = 100;
+                        postLiveMessage(uiMessage);
                     }
 
                     @Override
@@ -1649,6 +1651,7 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
                         // On failure, progress goes back to 0 so the message shows as not
                         // downloaded.
                         uiMessage.progress = 0;
+                        postLiveMessage(uiMessage);
                     }
                 });
     }
@@ -1785,8 +1788,21 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
     public void showProTipDialog(ArrayList<Message> messages) {
         new PromptCenterDialog.Builder(activity).setCancelOutside(true)
                 .setOnlyOneButton(true).setDialogContent(activity.getResources().getString(R.string.share_msg_tips))
-                .setDialogRightStr(activity.getResources().getString(R.string.trans_share_continue)).setClickListener(() -> storeMessages(messages)).build()
+                .setDialogRightStr(activity.getResources().getString(R.string.trans_share_continue)).setClickListener(() -> forwardMessages(forwardable(messages))).build()
                 .show();
+    }
+
+    /**
+     * The messages the tip dialog keeps: those it names as not forwardable are skipped.
+     */
+    private ArrayList<Message> forwardable(ArrayList<Message> messages) {
+        ArrayList<Message> rest = new ArrayList<>();
+        for (Message item : messages) {
+            if (!MessageHelper.getInstance().hasVideoOrVoiceMessage(item, true)) {
+                rest.add(item);
+            }
+        }
+        return rest;
     }
 
     private void storeMessages(ArrayList messages) {
@@ -2734,8 +2750,8 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
     private void showMessageMenuPopup(View view, int layoutId,
                                       int direction, MessageStatus status, short tag, boolean isLiveRoom, String senderId) {
         // While the tag is unchanged, the cached window keeps the tags and visibility decided when
-        // it was first built. So the sender id, direction and status used below come from the
-        // message that first built it.
+        // it was first built, except the recall sender id, which is set again on every call. So
+        // the direction and status used below come from the message that first built it.
         if (popupWindow == null || (short) popupWindow.getContentView().getTag() != tag) {
             View contentView = LayoutInflater.from(activity).inflate(layoutId, null);
             contentView.setTag(tag);
@@ -2821,6 +2837,10 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
             // Unlike restoreListScroll, this dismiss path also clears the shown flag.
             popupWindow.setOnDismissListener(this::onLongClickPopupDismiss);
 
+        }
+        View cachedRecallView = popupWindow.getContentView().findViewById(R.id.tv_recall);
+        if (cachedRecallView != null) {
+            cachedRecallView.setTag(R.id.tag_txt_sender_id, senderId);
         }
         popupWindow.showPopup(view);
         enabled = true;
@@ -2963,7 +2983,7 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
         for (UIMessage item : uiMessageList) {
             int index = getIndexByMsgId(item.message.msgId, false);
             if (index < 0) {
-                break;
+                continue;
             }
             MessageHelper.getInstance().updateReadMsgTypeByMsgIds(item.message.msgId, session.receiveId, MessageStatus.DELETE.getValue());
             chatAdapter.remove(index);
@@ -3320,6 +3340,7 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
                     com.hjq.toast.ToastUtils.show(activity.getString(session.sessionType == 5 ? R.string.toast_delete_msg_success : R.string.toast_recall_msg_success));
                 }
                 UIMessage uiMessage = chatAdapter.getItem(index);
+                deleteLocalMediaFile(uiMessage.message);
                 // msgTypeCode -2 makes the row draw as a recall tip. The original sender is copied
                 // into the content before senderId is overwritten with the recaller; reversing the
                 // order would lose it.
@@ -3337,7 +3358,6 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
                 }
                 // Rows that quote the recalled message are redrawn so the quote updates as well.
                 notifyAllQuoteMessage(msgId);
-                deleteLocalMediaFile(uiMessage.message);
                 mvpView.hideQuotePanel(false, msgId);
                 return true;
             } else {
