@@ -38,6 +38,7 @@ public class ForbidListPresent extends BaseMvpPresent<ForbidListContract.IView>
         super(mvpView);
         this.context = context;
         filteredMembers = new ArrayList<>();
+        allMembers = new ArrayList<>();
     }
 
     /**
@@ -93,12 +94,17 @@ public class ForbidListPresent extends BaseMvpPresent<ForbidListContract.IView>
     }
 
     /**
-     * position indexes the rows currently shown, which may be the filtered list. The two backing
-     * lists are therefore matched by userid instead, and only the first match is removed from
-     * each.
+     * position indexes the rows shown at tap time, which may have changed since. The shown rows and
+     * the two backing lists are therefore matched by userid instead, and only the first match is
+     * removed from each.
      */
     private void removeMember(String uid, int position) {
-        adapter.remove(position);
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            if (TextUtils.equals(((GroupMemberResponse) adapter.getItem(i)).userid, uid)) {
+                adapter.remove(i);
+                break;
+            }
+        }
         for (int i = 0; i < allMembers.size(); i++) {
             if (TextUtils.equals(allMembers.get(i).userid, uid)) {
                 allMembers.remove(i);
