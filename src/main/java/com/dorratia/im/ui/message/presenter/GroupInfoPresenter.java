@@ -42,6 +42,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -246,7 +247,7 @@ public class GroupInfoPresenter extends BaseMvpPresent<GroupInfoContract.View> i
 
                                 @Override
                                 public void decryptFailure(String desPath) {
-                                    e.onError(null);
+                                    LogUtils.e("GroupInfoPresenter", "decryptFailure: " + desPath);
                                     latch.countDown();
                                 }
                             });
@@ -334,8 +335,11 @@ public class GroupInfoPresenter extends BaseMvpPresent<GroupInfoContract.View> i
             public void onSuccess(BaseResponse<List<SnapConfigResponse>> listBaseResponse) {
                 // The server list is changed in place. A "close" entry with id 0 is put at index
                 // 0, so the view's first option always turns the timer off. This needs getData()
-                // to be a non-null list that allows add.
+                // to be a list that allows add; a missing list is taken as empty.
                 List<SnapConfigResponse> responses = listBaseResponse.getData();
+                if (responses == null) {
+                    responses = new ArrayList<>();
+                }
                 SnapConfigResponse response = new SnapConfigResponse();
                 response.id = 0;
                 response.name = activity.getResources().getString(R.string.close);
