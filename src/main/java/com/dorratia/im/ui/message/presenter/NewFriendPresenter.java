@@ -46,7 +46,7 @@ public class NewFriendPresenter extends BaseMvpPresent<NewFriendContract.View<Fr
                 if (mvpView != null) {
                     // Page 0 replaces the list, sorted by status. Later pages are appended as they
                     // arrive, without sorting.
-                    if (response.getData().size() != 0) {
+                    if (response.getData().size() != 0 || mvpView.getPageNo() != 0) {
                         if (mvpView.getPageNo() == 0) {
                             mvpView.showContentLayout();
                             mvpView.refreshUI(sortByStatus(response.getData()));
