@@ -58,6 +58,7 @@ public class ScanPresenter extends BaseMvpPresent<ScanContract.View> implements 
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 String params = response.request().url().toString();
                 Map<String, Object> parameters = StringUtil.getParameters(params);
                 String json = StringUtil.mapToJson(parameters);
