@@ -83,7 +83,9 @@ public class SearchMediaPresenter extends BaseMvpPresent<SearchMediaContract.Vie
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        LogUtils.i("zjz", "本地media数据加载失败" + throwable);
+                        mvpView.dismissLoadingDialog();
+                        mvpView.showEmptyLayout();
                     }
                 }));
     }
@@ -146,7 +148,6 @@ public class SearchMediaPresenter extends BaseMvpPresent<SearchMediaContract.Vie
                 if (searchMedia.isHeader) {
                     continue;
                 }
-                messageList.add(searchMedia.t);
                 String objectKey = "";
 
                 if (searchMedia.t.msgType == 1002) {
@@ -164,6 +165,7 @@ public class SearchMediaPresenter extends BaseMvpPresent<SearchMediaContract.Vie
                 if (TextUtils.isEmpty(objectKey)) {
                     objectKey = "";
                 }
+                messageList.add(searchMedia.t);
                 imgUrls.add(objectKey);
                 // Index into imgUrls, not mMsgList, because headers are skipped. For example,
                 // [header, A, B] with msgId of B gives index 1.
