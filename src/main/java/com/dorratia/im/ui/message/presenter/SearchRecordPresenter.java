@@ -65,7 +65,9 @@ public class SearchRecordPresenter extends BaseMvpPresent<SearchRecordContract.V
                         }
                     }
                 }, throwable -> {
-
+                    if(mvpView!=null){
+                        mvpView.setMessageList(null, isFirstPage);
+                    }
                 }));
     }
 }
