@@ -32,7 +32,7 @@ public class SearchResultPresenter extends BaseMvpPresent<SearchResultContract.V
         // released with it.
         Disposable disposable = MessageHelper.getInstance().getObservableLinkMessageListByUserId(conversationId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onLocalLinkListLoaded, SearchResultPresenter::ignoreLinkError);
+                .subscribe(this::onLocalLinkListLoaded, this::ignoreLinkError);
         addDisposable(disposable);
     }
 
@@ -52,9 +52,11 @@ public class SearchResultPresenter extends BaseMvpPresent<SearchResultContract.V
     }
 
     /**
-     * Errors are dropped here and the view gets no callback.
+     * Errors end the loading state and show the empty layout.
      */
-    private static void ignoreLinkError(Throwable throwable) throws Exception {
+    private void ignoreLinkError(Throwable throwable) throws Exception {
+        mvpView.dismissLoadingDialog();
+        mvpView.showEmptyLayout();
     }
 
     @Override
@@ -63,7 +65,7 @@ public class SearchResultPresenter extends BaseMvpPresent<SearchResultContract.V
         // Same flow as the link query, for file messages.
         Disposable disposable = MessageHelper.getInstance().getObservableFileMessageListByUserId(conversationId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onLocalFileListLoaded, SearchResultPresenter::ignoreFileError);
+                .subscribe(this::onLocalFileListLoaded, this::ignoreFileError);
         addDisposable(disposable);
     }
 
@@ -81,6 +83,8 @@ public class SearchResultPresenter extends BaseMvpPresent<SearchResultContract.V
         }
     }
 
-    private static void ignoreFileError(Throwable throwable) throws Exception {
+    private void ignoreFileError(Throwable throwable) throws Exception {
+        mvpView.dismissLoadingDialog();
+        mvpView.showEmptyLayout();
     }
 }
