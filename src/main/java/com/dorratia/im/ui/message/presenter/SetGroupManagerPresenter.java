@@ -107,7 +107,9 @@ public class SetGroupManagerPresenter extends BaseMvpPresent<SetGroupManagerCont
         mvpView.showLoadingDialog(false);
         CheckBox checkBox = (CheckBox) adapter.getViewByPosition(position, R.id.checkbox);
         if (isManager) {
-            checkBox.setChecked(true);
+            if (checkBox != null) {
+                checkBox.setChecked(true);
+            }
             ((GroupMemberResponse) adapter.getData().get(position)).type = 1;
             // With no filter the adapter shows members in order, so position indexes members
             // directly. With a filter, position points into filteredMembers, so the member is
@@ -123,7 +125,9 @@ public class SetGroupManagerPresenter extends BaseMvpPresent<SetGroupManagerCont
                 }
             }
         } else {
-            checkBox.setChecked(false);
+            if (checkBox != null) {
+                checkBox.setChecked(false);
+            }
             ((GroupMemberResponse) adapter.getData().get(position)).type = 0;
             if (filteredMembers.size() == 0) {
                 members.get(position).type = 0;
