@@ -27,6 +27,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -143,6 +144,9 @@ public class SingleChatMorePresenter extends BaseMvpPresent<SingleChatMoreContra
       @Override
       public void onSuccess(BaseResponse<List<SnapConfigResponse>> response) {
         List<SnapConfigResponse> list = response.getData();
+        if(list==null){
+          list = new ArrayList<>();
+        }
         // A close entry with id 0 is put first, so a server list of 3 options reaches the view as
         // 4. The list from getData is changed in place, so it must be mutable.
         SnapConfigResponse close = new SnapConfigResponse();
