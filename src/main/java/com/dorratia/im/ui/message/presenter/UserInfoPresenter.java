@@ -97,14 +97,18 @@ public class UserInfoPresenter extends BaseMvpPresent<UserInfoContract.View> imp
                 ContactsHelper.getInstance().deleteContacts(activity.getContentResolver(), userId);
                 ClearRecordsHelper.getInstance().delSingleSession(activity, userId, false);
 
-                mvpView.delFriendSuccess();
+                if (mvpView != null) {
+                    mvpView.delFriendSuccess();
+                }
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
 
-                mvpView.delFriendFail(e.getMessage());
+                if (mvpView != null) {
+                    mvpView.delFriendFail(e.getMessage());
+                }
             }
         });
     }
