@@ -99,8 +99,8 @@ public class BindEncryptPhoneActivity extends BaseUIActivity<BindEncryptPhonePre
     mEtPhone.addTextChangedListener(new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // The check uses contains, so a code such as 886 also takes the simple-mobile check.
-        if (countryCode.contains("86")) {
+        // Only the code 86 takes the simple-mobile check; a code such as 886 does not.
+        if (countryCode.equals("86")) {
           phoneValid = RegexUtils.isMobileSimple(s);
         } else {
           // Other regions accept 7 to 11 characters of any kind, so a length of 6 or 12 is
@@ -314,9 +314,17 @@ public class BindEncryptPhoneActivity extends BaseUIActivity<BindEncryptPhonePre
           String phoneCode = data.getStringExtra("areaPhoneCode");
           if (!TextUtils.isEmpty(phoneCode)) {
             // The label keeps the '+', but the stored code drops it ("+852" becomes "852").
-            // phoneValid is not recomputed here; it updates on the next edit of the phone field.
+            // phoneValid is recomputed here for the current number under the new code.
             countryCode = phoneCode.replace("+", "");
             mTvCountryCode.setText(phoneCode);
+            String phone = mEtPhone.getText().toString();
+            if (countryCode.equals("86")) {
+              phoneValid = RegexUtils.isMobileSimple(phone);
+            } else {
+              phoneValid = phone.length() >= 7 && phone.length() <= 11;
+            }
+            isActivityTranslucentOrFloating();
+            initKeyboardListener();
           }
           break;
       }
