@@ -41,8 +41,9 @@ public class ChangePasswordTest {
         ChangePasswordActivity change = host.waitForActivity(ChangePasswordActivity.class, 5000);
 
         ((EditText) change.findViewById(R.id.et_input_old_psw)).setText("wrong1234");
-        ((EditText) change.findViewById(R.id.et_input_new_psw)).setText("better456");
         ((EditText) change.findViewById(R.id.et_input_new_psw_again)).setText("better456");
+        ((EditText) change.findViewById(R.id.et_input_new_psw)).setText("better456");
+        assertTrue("confirm typed first still enables", change.findViewById(R.id.btn_complete).isEnabled());
         change.findViewById(R.id.btn_complete).performClick();
         host.waitFor(() -> false, 1500);
         assertTrue("wrong old password keeps it", MD5Util.encryptMD5ToString("secret123")

@@ -76,6 +76,8 @@ public class ChangePasswordActivity extends BaseUIActivity<ChangePswPresenter> i
                 }else{
                     newPswNotEmpty = true;
                 }
+                String confirmPswStr = etInputNewPswAgain.getText().toString();
+                newPswMatches = !TextUtils.isEmpty(confirmPswStr) && confirmPswStr.equals(s.toString());
                 // Any edit to the new password puts the tip back to the normal text.
                 passwordTip.setText(getString(R.string.password_tip));
                 afterCreate();
@@ -95,8 +97,7 @@ public class ChangePasswordActivity extends BaseUIActivity<ChangePswPresenter> i
                 String newPswStr = etInputNewPsw.getText().toString();
                 String newPswAgainStr = etInputNewPswAgain.getText().toString();
 
-                // True only if the confirm field is non-empty and equals the new password at the
-                // moment the confirm field changes.
+                // True only if the confirm field is non-empty and equals the new password.
                 newPswMatches = newPswMatches && newPswAgainStr.equals(newPswStr);
 
                 passwordTip.setText(newPswMatches ? getString(R.string.password_tip) : getString(R.string.password_tip_error));
