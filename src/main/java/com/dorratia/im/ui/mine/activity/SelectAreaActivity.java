@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SelectAreaActivity extends BaseUIActivity {
 
@@ -40,7 +41,7 @@ public class SelectAreaActivity extends BaseUIActivity {
 
     private CountryAdapter countryAdapter;
     private LinearLayoutManager layoutManager;
-    private Map<String, Integer> letterIndexMap = new HashMap(28);
+    private Map<String, Integer> letterIndexMap = new ConcurrentHashMap<>(28);
 
     @Override
     public BaseMvpPresent ProvidePresent() {
