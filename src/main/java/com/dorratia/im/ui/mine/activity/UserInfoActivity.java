@@ -157,6 +157,7 @@ public class UserInfoActivity extends BaseUIActivity<UserInfoPresenter> implemen
                         avatarUploadDialog = new LoadingDialog(UserInfoActivity.this);
                         avatarUploadDialog.setLoadingText(UserInfoActivity.this.getString(R.string.avatar_uploading));
                     }
+                    avatarUploadDialog.show();
                     // The result comes back as an UploadImageResultEvent, which reaches this
                     // activity only because useEventBus returns true.
                     OssFileUploadManager.getInstance().uploadFile(pendingUploads);
