@@ -27,11 +27,11 @@ public class ControllableScrollLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public boolean canScrollVertically() {
-        return verticalScrollEnabled;
+        return verticalScrollEnabled && super.canScrollVertically();
     }
 
     @Override
     public boolean canScrollHorizontally() {
-        return horizontalScrollEnabled;
+        return horizontalScrollEnabled && super.canScrollHorizontally();
     }
 }
