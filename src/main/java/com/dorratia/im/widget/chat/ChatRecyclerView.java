@@ -62,6 +62,11 @@ public class ChatRecyclerView extends RecyclerView {
                         resetPanelCallback.resetPanel();
                     }
                     break;
+                case MotionEvent.ACTION_MOVE:
+                    if (getScrollState() == SCROLL_STATE_DRAGGING) {
+                        startScroll = true;
+                    }
+                    break;
                 case MotionEvent.ACTION_SCROLL:
                     startScroll = true;
                     break;
