@@ -146,7 +146,7 @@ public class ContactsSideBar extends LinearLayout {
 						selectedView.setActivated(false);
 						((TextView)selectedView.findViewById(R.id.letter)).setTextColor(itemTextColor);
 					}
-					View newSelectedView = llm.getChildAt(position);
+					View newSelectedView = llm.findViewByPosition(position);
 					newSelectedView.setActivated(true);
 					((TextView)newSelectedView.findViewById(R.id.letter)).setTextColor(selectedItemTextColor);
 					selectedView = newSelectedView;
