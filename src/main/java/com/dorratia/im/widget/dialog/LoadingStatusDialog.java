@@ -60,6 +60,7 @@ public class LoadingStatusDialog extends Dialog{
      * Resets to spinner state; shows only when hidden, so repeated calls just update the text.
      */
     public void showLoading(String msg) {
+        handler.removeMessages(dismissMessage);
         progressBar.setVisibility(View.VISIBLE);
         statusIcon.setVisibility(View.GONE);
         statusText.setText(msg);
