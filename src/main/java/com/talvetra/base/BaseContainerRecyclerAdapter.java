@@ -65,7 +65,7 @@ public abstract class BaseContainerRecyclerAdapter<D, H extends BaseViewHolder>
     public H onCreateDefViewHolder(ViewGroup parent, int viewType) {
         // Types registered with addItemType get their mapped layout. Any other type falls back to
         // BaseQuickAdapter's default layout.
-        if (getItemTypes().indexOfKey(viewType) != -1) {
+        if (getItemTypes().indexOfKey(viewType) >= 0) {
             return createBaseViewHolder(parent, getLayoutResForType(viewType));
         }
         return super.onCreateDefViewHolder(parent, viewType);
@@ -113,7 +113,7 @@ public abstract class BaseContainerRecyclerAdapter<D, H extends BaseViewHolder>
     }
 
     protected boolean indexOfItemType(int itemType) {
-        return getItemTypes().indexOfKey(itemType) != -1;
+        return getItemTypes().indexOfKey(itemType) >= 0;
     }
 
     private SparseIntArray getItemTypes() {
