@@ -73,8 +73,8 @@ public class OssUtils {
      * @param objectKey
      */
     public static boolean checkOssFileExist(String objectKey) {
-        // A new client is built on every call, pointed at the picture domain rather than the
-        // configured endpoint.
+        // When a picture domain is set, a new client pointed at it is built on every call;
+        // otherwise the shared OSSWrapper client is used.
         OSSClient oss = getOssClient();
 
         boolean exist;
@@ -139,8 +139,8 @@ public class OssUtils {
     }
 
     /**
-     * Unlike OSSWrapper, this client uses the picture domain as its endpoint and is never shared
-     * between calls.
+     * With a picture domain set, this client uses it as its endpoint and is never shared between
+     * calls; without one, the OSSWrapper client is returned.
      */
     public static OSSClient getOssClient() {
         OSSPlainTextAKSKCredentialProvider credential = new OSSPlainTextAKSKCredentialProvider(OssConfig.OSS_ACCESS_KEY_ID,
@@ -152,6 +152,9 @@ public class OssUtils {
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
         String pictureDomain = UserInfoUtil.getPictureDomain();
+        if (TextUtils.isEmpty(pictureDomain)) {
+            return OSSWrapper.getInstance().getClient();
+        }
         return new OSSClient(Utils.getApp(), pictureDomain, credential, conf);
     }
 }
