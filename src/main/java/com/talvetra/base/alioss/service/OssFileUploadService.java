@@ -220,7 +220,9 @@ public class OssFileUploadService extends IntentService {
                                     OssUtils.deleteFile(OssConfig.BUCKET_NAME, thumbnailResultContent.objectKey);
                                 }
                                 //上传失败不重试
-                                message.msgStatus = MessageStatus.FAILED;
+                                if (message != null) {
+                                    message.msgStatus = MessageStatus.FAILED;
+                                }
                                 ((IMManager) IMManager.getInstance()).notifySendFail(message, -1007);
                                 LogUtils.e("OssFileUploadService", "uploadFile onFail: " + GsonUtils.toJson(baseResponse));
                             }
@@ -430,6 +432,7 @@ public class OssFileUploadService extends IntentService {
                     //加密失败
                     LogUtils.e("OssFileUploadService", "文件加密失败：" + path);
                     emitter.onError(null);
+                    return;
                 }
             }
             filePath[0] = encryptedFilePath;
@@ -453,7 +456,7 @@ public class OssFileUploadService extends IntentService {
                     // at filePath[0].
                     fileResultContent.encryptFileSize = FileUtils.getFileLength(filePath[0]);
                     //删除加密文件
-                    if (FileUtils.isFile(filePath[0])) {
+                    if (needEncrypt && FileUtils.isFile(filePath[0])) {
                         FileUtils.delete(filePath[0]);
                     }
                     emitter.onNext(fileResultContent);
@@ -463,7 +466,7 @@ public class OssFileUploadService extends IntentService {
                 public void onFailure(ResumableUploadRequest request, ClientException clientException, ServiceException serviceException) {
                     LogUtils.e("OssFileUploadService", "getUploadFileObservable onFailure: " + clientException + " " + serviceException);
                     //删除加密文件
-                    if (FileUtils.isFile(filePath[0])) {
+                    if (needEncrypt && FileUtils.isFile(filePath[0])) {
                         FileUtils.delete(filePath[0]);
                     }
                     fileResultContent.clientException = clientException;
@@ -492,7 +495,7 @@ public class OssFileUploadService extends IntentService {
                     fileResultContent.setCode(DefaultObserver.StatusCode.SUCCESS.getCode());
                     fileResultContent.encryptFileSize = FileUtils.getFileLength(filePath[0]);
                     //删除加密文件
-                    if (FileUtils.isFile(filePath[0])) {
+                    if (needEncrypt && FileUtils.isFile(filePath[0])) {
                         FileUtils.delete(filePath[0]);
                     }
                     emitter.onNext(fileResultContent);
@@ -502,7 +505,7 @@ public class OssFileUploadService extends IntentService {
                 public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     LogUtils.e("OssFileUploadService", "getUploadFileObservable onFailure: " + clientException + " " + serviceException);
                     //删除加密文件
-                    if (FileUtils.isFile(filePath[0])) {
+                    if (needEncrypt && FileUtils.isFile(filePath[0])) {
                         FileUtils.delete(filePath[0]);
                     }
                     fileResultContent.clientException = clientException;
@@ -566,6 +569,7 @@ public class OssFileUploadService extends IntentService {
                     //加密失败
                     LogUtils.e("OssFileUploadService", "文件加密失败：" + path);
                     emitter.onError(null);
+                    return;
                 }
             }
             filePath[0] = encryptedFilePath;
