@@ -302,8 +302,8 @@ public final class OssFileUploadManager {
                         if (info.encryptType == 0) {
                             encryptSuccess = fileEncrypt.encrypt(BaseApplication.getApp(), message, localMediaPath);
                         } else if (info.encryptType == 1) {
-                            encryptSuccess = true;
-                            fileEncrypt.encryptPortrait(context, info.portraitId, localMediaPath);
+                            encryptedFilePath[0] = fileEncrypt.encryptPortrait(context, info.portraitId, localMediaPath);
+                            encryptSuccess = !TextUtils.isEmpty(encryptedFilePath[0]);
                         }
                         if (!encryptSuccess) {
                             //加密失败
@@ -333,14 +333,14 @@ public final class OssFileUploadManager {
                             // The size is read before the local copy is deleted on the next line.
                             // Afterwards it could no longer be measured.
                             resultContent.encryptFileSize = FileUtils.getFileLength(encryptedFilePath[0]);
-                            deleteLocalFile(encryptedFilePath[0]);
+                            if (encryptFlag) deleteLocalFile(encryptedFilePath[0]);
                             emitter.onNext(resultContent);
                         }
 
                         @Override
                         public void onFailure(ResumableUploadRequest request, ClientException clientException, ServiceException serviceException) {
                             LogUtils.e(TAG, "getUploadFileObservable onFailure: " + clientException + " " + serviceException);
-                            deleteLocalFile(encryptedFilePath[0]);
+                            if (encryptFlag) deleteLocalFile(encryptedFilePath[0]);
                             resultContent.clientException = clientException;
                             resultContent.serviceException = serviceException;
                             resultContent.setCode(DefaultObserver.StatusCode.FAILED.getCode());
@@ -380,14 +380,14 @@ public final class OssFileUploadManager {
                             resultContent.oriUrl = oriUrl;
                             resultContent.setCode(DefaultObserver.StatusCode.SUCCESS.getCode());
                             resultContent.encryptFileSize = FileUtils.getFileLength(encryptedFilePath[0]);
-                            deleteLocalFile(encryptedFilePath[0]);
+                            if (encryptFlag) deleteLocalFile(encryptedFilePath[0]);
                             emitter.onNext(resultContent);
                         }
 
                         @Override
                         public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                             LogUtils.e(TAG, "getUploadFileObservable onFailure: " + clientException + " " + serviceException);
-                            deleteLocalFile(encryptedFilePath[0]);
+                            if (encryptFlag) deleteLocalFile(encryptedFilePath[0]);
                             resultContent.clientException = clientException;
                             resultContent.serviceException = serviceException;
                             resultContent.setCode(DefaultObserver.StatusCode.FAILED.getCode());
