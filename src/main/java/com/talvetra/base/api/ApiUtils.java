@@ -1408,6 +1408,9 @@ public class ApiUtils {
                 .doAfterNext(new Consumer<BaseResponse<PageResponse<FriendUserInfoResponse>>>() {
                     @Override
                     public void accept(BaseResponse<PageResponse<FriendUserInfoResponse>> response) throws Exception {
+                        if (response.getData() == null) {
+                            return;
+                        }
                         ContactsHelper.getInstance().addContactsList(activity, response.getData().list);
                         MqttTopicManager.getInstance().addFriendTopic(response.getData().list);
                         GetFriendSucessLiveData.getInstance().postValue(System.currentTimeMillis());
@@ -1439,7 +1442,7 @@ public class ApiUtils {
                 .doOnNext(new Consumer<BaseResponse<PageResponse<FriendUserInfoResponse>>>() {
                     @Override
                     public void accept(BaseResponse<PageResponse<FriendUserInfoResponse>> response) throws Exception {
-                        if (response != null && !response.getData().pageFlag) {
+                        if (response != null && response.getData() != null && !response.getData().pageFlag) {
                             if (response.getData().list != null && response.getData().list.size() > 0) {
                                 ContactsHelper.getInstance().addContactsList(activity, response.getData().list);
                                 MqttTopicManager.getInstance().addFriendTopic(response.getData().list);
@@ -1513,7 +1516,7 @@ public class ApiUtils {
                 .doOnNext(new Consumer<BaseResponse<PageResponse<GroupListResponse>>>() {
                     @Override
                     public void accept(BaseResponse<PageResponse<GroupListResponse>> response) throws Exception {
-                        if (response != null && !response.getData().pageFlag) {
+                        if (response != null && response.getData() != null && !response.getData().pageFlag) {
                             if (response.getData().list != null && response.getData().list.size() > 0) {
                                 MqttTopicManager.getInstance().addGroupTopic(response.getData().list);
                                 GroupHelper.getInstance().addGroupContactsList(context.getContentResolver(), response.getData().list);
@@ -1582,7 +1585,7 @@ public class ApiUtils {
                 .doOnNext(new Consumer<BaseResponse<PageResponse<EncryptionResponse>>>() {
                     @Override
                     public void accept(BaseResponse<PageResponse<EncryptionResponse>> response) throws Exception {
-                        if (response != null && !response.getData().pageFlag && response.getData().list.size() > 0) {
+                        if (response != null && response.getData() != null && !response.getData().pageFlag && response.getData().list != null && response.getData().list.size() > 0) {
                             EncryptionUtil.saveEncryption(context, response.getData().list);
                             SPUtils.getInstance(UserInfoUtil.getUserId()).put("encryption_query_time", response.getData().queryTime);
                         }
