@@ -98,8 +98,8 @@ public abstract class DefaultObserver<T extends BaseResponse> extends ResourceOb
             onFail(null);
             dispose();
         } else {
-            // The dialog is only shown when the device is online. onComplete is the only place
-            // that dismisses it.
+            // The dialog is only shown when the device is online. onComplete and onError dismiss
+            // it.
             if (view != null && loadingEnabled) {
                 view.showLoadingDialog("");
             }
@@ -123,6 +123,9 @@ public abstract class DefaultObserver<T extends BaseResponse> extends ResourceOb
         // Runs before onFail and onException, so subclasses get the same terminal hook on error as
         // on completion.
         onCompleteRequest();
+        if (view != null && loadingEnabled) {
+            view.dismissLoadingDialog();
+        }
         onFail(null);
         // HttpException carries a non-2xx HTTP status. InterruptedIOException also covers socket
         // timeouts, which is why it maps to CONNECT_TIMEOUT.
