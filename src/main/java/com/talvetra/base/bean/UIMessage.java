@@ -233,7 +233,7 @@ public class UIMessage implements MultiItemEntity {
                 ", remainTime=" + remainTime +
                 ", isBurnMessage=" + isBurnMessage +
                 ", isSelect=" + isSelect +
-                ", msgType=" + message.msgType +
+                ", msgType=" + (message == null ? "null" : String.valueOf(message.msgType)) +
                 '}';
     }
 }
