@@ -662,6 +662,8 @@ public class ChatInputPanel extends FrameLayout implements AitTextChangeListener
                     com.hjq.toast.ToastUtils.show(activity.getString(R.string.toast_quote_msg_enable));
                     quoteInvalid = true;
                     quoteMessage = null;
+                    emojiCount = draft.emojiCount;
+                    aitManager.setLongClickAppend(false);
                     return;
                 } else {
                     //构造草稿引用对象
