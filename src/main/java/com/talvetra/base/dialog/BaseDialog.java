@@ -23,11 +23,13 @@ public class BaseDialog extends Dialog {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode,
                              KeyEvent event) {
-            // Only the initial back event (repeat count 0) is handled, so holding the key does not
-            // call dismiss again and again.
+            // Only the initial back event (repeat count 0) is handled, and it closes the dialog
+            // only when back-to-close is on.
             if (keyCode == KeyEvent.KEYCODE_BACK
                     && event.getRepeatCount() == 0) {
-                BaseDialog.this.dismiss();
+                if (pressBackToClose) {
+                    BaseDialog.this.dismiss();
+                }
                 return true;
             }
             return false;
