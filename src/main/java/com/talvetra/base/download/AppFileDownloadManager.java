@@ -191,9 +191,9 @@ public class AppFileDownloadManager {
                 return;
             }
             if (file != null) {
-                // This runs on the io scheduler thread, not on the main thread. The decrypt
-                // callbacks are posted to the main thread.
-                notifySuccess(url, decryptTmpPath);
+                // This runs on the io scheduler thread, not on the main thread. The success and
+                // decrypt callbacks are posted to the main thread.
+                AppExecutors.getInstance().mainThread().execute(() -> notifySuccess(url, decryptTmpPath));
                 finishDownload(context, info);
             } else {
                 lambdaObservableEmitter.onError(new Throwable(context.getString(R.string.download_error)));
@@ -268,12 +268,13 @@ public class AppFileDownloadManager {
 
 
     private void notifyProgress(String url, long writeLengthTotal, long writeLengthCurrent) {
-        List<IFileDownloadListener> list = listeners.get(url);
-        if (list == null) {
-            return;
-        }
         // 在主线程分发进度
-        AppExecutors.getInstance().mainThread().execute(() -> dispatchProgress(list, writeLengthTotal, writeLengthCurrent));
+        AppExecutors.getInstance().mainThread().execute(() -> {
+            List<IFileDownloadListener> list = listeners.get(url);
+            if (list != null) {
+                dispatchProgress(list, writeLengthTotal, writeLengthCurrent);
+            }
+        });
     }
 
     private static void dispatchProgress(List<IFileDownloadListener> list, long writeLengthTotal, long writeLengthCurrent) {
