@@ -305,12 +305,12 @@ public class AESFileEncrypt implements IFileEncrypt {
                 byte[] responseData = responseBody.bytes();
                 if (responseData == null || responseData.length == 0) {
                     FileUtils.delete(destPath);
-                    return;
+                    throw new IOException("empty portrait body");
                 }
                 byte[] decryptedData = SignalProtocol.getInstance().decryptPortrait(responseData, privateKey, 1);
                 if (decryptedData == null || decryptedData.length == 0) {
                     FileUtils.delete(destPath);
-                    return;
+                    throw new IOException("empty decrypted portrait");
                 }
 
 
@@ -319,6 +319,7 @@ public class AESFileEncrypt implements IFileEncrypt {
                 e.printStackTrace();
                 LogUtils.e("AESFileEncrypt", "writeResponseBodyToDisk: " + e);
                 FileUtils.delete(destPath);
+                throw e;
             }
         } else {
             writeBodyToDisk(responseBody, destPath);
@@ -331,9 +332,13 @@ public class AESFileEncrypt implements IFileEncrypt {
         try {
             byte[] responseData = responseBody.bytes();
             decryptBytes(responseData, destPath);
+            if (!FileUtils.isFileExists(destPath)) {
+                throw new IOException("decrypted file missing");
+            }
         } catch (IOException e) {
             LogUtils.e("AESFileEncrypt", "decryptBytes: " + e);
             FileUtils.delete(destPath);
+            throw new RuntimeException(e);
         }
     }
 
