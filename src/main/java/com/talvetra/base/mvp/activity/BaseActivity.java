@@ -196,7 +196,7 @@ public abstract class BaseActivity<P extends BaseMvpPresent> extends RxAppCompat
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // Keeps the latest ACTION_DOWN; the getters below need at least one down event first,
             // because downEvent is null until then.
-            downEvent = ev;
+            downEvent = MotionEvent.obtain(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
