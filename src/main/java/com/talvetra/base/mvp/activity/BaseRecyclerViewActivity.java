@@ -210,6 +210,7 @@ public abstract class BaseRecyclerViewActivity<T, P extends BaseMvpPresent> exte
     @Override
     public void onLoadMoreFail() {
         mAdapter.loadMoreFail();
+        mRefreshLayout.setEnableRefresh(enableRefresh());
     }
 
 
@@ -219,6 +220,7 @@ public abstract class BaseRecyclerViewActivity<T, P extends BaseMvpPresent> exte
         // The empty layout appears only if the adapter holds nothing, so a failed refresh keeps
         // any rows already shown.
         if (mAdapter.getItemCount() == 0) showEmptyLayout();
+        mAdapter.setEnableLoadMore(enableLoadMore());
     }
 
     @Override
