@@ -42,6 +42,8 @@ public abstract class BaseUIActivity<P extends BaseMvpPresent> extends BaseActiv
     public LoadService mBaseLoadService;
     //是否显示无网络view
     private boolean netErrorViewEnabled = true;
+    //状态切换序号
+    private int statusSeq;
     // 标题栏
     public TitleBarLayout titleBar;
 
@@ -152,16 +154,19 @@ public abstract class BaseUIActivity<P extends BaseMvpPresent> extends BaseActiv
     public void showLoadingLayout() {
         // LoadSir finds layers by class, so these classes must match the ones added in
         // initStatusViewLayout.
+        statusSeq++;
         mBaseLoadService.showCallback(getLoadingStatus().getClass());
     }
 
     @Override
     public void showContentLayout() {
-        // Content appears only after 1000 ms. Another state shown within that second is replaced
-        // when the delayed showSuccess runs.
+        // Content appears only after 1000 ms. Another state shown within that second cancels the
+        // delayed showSuccess.
+        final int seq = ++statusSeq;
         flContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (seq != statusSeq) return;
                 mBaseLoadService.showSuccess();
             }
         }, 1000);
@@ -183,6 +188,7 @@ public abstract class BaseUIActivity<P extends BaseMvpPresent> extends BaseActiv
                 });
             }
         });
+        statusSeq++;
         mBaseLoadService.showCallback(getNetErrorStatus().getClass());
         // After the first net-error display, showNetErrorView returns false for the rest of this
         // activity.
@@ -214,11 +220,13 @@ public abstract class BaseUIActivity<P extends BaseMvpPresent> extends BaseActiv
                 if (iconRes > 0) ivEmpty.setImageResource(iconRes);
             }
         });
+        statusSeq++;
         mBaseLoadService.showCallback(getEmptyStatus().getClass());
     }
 
     @Override
     public void showErrorLayout() {
+        statusSeq++;
         mBaseLoadService.showCallback(getErrorStatus().getClass());
     }
 
