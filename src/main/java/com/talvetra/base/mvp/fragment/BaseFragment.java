@@ -50,6 +50,7 @@ public abstract class BaseFragment<P extends BaseMvpPresent> extends RxFragment 
 
     protected P mPresent;
     private boolean netErrorViewAllowed = true;
+    private Runnable pendingSuccess;
 
     /**
      * Returns the fragment's own root view, which is null until onCreateView runs.
@@ -202,13 +203,20 @@ public abstract class BaseFragment<P extends BaseMvpPresent> extends RxFragment 
     @Override
     public void showContentLayout() {
 
-        // Success is shown 1000 ms later, so it overrides any status shown in that second.
-        flContainer.postDelayed(new Runnable() {
+        // Success is shown 1000 ms later, unless an empty or error status is requested in that second.
+        cancelPendingSuccess();
+        pendingSuccess = new Runnable() {
             @Override
             public void run() {
                 mBaseLoadService.showSuccess();
             }
-        }, 1000);
+        };
+        flContainer.postDelayed(pendingSuccess, 1000);
+    }
+
+    private void cancelPendingSuccess() {
+        if (pendingSuccess != null)
+            flContainer.removeCallbacks(pendingSuccess);
     }
 
     @Override
@@ -231,6 +239,7 @@ public abstract class BaseFragment<P extends BaseMvpPresent> extends RxFragment 
                 });
             }
         });
+        cancelPendingSuccess();
         mBaseLoadService.showCallback(getNetErrorStatus().getClass());
         // After the first no-network screen, showNetErrorView() returns false. Nothing here sets
         // it back to true.
@@ -239,6 +248,7 @@ public abstract class BaseFragment<P extends BaseMvpPresent> extends RxFragment 
 
     @Override
     public void showErrorLayout() {
+        cancelPendingSuccess();
         mBaseLoadService.showCallback(getErrorStatus().getClass());
     }
 
@@ -255,6 +265,7 @@ public abstract class BaseFragment<P extends BaseMvpPresent> extends RxFragment 
 
     @Override
     public void showEmptyLayout(final int resId, final String tip) {
+        cancelPendingSuccess();
         mBaseLoadService.setCallBack(getEmptyStatus().getClass(), new Transport() {
             @Override
             public void order(Context context, View view) {
@@ -262,8 +273,9 @@ public abstract class BaseFragment<P extends BaseMvpPresent> extends RxFragment 
                 // A missing tip view also skips the image update.
                 if (textView == null)
                     return;
-                if (!TextUtils.isEmpty(tip))
-                    textView.setText(tip);
+                if (textView.getTag(R.id.tvEmptyTip) == null)
+                    textView.setTag(R.id.tvEmptyTip, textView.getText());
+                textView.setText(TextUtils.isEmpty(tip) ? (CharSequence) textView.getTag(R.id.tvEmptyTip) : tip);
 
                 ImageView imageView = view.findViewById(R.id.ivEmpty);
                 if (imageView == null)
