@@ -193,7 +193,7 @@ public abstract class BaseRecycleViewFragment<T, P extends BaseMvpPresent> exten
 
     @Override
     public void onLoadMoreRequested() {
-        // Refresh stays off until loadMore re-enables it.
+        // Refresh stays off until loadMore or onLoadMoreFail re-enables it.
         mRefreshLayout.setEnableRefresh(false);
         onDataLoadMore();
 
@@ -258,6 +258,7 @@ public abstract class BaseRecycleViewFragment<T, P extends BaseMvpPresent> exten
     @Override
     public void onLoadMoreFail() {
         baseAdapter.loadMoreFail();
+        mRefreshLayout.setEnableRefresh(enableRefresh());
     }
 
     /**
@@ -270,6 +271,7 @@ public abstract class BaseRecycleViewFragment<T, P extends BaseMvpPresent> exten
         if(baseAdapter.getItemCount()==0){
             showEmptyLayout();
         }
+        baseAdapter.setEnableLoadMore(enableLoadMore());
     }
 
     @Override
