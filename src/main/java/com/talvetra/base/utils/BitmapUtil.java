@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -77,7 +78,7 @@ public class BitmapUtil {
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 String path = writeJpeg(bitmap, dir.getAbsolutePath(), name);
                 if (path != null) {
-                    MediaStore.Images.Media.insertImage(context.getContentResolver(), path, name, null);
+                    MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{"image/jpeg"}, null);
                     result = path;
                 }
             }
