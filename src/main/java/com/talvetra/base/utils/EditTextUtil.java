@@ -24,7 +24,7 @@ public class EditTextUtil {
         String speChat = " ";
         // Rejects only when the whole inserted text equals a single space. Returning "" drops the
         // input and returning null keeps it unchanged.
-        if (source.equals(speChat)) {
+        if (source.toString().equals(speChat)) {
             if (!TextUtils.isEmpty(message)) {
                 ToastUtils.show(message);
             }
@@ -64,9 +64,9 @@ public class EditTextUtil {
 
     private static CharSequence filterMaxLength(int MAX_LEN, String message, CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Counts only the text before the cursor. Text after dstart is not included in the
-            // length.
-            String input = dest.subSequence(0, dstart).toString();
+            // Counts the existing text outside the replaced range dstart..dend, both before and
+            // after the cursor.
+            String input = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
             // Length is in GB18030 bytes: ASCII takes 1 byte and common Chinese characters take 2.
             // So MAX_LEN 10 allows 10 letters or 5 such characters.
             int destLen = input.getBytes("GB18030").length;
