@@ -42,11 +42,14 @@ public class FileCompressHelper {
     }
 
     /**
-     * Compresses one image into targetDir with Luban. If localPath is empty it returns without
-     * ever calling the listener.
+     * Compresses one image into targetDir with Luban. If localPath is empty it reports an error
+     * to the listener and returns.
      */
     public void ayncCompressImage(String localPath, String targetDir, OnCompressListener l) {
         if (TextUtils.isEmpty(localPath)) {
+            if (l != null) {
+                l.onError(new IllegalArgumentException("localPath is empty"));
+            }
             return;
         }
         Luban.with(BaseApplication.getApp())
@@ -76,12 +79,13 @@ public class FileCompressHelper {
             // The latch has one count per media item. For an empty list, await returns at once and
             // onCompleteAll fires with no onCompleteOne.
             CountDownLatch countDownLatch = new CountDownLatch(medias.size());
-            processMediaList(context, medias, response, countDownLatch, emitter);
+            ObservableEmitter<LocalMedia> serialEmitter = emitter.serialize();
+            processMediaList(context, medias, response, countDownLatch, serialEmitter);
             //等待图片压缩结束再执行
             countDownLatch.await();
             // Completion is signalled only after await. Video items finish on another executor, so
             // onNext order need not follow list order.
-            emitter.onComplete();
+            serialEmitter.onComplete();
         }).compose(RxHelper.observableIO2Main(BaseApplication.getApp())).subscribe(new Observer<LocalMedia>() {
 
 
@@ -167,6 +171,8 @@ public class FileCompressHelper {
             } finally {
                 countDownLatch.countDown();
             }
+        } else {
+            countDownLatch.countDown();
         }
     }
 
