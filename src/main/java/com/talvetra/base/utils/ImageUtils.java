@@ -111,9 +111,17 @@ public class ImageUtils {
     public static void getVideoThumbnail(Context context, String inPath, String outPath, int width, int height) {
         Bitmap bitmap = null;
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(inPath);
-        // Uses the frame at time zero. If there is none, no thumbnail file is written.
-        bitmap = mediaMetadataRetriever.getFrameAtTime(0L);
+        try {
+            mediaMetadataRetriever.setDataSource(inPath);
+            // Uses the frame at time zero. If there is none, no thumbnail file is written.
+            bitmap = mediaMetadataRetriever.getFrameAtTime(0L);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                LogUtils.e("ImageUtils", "getVideoThumbnail: " + e);
+            }
+        }
         if (bitmap == null) {
             return;
         }
