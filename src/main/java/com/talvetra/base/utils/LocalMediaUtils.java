@@ -38,7 +38,7 @@ public class LocalMediaUtils {
         int degree = PictureFileUtils.readPictureDegree(context, filePath);
         // The EXIF rotation is applied before the copy or re-encode below, so the stored file is
         // already upright.
-        BitmapUtils.rotateImage(degree, localMedia.getPath());
+        BitmapUtils.rotateImage(degree, filePath);
 
         // A GIF is copied byte for byte so its animation survives. Other images are re-encoded by
         // convertToPng, which also returns their dimensions.
