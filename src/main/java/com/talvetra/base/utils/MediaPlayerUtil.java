@@ -245,6 +245,7 @@ public class MediaPlayerUtil {
             localPlayer.reset();
             AssetFileDescriptor fileDescriptor = context.getAssets().openFd(assetName);
             localPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             localPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
