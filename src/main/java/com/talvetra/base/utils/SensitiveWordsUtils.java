@@ -41,7 +41,7 @@ public class SensitiveWordsUtils {
      */
     private static volatile SensitiveWordsUtils instance;
     // 字典
-    public static HashMap sensitiveWordMap;
+    public static volatile HashMap sensitiveWordMap;
     public static HashMap sensitiveWordGroupMap;
 
     /**
@@ -178,7 +178,7 @@ public class SensitiveWordsUtils {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            loadWordsAsync(context, FileUtils.isFileExists(filePath) ? filePath : null);
                         }
 
                         @Override
@@ -251,7 +251,7 @@ public class SensitiveWordsUtils {
             // A null or empty set leaves the previous trie in place.
             if (wordSet != null && wordSet.size() > 0) {
                 //初始化HashMap对象
-                sensitiveWordMap = new HashMap((int) (wordSet.size() / 0.75) + 1);
+                HashMap newMap = new HashMap((int) (wordSet.size() / 0.75) + 1);
 
                 String key = null;
                 Map nowMap = null;
@@ -261,8 +261,8 @@ public class SensitiveWordsUtils {
                 Iterator<String> iterator = wordSet.iterator();
                 while (iterator.hasNext()) {
                     key = iterator.next();
-                    //等于敏感词库，HashMap对象在内存中占用的是同一个地址，所以此nowMap对象的变化，sensitiveWordMap对象也会跟着改变
-                    nowMap = sensitiveWordMap;
+                    //等于新建的词库，HashMap对象在内存中占用的是同一个地址，所以此nowMap对象的变化，newMap对象也会跟着改变
+                    nowMap = newMap;
                     for (int i = 0; i < key.length(); i++) {
                         //截取敏感词当中的字,在敏感词库中字为HashMap对象的Key键值
                         char keyChar = key.charAt(i);
@@ -287,6 +287,7 @@ public class SensitiveWordsUtils {
                         }
                     }
                 }
+                sensitiveWordMap = newMap;
             }
         } catch (Exception ex) {
         }
@@ -610,6 +611,7 @@ public class SensitiveWordsUtils {
         boolean flag = false;
         //匹配标识数默认为0
         int matchFlag = 0;
+        int endLength = 0;
         // Before any list has loaded, nothing matches.
         if(sensitiveWordMap == null){
             return matchFlag;
@@ -634,6 +636,7 @@ public class SensitiveWordsUtils {
                 if ("1".equals(nowMap.get("isEnd"))) {
                     //结束标志位为true
                     flag = true;
+                    endLength = matchFlag;
                     //最小规则，直接返回,最大规则还需继续查找
                     if (MinMatchTYpe == matchType) {
                         break;
@@ -647,6 +650,8 @@ public class SensitiveWordsUtils {
         //未匹配到完整的词，返回0
         if (!flag) {
             matchFlag = 0;
+        } else {
+            matchFlag = endLength;
         }
         return matchFlag;
     }
@@ -656,6 +661,7 @@ public class SensitiveWordsUtils {
         boolean flag = false;
         //匹配标识数默认为0
         int matchFlag = 0;
+        int endLength = 0;
         // Before initGroup has run, nothing matches.
         if(sensitiveWordGroupMap == null){
             return matchFlag;
@@ -678,6 +684,7 @@ public class SensitiveWordsUtils {
                 if ("1".equals(nowMap.get("isEnd"))) {
                     //结束标志位为true
                     flag = true;
+                    endLength = matchFlag;
                     //最小规则，直接返回,最大规则还需继续查找
                     if (MinMatchTYpe == matchType) {
                         break;
@@ -691,6 +698,8 @@ public class SensitiveWordsUtils {
         //未匹配到完整的词，返回0
         if (!flag) {
             matchFlag = 0;
+        } else {
+            matchFlag = endLength;
         }
         return matchFlag;
     }

@@ -76,7 +76,7 @@ public class GroupManageTest {
         chat.findViewById(R.id.sendButton).performClick();
         host.waitFor(() -> false, 1000);
         String texts = AppHost.texts(chat).toString();
-        assertTrue(texts, texts.contains("*******here") && !texts.contains("badword"));
+        assertTrue(texts, texts.contains("******* here") && !texts.contains("badword"));
     }
 
     private static GroupInfoResponse server(GroupSteps steps, MainActivity main, String gid) {
