@@ -35,7 +35,7 @@ public class ShortCutUtils {
                                    String mainActivityName, int title, int resId, SessionListResponse session) {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 resId, null);
-        addShortcut(context, mainActivityName, context.getResources().getString(title), icon, null);
+        addShortcut(context, mainActivityName, context.getResources().getString(title), icon, session);
     }
 
     /**
@@ -141,7 +141,7 @@ public class ShortCutUtils {
 
             // Sent by the system once the user pins the shortcut, which launches the same activity
             // again.
-            PendingIntent shortcutCallbackIntent = PendingIntent.getActivity(context, 0, shortcutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent shortcutCallbackIntent = PendingIntent.getActivity(context, 0, shortcutIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             IntentSender intentSender = shortcutCallbackIntent.getIntentSender();
 
             shortcutManager.requestPinShortcut(shortCutInfo, intentSender);
