@@ -68,7 +68,7 @@ public class SignUtil {
     public static String sign(Map<String, String> params, String nameInterface) {
         String signStr = buildSignString(params, nameInterface);
         final String signMd5 = MD5Util.Md5(signStr);
-        LogUtils.i("signUtil","加密信息=" + signStr + " \nMd5后：" + signMd5);
+        LogUtils.i("signUtil","Md5后：" + signMd5);
         return signMd5.toUpperCase();
     }
 
@@ -88,7 +88,7 @@ public class SignUtil {
         signedStr.append(split[split.length - 1]);
         String s = signedStr.toString().replaceAll("\\+", "%20");
         String signMd5 = MD5Util.Md5(s);
-        LogUtils.i("imdata","加密信息=" + s + " \nMd5后：" + signMd5);
+        LogUtils.i("imdata","Md5后：" + signMd5);
         return signMd5.toUpperCase();
     }
 
