@@ -23,7 +23,7 @@ public class SmsUtils {
      */
     public static void sendSms(Context ctx,String phone, String message) {
         SmsManager smsManager = SmsManager.getDefault();
-        PendingIntent intent = PendingIntent.getBroadcast(ctx, REQUESTCODE, new Intent(), 0);//申请发送短信
+        PendingIntent intent = PendingIntent.getBroadcast(ctx, REQUESTCODE, new Intent(), PendingIntent.FLAG_IMMUTABLE);//申请发送短信
         if (message.length() > MAX_SMS_LENGTH) {
             List<String> messages = smsManager.divideMessage(message);
             for (String msg: messages) {
