@@ -98,8 +98,8 @@ public class SpaceDecoration extends RecyclerView.ItemDecoration {
                 float totalValue = (parent.getHeight() - space * (spanCount + (paddingEdgeSide ? 1 : - 1))) / (float) spanCount;
                 float averageValue = parent.getHeight() / (float) spanCount;
                 float left = (paddingEdgeSide ? space : 0) + ((space + totalValue) * spanSize) - (averageValue * spanSize);
-                outRect.bottom = (int) left;
-                outRect.top = (int) (averageValue - outRect.bottom - totalValue);
+                outRect.top = (int) left;
+                outRect.bottom = (int) (averageValue - outRect.top - totalValue);
                 if ((index - headerCount) < spanCount && paddingStart) {
                     outRect.left = space;
                 }
