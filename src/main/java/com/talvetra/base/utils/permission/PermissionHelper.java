@@ -140,6 +140,8 @@ public class PermissionHelper {
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             // A failed start may or may not throw, but either way the state is not RECORDING, so
             // this check, not the catch above, decides whether recording is allowed.
+            audioRecord.release();
+            audioRecord = null;
             return false;
         }
         audioRecord.stop();
