@@ -123,6 +123,10 @@ public class X5WebView extends WebView implements IX5WebPageView {
     public void fullViewAddView(View paramView) {
         if (activity != null) {
             FrameLayout localFrameLayout = (FrameLayout) this.activity.getWindow().getDecorView();
+            if (this.fullscreenView != null) {
+                this.fullscreenView.removeAllViews();
+                localFrameLayout.removeView(this.fullscreenView);
+            }
             this.fullscreenView = new FullscreenHolder(getContext());
             this.fullscreenView.addView(paramView);
             localFrameLayout.addView(this.fullscreenView);
@@ -163,6 +167,7 @@ public class X5WebView extends WebView implements IX5WebPageView {
             Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             method.setAccessible(true);
             result = (Boolean) method.invoke(null, localTypedArray);
+            localTypedArray.recycle();
             method.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -495,12 +500,14 @@ public class X5WebView extends WebView implements IX5WebPageView {
             LogUtils.i("x5webview", "InnerJavascriptInterface_argStr=" + argStr);
             if (methodName.equals("jsBridgeToCallAppFunc")) {
                 final H5BaseResponse bean = GsonUtils.fromJson(argStr, H5BaseResponse.class);
-                runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        goToScheme(bean.getData());
-                    }
-                });
+                if (bean != null) {
+                    runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            goToScheme(bean.getData());
+                        }
+                    });
+                }
             }
             return argStr;
         }
