@@ -29,6 +29,8 @@ public class VideoFloatingView extends FrameLayout {
     private int screenWidth;
     private int lastX;
     private int lastY;
+    private int downX;
+    private int downY;
     private boolean isClick;
     private boolean added;
     private boolean positioned;
@@ -78,6 +80,8 @@ public class VideoFloatingView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
+                downX = lastX;
+                downY = lastY;
                 isClick = true;
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -89,7 +93,7 @@ public class VideoFloatingView extends FrameLayout {
                 lastY = y;
                 layoutParams.x = Math.max(0, layoutParams.x + deltaX);
                 layoutParams.y = Math.max(0, layoutParams.y + deltaY);
-                if (isClick && (Math.abs(deltaX) > 2 || Math.abs(deltaY) > 2)) {
+                if (isClick && (Math.abs(x - downX) > 2 || Math.abs(y - downY) > 2)) {
                     isClick = false;
                 }
                 if (added) {
