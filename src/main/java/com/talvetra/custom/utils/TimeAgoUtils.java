@@ -190,7 +190,7 @@ public class TimeAgoUtils {
      */
     public static boolean isToday(long timeMillis) {
         long bounds[] = getTodayBounds();
-        return (timeMillis >= bounds[0] && timeMillis <= bounds[1]);
+        return (timeMillis >= bounds[0] && timeMillis < bounds[1] + 1000L);
     }
 
     public static boolean isYesterday(long timeMillis) {
@@ -198,7 +198,7 @@ public class TimeAgoUtils {
         // Shifts both of today's bounds back by one day of 86400000 ms.
         bounds[0] -= 86400000L;
         bounds[1] -= 86400000L;
-        return (timeMillis >= bounds[0] && timeMillis <= bounds[1]);
+        return (timeMillis >= bounds[0] && timeMillis < bounds[1] + 1000L);
     }
 
     public static boolean isTodayMorning(long timeMillis) {
