@@ -95,6 +95,8 @@ public class FloatCountDownView extends RelativeLayout {
      */
     public void startProgress() {
         maxProgress = 100;
+        handler.removeCallbacks(progressTicker);
+        progress = 0;
         handler.postDelayed(progressTicker, duration);
     }
 
@@ -149,7 +151,8 @@ public class FloatCountDownView extends RelativeLayout {
             default:
                 break;
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
     }
 
     private void snapToEdge() {
@@ -221,6 +224,7 @@ public class FloatCountDownView extends RelativeLayout {
     }
 
     public void destory() {
+        handler.removeCallbacks(progressTicker);
         hide();
         windowManager.removeViewImmediate(this);
     }
