@@ -42,6 +42,10 @@ public class FloatView extends RelativeLayout implements View.OnClickListener {
     private float touchDownX;
     //触地 down 时 y 坐标
     private float touchDownY;
+    //触地 down 时屏幕 x 坐标
+    private float touchDownRawX;
+    //触地 down 时屏幕 y 坐标
+    private float touchDownRawY;
     //屏幕宽
     private int screenWidth;
     //屏幕高
@@ -121,6 +125,8 @@ public class FloatView extends RelativeLayout implements View.OnClickListener {
                 isClick = true;
                 touchDownX = event.getX();
                 touchDownY = event.getY();
+                touchDownRawX = event.getRawX();
+                touchDownRawY = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // touchDownX/Y are offsets inside the view, so raw screen position minus that
@@ -129,8 +135,8 @@ public class FloatView extends RelativeLayout implements View.OnClickListener {
                 moveX = event.getRawX() - touchDownX;
                 moveY = event.getRawY() - touchDownY;
                 // 最大移动距离,如果手指当前坐标+cavans的高宽度>宽度，则最大值直接设置为屏幕的宽度
-                if (isClick && (Math.abs(event.getX() - touchDownX) > 2 || Math.abs(event.getY
-                        () - touchDownY) > 2)) {
+                if (isClick && (Math.abs(event.getRawX() - touchDownRawX) > 2 || Math.abs(event.getRawY
+                        () - touchDownRawY) > 2)) {
                     isClick = false;
                 }
                 // Clamp so the whole view stays on screen, using the sizes recorded in onDraw.
@@ -287,6 +293,7 @@ public class FloatView extends RelativeLayout implements View.OnClickListener {
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) bgImageView.getLayoutParams();
         layoutParams.width = imageSize;
         layoutParams.height = imageSize;
+        bgImageView.setLayoutParams(layoutParams);
     }
 
     public void setImageBackground(int backgroundId) {
@@ -303,6 +310,7 @@ public class FloatView extends RelativeLayout implements View.OnClickListener {
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) progressView.getLayoutParams();
         layoutParams.width = circleSize;
         layoutParams.height = circleSize;
+        progressView.setLayoutParams(layoutParams);
     }
 
     /**
