@@ -46,7 +46,12 @@ public class PickerScrollView extends View
             if (Math.abs(scrollOffset) < SPEED)
             {
                 scrollOffset = 0;
-                notifySelected();
+                if (scheduler != null)
+                {
+                    scheduler.shutdownNow();
+                    scheduler = null;
+                    notifySelected();
+                }
             }
             else
             {
