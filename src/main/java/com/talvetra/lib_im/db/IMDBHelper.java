@@ -55,7 +55,11 @@ public final class IMDBHelper extends SQLiteOpenHelper {
         // A helper opened for another account, or for none while logged out (a screen ending after
         // the logout), is closed, so that each account reads its own file.
         if (instance != null && !encryptDbName.equals(SQLiteCipherUtils.getEncryptDbName())) {
-            instance.closeDb();
+            synchronized (IMDBHelper.class) {
+                if (instance != null && !encryptDbName.equals(SQLiteCipherUtils.getEncryptDbName())) {
+                    instance.closeDb();
+                }
+            }
         }
         if (instance == null) {
             synchronized (IMDBHelper.class) {
