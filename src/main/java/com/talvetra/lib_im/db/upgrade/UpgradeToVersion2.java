@@ -9,8 +9,8 @@ public class UpgradeToVersion2 extends AbsUpgradeStrategy {
     private UpgradeHelper upgradeHelper = UpgradeHelper.getInstance();
 
     /**
-     * Runs only when the table being upgraded is "friends", yet alters users and the table named
-     * exactly "message_". Other tables never trigger these columns.
+     * Runs only when the table being upgraded is "friends", yet alters users. Message tables
+     * receive their column in onTableUpgrade.
      */
     @Override
     public void upgradeFriends(SQLiteDatabase db) {
@@ -23,16 +23,16 @@ public class UpgradeToVersion2 extends AbsUpgradeStrategy {
                 "messageFlag",
                 " TINYINT");
 
-        // 增加的消息显示类型字段
-        upgradeHelper.addTableField(db,
-                "message_",
-                "displayType",
-                " SMALLINT");
-
     }
 
     @Override
     void onTableUpgrade(SQLiteDatabase db, String table, int oldVersion) {
-
+        if (table != null && table.startsWith("message_")) {
+            // 增加的消息显示类型字段
+            upgradeHelper.addTableField(db,
+                    table,
+                    "displayType",
+                    " SMALLINT");
+        }
     }
 }
