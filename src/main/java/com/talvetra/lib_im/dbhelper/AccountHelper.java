@@ -11,6 +11,7 @@ import com.talvetra.net.http.response.UserInfoResponse;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +106,7 @@ public class AccountHelper {
         return new Observable<List<AccountBean>>() {
             @Override
             public void subscribeActual(Observer<? super List<AccountBean>> observer) {
+                observer.onSubscribe(Disposables.empty());
                 List<AccountBean> allAccount;
                 try (Cursor cursor = context.getContentResolver()
                         .query(AccountProvider.ACCOUNT_INFO_URI,
