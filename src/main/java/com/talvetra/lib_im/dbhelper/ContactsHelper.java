@@ -127,12 +127,14 @@ public class ContactsHelper {
 
 		if (database == null) {
 			emitter.onNext(Collections.emptyList());
+			emitter.onComplete();
 			return;
 		}
 
 		try (Cursor cursor = database.rawQuery(contacsMatchingName, new String[]{pattern, pattern}, null)) {
 			if (cursor == null || cursor.getCount() == 0) {
 				emitter.onNext(Collections.emptyList());
+				emitter.onComplete();
 				return;
 			}
 			List<Contacts> contacts = new ArrayList<>(cursor.getCount());
@@ -153,6 +155,7 @@ public class ContactsHelper {
 				contacts.add(contact);
 			}
 			emitter.onNext(contacts);
+			emitter.onComplete();
 		}
 	}
 
