@@ -18,6 +18,7 @@ import com.talvetra.net.http.utils.LogUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,6 +61,7 @@ public class ConversationsHelper {
     return new Observable<List<SessionListResponse>>() {
       @Override
       public void subscribeActual(Observer<? super List<SessionListResponse>> observer) {
+        observer.onSubscribe(Disposables.empty());
         Uri url = ConversationsProvider.CONVERSATIONS_URI;
 
         String selection = "sessionType!= '1'";
@@ -82,8 +84,10 @@ public class ConversationsHelper {
                     lists.add(response);
                 }
                 observer.onNext(lists);
+                observer.onComplete();
             }
-            observer.onComplete();
+        } catch (Exception e) {
+            observer.onError(e);
         }
       }
     };
@@ -104,6 +108,7 @@ public class ConversationsHelper {
       public void subscribeActual(Observer<? super List<SessionListResponse>> observer) {
         Uri url = ConversationsProvider.CONVERSATIONS_URI;
 
+        observer.onSubscribe(Disposables.empty());
         // With a limit of 20 the selection becomes "sessionType!= '1' limit 20".
         String limitStr = " limit " + limit;
         String selection = "sessionType!= '1'" + limitStr;
@@ -123,6 +128,8 @@ public class ConversationsHelper {
             observer.onNext(lists);
             observer.onComplete();
           }
+        } catch (Exception e) {
+          observer.onError(e);
         }
       }
     };
@@ -139,6 +146,7 @@ public class ConversationsHelper {
         return new Observable<List<SessionListResponse>>() {
             @Override
             public void subscribeActual(Observer<? super List<SessionListResponse>> observer) {
+                observer.onSubscribe(Disposables.empty());
                 Uri uri = ConversationsProvider.CONVERSATIONS_URI;
                 String[] selectionsArgs = {sessionType};
                 // The type is passed as a bound argument, not joined into the selection text.
@@ -156,6 +164,8 @@ public class ConversationsHelper {
                         observer.onNext(list);
                         observer.onComplete();
                     }
+                } catch (Exception e) {
+                    observer.onError(e);
                 }
             }
         };
