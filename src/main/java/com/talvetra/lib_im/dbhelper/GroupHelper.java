@@ -124,6 +124,7 @@ public class GroupHelper {
             } else {
                 emitter.onNext(Collections.emptyList());
             }
+            emitter.onComplete();
         } finally {
             if (cursor != null) cursor.close();
         }
