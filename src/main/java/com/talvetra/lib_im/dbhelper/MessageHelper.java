@@ -35,6 +35,7 @@ import com.lqr.emoji.MoonUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,6 +168,7 @@ public class MessageHelper {
         return new Observable<List<Message>>() {
             @Override
             public void subscribeActual(Observer<? super List<Message>> observer) {
+                observer.onSubscribe(Disposables.empty());
                 List<Message> messageList;
                 Uri messageUri = Uri.parse(MessageProvider.MESSAGE_URI + "/" + userId);
                 // AND binds tighter than OR here, so a row with msgTags 1 is returned even when it
@@ -212,6 +214,7 @@ public class MessageHelper {
         return new Observable<List<Message>>() {
             @Override
             public void subscribeActual(Observer<? super List<Message>> observer) {
+                observer.onSubscribe(Disposables.empty());
                 List<Message> messageList;
                 Uri messageUri = Uri.parse(MessageProvider.MESSAGE_URI + "/" + userId);
                 String selection = "(msgStatus!=" + MessageStatus.BURN.getValue() + " AND msgStatus!=" + MessageStatus.DELETE.getValue() + " AND displayType!=2 OR msgTags == 1)";
@@ -420,7 +423,7 @@ public class MessageHelper {
                 String msgids_str = readMessageContent.msgids;
                 String[] msgIds = msgids_str.split(",");
                 for (int i = 0; i < msgIds.length; i++) {
-                    updateMessageByMsgId(context, senderId, msgIds[i], values);
+                    updateMessageByMsgId(context, senderId, msgIds[i], new ContentValues(values));
                 }
             }
         }
@@ -438,7 +441,7 @@ public class MessageHelper {
         if (!TextUtils.isEmpty(msgIds)) {
             String[] msgIdsArray = msgIds.split(",");
             for (int i = 0; i < msgIdsArray.length; i++) {
-                updateMessageByMsgId(context, senderId, msgIdsArray[i], values);
+                updateMessageByMsgId(context, senderId, msgIdsArray[i], new ContentValues(values));
             }
         }
     }
@@ -490,7 +493,7 @@ public class MessageHelper {
         String findRange = " and msgStatus != " + MessageStatus.DELETE.getValue();
         String findRange2 = " and msgStatus != " + MessageStatus.BURN.getValue();
         String[] columns = {"msgId", "msgType", "content", "msgIdentityKey", "msgEphemeralKey", "senderId", "sessionType", "sessionId"};
-        Cursor cursor = context.getContentResolver().query(messageUri, columns, "msgType=1002 or msgType=1010" + findRange + findRange2, null, "receivedTimestamp");
+        Cursor cursor = context.getContentResolver().query(messageUri, columns, "(msgType=1002 or msgType=1010)" + findRange + findRange2, null, "receivedTimestamp");
         try {
             if (cursor == null || cursor.getCount() == 0) {
                 List<Message> messageList2 = Collections.emptyList();
@@ -743,6 +746,7 @@ public class MessageHelper {
         return new Observable<List<Message>>() {
             @Override
             public void subscribeActual(Observer<? super List<Message>> observer) {
+                observer.onSubscribe(Disposables.empty());
                 List<Message> messageList;
                 Uri messageUri = Uri.parse(MessageProvider.MESSAGE_URI + "/" + userId);
                 String selection = "(msgStatus!=" + MessageStatus.BURN.getValue() + " AND msgStatus!=" + MessageStatus.DELETE.getValue() + " AND displayType!=2 AND (msgType = 1001 OR msgType = 1015) AND text LIKE ? )";
@@ -773,6 +777,7 @@ public class MessageHelper {
         return new Observable<List<Message>>() {
             @Override
             public void subscribeActual(Observer<? super List<Message>> observer) {
+                observer.onSubscribe(Disposables.empty());
                 List<Message> messageList;
                 Uri messageUri = Uri.parse(MessageProvider.MESSAGE_URI + "/" + userId);
                 String selection = "(msgStatus!=" + MessageStatus.BURN.getValue() + " AND msgStatus!=" + MessageStatus.DELETE.getValue() + " AND displayType!=2 AND (msgType = 1002 OR msgType = 1010))";
@@ -803,6 +808,7 @@ public class MessageHelper {
         return new Observable<List<Message>>() {
             @Override
             public void subscribeActual(Observer<? super List<Message>> observer) {
+                observer.onSubscribe(Disposables.empty());
                 List<Message> messageList;
                 Uri messageUri = Uri.parse(MessageProvider.MESSAGE_URI + "/" + userId);
                 String selection = "(msgStatus!=" + MessageStatus.BURN.getValue() + " AND msgStatus!=" + MessageStatus.DELETE.getValue() + " AND displayType!=2 AND (msgType = 1009 OR containUrl = 1))";
@@ -829,6 +835,7 @@ public class MessageHelper {
         return new Observable<List<Message>>() {
             @Override
             public void subscribeActual(Observer<? super List<Message>> observer) {
+                observer.onSubscribe(Disposables.empty());
                 List<Message> messageList;
                 Uri messageUri = Uri.parse(MessageProvider.MESSAGE_URI + "/" + userId);
                 String selection = "(msgStatus!=" + MessageStatus.BURN.getValue() + " AND msgStatus!=" + MessageStatus.DELETE.getValue() + " AND displayType!=2 AND msgType = 1007)";
