@@ -85,7 +85,7 @@ public class SignalOneTimePreKeyHelper {
     }
 
     public void deletePreKeyById(ContentResolver contentResolver, int keyId) {
-        contentResolver.delete(OneTimePreKeyProvider.ONETIMEPREKEY_URI, "key_id=?", new String[]{String.valueOf(keyId)});
+        contentResolver.delete(OneTimePreKeyProvider.ONETIMEPREKEY_URI, "key_id=? AND private_key IS NOT NULL", new String[]{String.valueOf(keyId)});
     }
 
     private List<SignalOneTimePreKey> query(ContentResolver resolver, Uri uri, String selection, String[] args) {
