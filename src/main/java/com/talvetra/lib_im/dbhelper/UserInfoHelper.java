@@ -85,7 +85,9 @@ public class UserInfoHelper {
             }
         }
         values.put("snapChatTime", response.friendUserInfo.snapchatSecond);
-        values.put("remarkname", response.alias);
+        if (!TextUtils.isEmpty(response.alias)) {
+            values.put("remarkname", response.alias);
+        }
         values.put("top", response.top ? 1 : 0);
         // The safety code and its verified flag come from any row already stored for this user, so
         // re-adding a friend keeps them. If no row exists, the code is stored as "" and the flag
