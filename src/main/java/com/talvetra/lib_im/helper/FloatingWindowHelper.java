@@ -186,7 +186,7 @@ public class FloatingWindowHelper {
     }
 
     public WindowManager.LayoutParams getLayoutParams(View view){
-        return viewParams.containsKey(view) ? viewParams.get(view) : null;
+        return viewParams != null && viewParams.containsKey(view) ? viewParams.get(view) : null;
     }
 
 
