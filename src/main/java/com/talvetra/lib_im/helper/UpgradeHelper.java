@@ -71,8 +71,11 @@ public class UpgradeHelper {
             } catch (InstantiationException e) {
                 LogUtils.e("UpgradeHelper",""+e);
             }
+        } catch (ClassCastException e) {
+            LogUtils.e("UpgradeHelper",""+e);
         } catch (Throwable e) {
-            // 其他异常一律忽略，视为没有对应的升级策略
+            // 其他异常向上抛出，不视为没有对应的升级策略
+            throw new IllegalStateException("Cannot create upgrade strategy " + className, e);
         }
         // Null means no matching strategy, and upgrade then skips this table. A class that is not
         // an AbsUpgradeStrategy also ends here.
