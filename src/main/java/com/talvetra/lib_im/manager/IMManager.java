@@ -520,6 +520,8 @@ public class IMManager implements LifecycleOwner, IMqttAction {
                 remoteClient.reconnect(host, userId, password, clientId);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                sMqttStatus = MqttStatus.CONNECT_FAIL;
+                MqttStatusLiveData.getInstance().postValue(sMqttStatus);
             }
         }
     }
@@ -628,8 +630,10 @@ public class IMManager implements LifecycleOwner, IMqttAction {
                             LogUtils.i("imdebug", "发送的回调payload转换的message=" + GsonUtils.toJson(completedMessage));
                             completedMessage.receivedTimestamp = IMUtils.correctMessageReceiveTime(completedMessage.clientSendTimestamp);
                             completedMessage.readTimestamp = System.currentTimeMillis();
-                            IMManager.this.messageSQLiteStatus(completedMessage, 3, topic);
-                            if (completedMessage.sessionType != 4) {
+                            if (result) {
+                                IMManager.this.messageSQLiteStatus(completedMessage, 3, topic);
+                            }
+                            if (result && completedMessage.sessionType != 4) {
                                 SendingMsgHelper.getInstance().deleteSendingMsg(mContext, completedMessage.msgId);
                                 MsgTimeoutManager.getInstance().remove(completedMessage.msgId);
                             }
@@ -766,7 +770,7 @@ public class IMManager implements LifecycleOwner, IMqttAction {
                     saveMessageToDb(message, message.receiverId);
                 }
             } else if (state == 3) {
-                updateSendSuccessStatus(message, message.receiverId);
+                updateSendSuccessStatus(message, message.sessionType == 5 ? sessionId : message.receiverId);
             } else if (state == 1) {
                 // Received messages are keyed by the id taken from the topic, while sent ones are
                 // keyed by receiverId.
@@ -785,8 +789,8 @@ public class IMManager implements LifecycleOwner, IMqttAction {
     }
 
     /**
-     * The message is removed from the sending table and marked FAILED under its receiverId before
-     * listeners hear about it. A null message is ignored.
+     * The message is removed from the sending table and marked FAILED under the id its row was
+     * saved with before listeners hear about it. A null message is ignored.
      */
     public void notifySendFail(Message message, int resultCode) {
         if (message == null) {
@@ -796,7 +800,7 @@ public class IMManager implements LifecycleOwner, IMqttAction {
         ContentValues values = new ContentValues();
         values.put("msgStatus", MessageStatus.FAILED.getValue());
         MessageHelper.getInstance().updateMessageByMsgId(Utils.getApp(),
-                message.receiverId, message.msgId, values);
+                message.sessionType == 5 ? "999999" : message.receiverId, message.msgId, values);
         mainHandler.post(() -> notifySendFailListeners(message, resultCode));
     }
 
