@@ -95,9 +95,9 @@ public class CallRtcMsgDispatcher implements IMsgDispatcher {
     }
 
     /**
-     * Flushes only when more than 600 ms passed since the previous check; checks at 0, 500 and
-     * 1200 ms flush at 1200 because 700 > 600. A flush resets the clock, so the next check just
-     * records time.
+     * Flushes once at least 600 ms passed since the first check after the previous flush; checks
+     * at 0, 500 and 1200 ms flush at 1200 because 1200 >= 600. A flush resets the clock, so the
+     * next check just records time.
      */
     private boolean shouldFlush() {
         long now = System.currentTimeMillis();
@@ -106,12 +106,11 @@ public class CallRtcMsgDispatcher implements IMsgDispatcher {
             return false;
         }
 
-        if (now - lastCheckTime > 600) {
+        if (now - lastCheckTime >= 600) {
             lastCheckTime = 0;
             return true;
         }
 
-        lastCheckTime = now;
         return false;
     }
 }
