@@ -45,15 +45,15 @@ public class AnnounceMessageContent extends MessageContent implements Parcelable
         return 0;
     }
 
-    public static final Creator<TextMessageContent> CREATOR = new Creator<TextMessageContent>() {
+    public static final Creator<AnnounceMessageContent> CREATOR = new Creator<AnnounceMessageContent>() {
         @Override
-        public TextMessageContent createFromParcel(Parcel source) {
-            return new TextMessageContent(source);
+        public AnnounceMessageContent createFromParcel(Parcel source) {
+            return new AnnounceMessageContent(source);
         }
 
         @Override
-        public TextMessageContent[] newArray(int size) {
-            return new TextMessageContent[size];
+        public AnnounceMessageContent[] newArray(int size) {
+            return new AnnounceMessageContent[size];
         }
     };
 }
