@@ -118,10 +118,11 @@ public class MqttManager {
         LogUtils.i("mqtt","host："+host+"，clientId: " + clientId + ", userName: " + username + ", passWord: ***");
         try {
             this.userName = username;
-            // Detach the callback from the old client before replacing it, so its late events do
-            // not reach the shared handler.
+            // Detach the old client before replacing it, so its late events do not reach the shared
+            // handler, and disconnect and release it when it is connected.
             if (mqttClient!=null) {
                 mqttClient.setCallback(null);
+                disconnect(this.userDisconnect);
             }
             mqttClient = new MqttAndroidClient(context, host, clientId, new MemoryPersistence());
                   mqttClient.setCallback(mqttCallback);
@@ -148,8 +149,9 @@ public class MqttManager {
     }
 
     /**
-     * The flag is stored even when not connected. The client is nulled only after a clean
-     * disconnect, so after an exception the old client is kept.
+     * The flag is stored even when not connected. A connected client is closed, unbound and
+     * nulled even when the disconnect call throws. A client that is still connecting is kept: the
+     * service would drop it while its connect goes on.
      */
     public void disconnect(boolean userDisconnect) {
         this.userDisconnect = userDisconnect;
@@ -157,11 +159,18 @@ public class MqttManager {
             try {
                 mqttClient.setCallback(null);
                 mqttClient.disconnect();
-                mqttClient = null;
-            } catch (MqttException e) {
+            } catch (Exception e) {
                 LogUtils.i("mqtt","mqtt disconnect error");
                 e.printStackTrace();
             }
+            try {
+                // After a disconnect the service has already dropped the client's handle.
+                mqttClient.close();
+            } catch (Exception e) {
+                LogUtils.i("mqtt","mqtt close: " + e);
+            }
+            mqttClient.unregisterResources();
+            mqttClient = null;
         }
     }
 
@@ -172,7 +181,7 @@ public class MqttManager {
         this.listener = mqttListener;
     }
 
-    private static MqttManager instance;
+    private static volatile MqttManager instance;
 
     /**
      * Lazily created with the private constructor, which sets no listener, so init must run before
