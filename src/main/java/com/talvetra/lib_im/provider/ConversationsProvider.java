@@ -76,6 +76,7 @@ public class ConversationsProvider extends ContentProvider {
             database.setTransactionSuccessful();
         } catch (Exception e){
             LogUtils.e("ConversationsProvider", e + "");
+            return -1;
         }finally {
             if (database != null && database.inTransaction()) {
                 database.endTransaction();
