@@ -53,11 +53,11 @@ public class DraftProvider extends ContentProvider {
             case 101:
                 int draftId = getDraftId(uri);
                 if (selection == null) {
-                    // For draft/42 the filter becomes session_id=42. A caller's selection gets "
-                    // AND session_id=42" appended instead.
+                    // For draft/42 the filter becomes session_id=42. A caller's selection is wrapped
+                    // in parentheses and gets " AND session_id=42" appended instead.
                     selection = "session_id" + "=" + draftId;
                 } else {
-                    selection = selection + " AND " + "session_id" + "=" + draftId;
+                    selection = "(" + selection + ") AND " + "session_id" + "=" + draftId;
                 }
                 cursor = database.query("conversation_draft", projection, selection, selectionArgs, null, null,
                         sortOrder);
@@ -145,7 +145,7 @@ public class DraftProvider extends ContentProvider {
                 if (selection == null) {
                     selection = "session_id" + "=" + contactId;
                 } else {
-                    selection = selection + " AND " + "session_id" + "=" + contactId;
+                    selection = "(" + selection + ") AND " + "session_id" + "=" + contactId;
                 }
                 result = database.delete("conversation_draft", selection, selectionArgs);
         }
@@ -171,7 +171,7 @@ public class DraftProvider extends ContentProvider {
                 if (selection == null) {
                     selection = "session_id" + "=" + contactId;
                 } else {
-                    selection = selection + " AND " + "session_id" + "=" + contactId;
+                    selection = "(" + selection + ") AND " + "session_id" + "=" + contactId;
                 }
                 result = database.update("conversation_draft", values, selection, selectionArgs);
                 break;
