@@ -57,7 +57,7 @@ public class FriendsProvider extends ContentProvider {
                     // followed by " AND userid=7".
                     selection = "userid" + "=" + userId;
                 } else {
-                    selection = selection + " AND " + "userid" + "=" + userId;
+                    selection = "(" + selection + ") AND " + "userid" + "=" + userId;
                 }
                 cursor = database.query("friends", projection, selection, selectionArgs, null, null,
                         sortOrder);
@@ -144,7 +144,7 @@ public class FriendsProvider extends ContentProvider {
                 if (selection == null) {
                     selection = "userid" + "=" + contactId;
                 } else {
-                    selection = selection + " AND " + "userid" + "=" + contactId;
+                    selection = "(" + selection + ") AND " + "userid" + "=" + contactId;
                 }
                 result = database.delete("friends", selection, selectionArgs);
                 break;
@@ -171,7 +171,7 @@ public class FriendsProvider extends ContentProvider {
                 if (selection == null) {
                     selection = "userid" + "=" + contactId;
                 } else {
-                    selection = selection + " AND " + "userid" + "=" + contactId;
+                    selection = "(" + selection + ") AND " + "userid" + "=" + contactId;
                 }
                 result = database.update("friends", values, selection, selectionArgs);
                 break;
