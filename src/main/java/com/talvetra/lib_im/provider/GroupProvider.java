@@ -45,8 +45,8 @@ public class GroupProvider extends ContentProvider {
             case 101: {
                 userId = this.parseGroupId(uri);
                 // The caller's selection is ANDed with the id. For example, "name=?" with
-                // .../group_contact/42 becomes "name=? AND groupId=42".
-                selection = ((selection == null) ? ("groupId=" + userId) : (selection + " AND " + "groupId=" + userId));
+                // .../group_contact/42 becomes "(name=?) AND groupId=42".
+                selection = ((selection == null) ? ("groupId=" + userId) : ("(" + selection + ") AND " + "groupId=" + userId));
                 return this.database.query("groups", projection, selection, selectionArgs, (String) null, (String) null, sortOrder);
             }
             default: {
@@ -116,7 +116,7 @@ public class GroupProvider extends ContentProvider {
             }
             case 101: {
                 recipientId = this.parseGroupId(uri);
-                selection = ((selection == null) ? ("groupId=" + recipientId) : (selection + " AND " + "groupId=" + recipientId));
+                selection = ((selection == null) ? ("groupId=" + recipientId) : ("(" + selection + ") AND " + "groupId=" + recipientId));
                 return this.database.delete("groups", selection, selectionArgs);
             }
             default: {
@@ -141,7 +141,7 @@ public class GroupProvider extends ContentProvider {
                     throw new NullPointerException("values 不可以为null");
                 }
                 recipientId = this.parseGroupId(uri);
-                selection = ((selection == null) ? ("groupId=" + recipientId) : (selection + " AND " + "groupId=" + recipientId));
+                selection = ((selection == null) ? ("groupId=" + recipientId) : ("(" + selection + ") AND " + "groupId=" + recipientId));
                 return this.database.update("groups", values, selection, selectionArgs);
             }
             default: {
