@@ -52,7 +52,7 @@ public class IdentityProvider extends ContentProvider {
                 userId = this.parseUserId(uri);
                 // The id is ANDed onto the caller's filter. For example, null with .../identity/7
                 // gives "address=7", and "x=?" gives "x=? AND address=7".
-                selection = ((selection == null) ? ("address=" + userId) : (selection + " AND " + "address=" + userId));
+                selection = ((selection == null) ? ("address=" + userId) : ("(" + selection + ") AND " + "address=" + userId));
                 return this.database.query("identities", projection, selection, selectionArgs, (String) null, (String) null, sortOrder);
             }
             default: {
@@ -121,7 +121,7 @@ public class IdentityProvider extends ContentProvider {
             }
             case 101: {
                 recipientId = this.parseUserId(uri);
-                selection = ((selection == null) ? ("address=" + recipientId) : (selection + " AND " + "address=" + recipientId));
+                selection = ((selection == null) ? ("address=" + recipientId) : ("(" + selection + ") AND " + "address=" + recipientId));
                 return this.database.delete("identities", selection, selectionArgs);
             }
             default: {
@@ -146,7 +146,7 @@ public class IdentityProvider extends ContentProvider {
                     throw new NullPointerException("values 不可以为null");
                 }
                 recipientId = this.parseUserId(uri);
-                selection = ((selection == null) ? ("address=" + recipientId) : (selection + " AND " + "address=" + recipientId));
+                selection = ((selection == null) ? ("address=" + recipientId) : ("(" + selection + ") AND " + "address=" + recipientId));
                 return this.database.update("identities", values, selection, selectionArgs);
             }
             default: {
