@@ -86,6 +86,7 @@ public class MessageProvider extends ContentProvider {
             database.setTransactionSuccessful();// 和endTransaction结合 true提交 false回滚
         } catch (Exception e) {
             LogUtils.e("MessageProvider", "" + e);
+            return -1;
         } finally {
             if (database != null && database.inTransaction()) {
                 database.endTransaction();// true就是commit()  false ==》rollback()
@@ -119,7 +120,7 @@ public class MessageProvider extends ContentProvider {
         }
         Uri resultUri = Uri.parse("content://"
                 + authority + "/message/"
-                + newRowId);
+                + tableSuffix);
         return resultUri;
     }
 
