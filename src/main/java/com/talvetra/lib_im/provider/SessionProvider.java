@@ -48,9 +48,9 @@ public class SessionProvider extends ContentProvider {
             case 101:
                 int user_id = parseId(uri);
                 // The id is appended to the caller's filter: selection "read=?" with URI
-                // session/42 becomes "read=? AND address=42". With no selection the filter is just
+                // session/42 becomes "(read=?) AND address=42". With no selection the filter is just
                 // "address=42".
-                selection = selection == null ? "address=" + user_id : selection + " AND " + "address=" + user_id;
+                selection = selection == null ? "address=" + user_id : "(" + selection + ") AND " + "address=" + user_id;
                 cursor = db.query("sessions", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             default:
@@ -123,7 +123,7 @@ public class SessionProvider extends ContentProvider {
                 return db.delete("sessions", selection, selectionArgs);
             case 101:
                 int user_id = parseId(uri);
-                selection = selection == null ? "address=" + user_id : selection + " AND " + "address=" + user_id;
+                selection = selection == null ? "address=" + user_id : "(" + selection + ") AND " + "address=" + user_id;
                 return db.delete("sessions", selection, selectionArgs);
             default:
                 break;
@@ -143,7 +143,7 @@ public class SessionProvider extends ContentProvider {
                 return db.update("sessions", values, selection, selectionArgs);
             case 101:
                 int user_id = parseId(uri);
-                selection = selection == null ? "address=" + user_id : selection + " AND " + "address=" + user_id;
+                selection = selection == null ? "address=" + user_id : "(" + selection + ") AND " + "address=" + user_id;
                 return db.update("sessions", values, selection, selectionArgs);
             default:
                 break;
