@@ -47,9 +47,9 @@ public class SignPreKeyProvider extends ContentProvider {
             case 101:
                 int user_id = parseId(uri);
                 // The id is appended to the caller's filter: selection "id=?" with URI
-                // signprekey/7 becomes "id=? AND address=7". With no selection the filter is just
+                // signprekey/7 becomes "(id=?) AND address=7". With no selection the filter is just
                 // "address=7".
-                selection = selection == null ? "address=" + user_id : selection + " AND " + "address=" + user_id;
+                selection = selection == null ? "address=" + user_id : "(" + selection + ") AND " + "address=" + user_id;
                 cursor = db.query("signed_prekeys", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             default:
@@ -123,7 +123,7 @@ public class SignPreKeyProvider extends ContentProvider {
                 return db.delete("signed_prekeys", selection, selectionArgs);
             case 101:
                 int user_id = parseId(uri);
-                selection = selection == null ? "address=" + user_id : selection + " AND " + "address=" + user_id;
+                selection = selection == null ? "address=" + user_id : "(" + selection + ") AND " + "address=" + user_id;
                 return db.delete("signed_prekeys", selection, selectionArgs);
             default:
                 break;
@@ -143,7 +143,7 @@ public class SignPreKeyProvider extends ContentProvider {
                 return db.update("signed_prekeys", values, selection, selectionArgs);
             case 101:
                 int user_id = parseId(uri);
-                selection = selection == null ? "address=" + user_id : selection + " AND " + "address=" + user_id;
+                selection = selection == null ? "address=" + user_id : "(" + selection + ") AND " + "address=" + user_id;
                 return db.update("signed_prekeys", values, selection, selectionArgs);
             default:
                 break;
