@@ -48,7 +48,7 @@ public class UserInfoProvider extends ContentProvider {
                 int userId = getUserId(uri);
                 // The id is written into the SQL as an int and ANDed onto the caller's selection,
                 // so selectionArgs only need to fill the caller's own placeholders.
-                selection = selection == null ? "userid="+userId : (selection+" AND userid="+userId);
+                selection = selection == null ? "userid="+userId : ("("+selection+") AND userid="+userId);
                 cursor = database.query("users",projection,selection,
                         selectionArgs,null,null,sortOrder);
                 break;
@@ -115,7 +115,7 @@ public class UserInfoProvider extends ContentProvider {
                 break;
             case 101:
                 int userId = getUserId(uri);
-                selection = selection == null ? "userid="+userId : (selection+" AND userid="+userId);
+                selection = selection == null ? "userid="+userId : ("("+selection+") AND userid="+userId);
                 delete = database.delete("users", selection, selectionArgs);
                 break;
         }
@@ -135,7 +135,7 @@ public class UserInfoProvider extends ContentProvider {
                 break;
             case 101:
                 int userId = getUserId(uri);
-                selection = selection == null ? "userid="+userId : (selection+" AND userid="+userId);
+                selection = selection == null ? "userid="+userId : ("("+selection+") AND userid="+userId);
                 update = database.update("users", values, selection, selectionArgs
                 );
                 break;
