@@ -74,11 +74,12 @@ public class CallNotificationUtils {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             systemService.createNotificationChannel(notificationChannel);
 
-            int importance = notificationChannel.getImportance();
+            int importance = systemService.getNotificationChannel(channelId).getImportance();
             if (importance == NotificationManager.IMPORTANCE_NONE) {
                 // Opens this channel's system settings page and shows a toast asking the user to
                 // turn notifications on.
                 Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                 intent.putExtra(Settings.EXTRA_CHANNEL_ID, notificationChannel.getId());
                 context.startActivity(intent);
