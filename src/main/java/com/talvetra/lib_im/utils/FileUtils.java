@@ -51,6 +51,12 @@ public class FileUtils {
             return null;
         }
         String name = getFileName(context, uri);
+        if (name != null) {
+            name = name.substring(name.lastIndexOf('/') + 1);
+            if (".".equals(name) || "..".equals(name)) {
+                name = null;
+            }
+        }
         File target = new File(dir, TextUtils.isEmpty(name) ? String.valueOf(System.currentTimeMillis()) : name);
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null || !copy(in, target)) {
