@@ -195,7 +195,10 @@ public class IMUtils {
                 .setMsgStatus(MessageStatus.NORMAL)
                 .build()
                 .createKeepAliveMessage();
-        keepAliveSentAt = System.currentTimeMillis();
+        synchronized (IMUtils.class) {
+            serverOffset();
+            keepAliveSentAt = System.currentTimeMillis();
+        }
         IMManager.getInstance().sendMessage(topic, message);
     }
 
