@@ -12,6 +12,7 @@ public class MediaPlayerUtils {
     public static void play(Context context, int rawId) {
         LogUtils.i(TAG, "play");
         // Each call replaces the static player, and playback loops until stop() is called.
+        stop();
         mediaPlayer = MediaPlayer.create(context, rawId);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
@@ -21,6 +22,7 @@ public class MediaPlayerUtils {
         LogUtils.i(TAG, "stop");
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
         // Cleared even when already null, so stop() can be called repeatedly.
         mediaPlayer = null;
