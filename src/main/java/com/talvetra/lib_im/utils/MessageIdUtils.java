@@ -5,6 +5,8 @@ import java.util.Random;
 import java.util.Stack;
 
 public class MessageIdUtils {
+    private static final Random RANDOM = new Random();
+
     /**
      * 生成MessageId，规则时间+用户ID+4位随机数，62进制
      * @return MessageId
@@ -18,7 +20,7 @@ public class MessageIdUtils {
         String userId = String.format("%10s", UserInfoUtil.getUserId()).replaceAll(" ", "0");
         // Gives a value from 0 to 9998. It is zero-padded to 4 digits so the field width stays
         // fixed.
-        int intValue = Math.abs(new Random(System.currentTimeMillis()).nextInt(9999));
+        int intValue = Math.abs(RANDOM.nextInt(9999));
         String format = String.format("%04d", intValue);
         String msgId = currentTimeMillis + userId + format;
 
