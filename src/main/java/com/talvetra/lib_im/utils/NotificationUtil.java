@@ -25,6 +25,7 @@ public class NotificationUtil extends ContextWrapper {
     public static final String sName = "dorratia";
     public static final String sTag = "dorratia";
     private NotificationManager notificationManager;
+    private int requestCode;
 
     public NotificationUtil(Context base) {
         super(base);
@@ -34,6 +35,7 @@ public class NotificationUtil extends ContextWrapper {
      * 发送通知
      */
     public void sendNotification(int id, String title, String content, Intent intent) {
+        requestCode = id;
         Notification notification = getNotification(title, content, intent, sChannelId);
         // Tag plus id identify the notification; cancelNotification must pass the same id to
         // remove it.
@@ -46,16 +48,16 @@ public class NotificationUtil extends ContextWrapper {
             // On O and later the channel must exist before posting; registering the same id again
             // is repeated on each call.
             createNotificationChannel(channelId);
-            // Request code 0 with FLAG_UPDATE_CURRENT: intents that match by filter share one
-            // PendingIntent, and the latest call replaces its extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Request code is the notification id, so each id keeps its own PendingIntent and
+            // extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder = getNotification_26(title, content, channelId);
             notification = builder.build();
             notification.contentIntent = pendingIntent;
         } else {
             NotificationCompat.Builder builder = getNotification_25(title, content);
             notification = builder.build();
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentIntent = pendingIntent;
         }
         return notification;
@@ -126,6 +128,7 @@ public class NotificationUtil extends ContextWrapper {
                 .setContentText(content)
                 .setSmallIcon(R.mipmap.icon_logo)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_logo))
+                .setStyle(bigTextStyle)
                 .setAutoCancel(true);
     }
 }
