@@ -95,7 +95,7 @@ public class ProtoConvertUtil {
             String identityKey = protoMsg.getMsgIdentityKey();
             // The last argument is the constant 1, not protoMsg.getPlatform(). It is passed on as
             // the platform for decryptKey.
-            message.content = contentOfType(protoMsg.getMsgType(), protoMsg.getContent().toByteArray(), ephemeralKey, identityKey, protoMsg.getSessionType().getNumber(), protoMsg.getMsgId(), protoMsg.getSenderId(), protoMsg.getReceiverId(), 1);
+            message.content = contentOfType(protoMsg.getMsgType(), protoMsg.getContent().toByteArray(), ephemeralKey, identityKey, protoMsg.getSessionType() != IMMessage.SessionType.UNRECOGNIZED ? protoMsg.getSessionType().getNumber() : 0, protoMsg.getMsgId(), protoMsg.getSenderId(), protoMsg.getReceiverId(), 1);
         }
 
         message.deviceId = protoMsg.getDeviceId();
@@ -111,14 +111,14 @@ public class ProtoConvertUtil {
         // user's other devices also count as Send.
         message.direction = protoMsg.getSenderId().equals(UserInfoUtil.getUserId()) ? MessageDirection.Send : MessageDirection.Receive;
 
-        if (protoMsg.getMsgStatus() != null) {
+        if (protoMsg.getMsgStatus() != null && !"UNRECOGNIZED".equals(protoMsg.getMsgStatus().name())) {
             message.msgStatus = MessageStatus.status(protoMsg.getMsgStatus().getNumber());
         }
         message.displayType = protoMsg.getDisplayType() != IMMessage.DisplayType.UNRECOGNIZED ? protoMsg.getDisplayType().getNumber() : 0;
         message.msgEphemeralKey = protoMsg.getMsgEphemeralKey();
         message.msgIdentityKey = protoMsg.getMsgIdentityKey();
 
-        message.snapChatStatus = protoMsg.getSnapChatStatus() != null ? SnapChatStatus.value(protoMsg.getSnapChatStatus().getNumber()) : null;
+        message.snapChatStatus = protoMsg.getSnapChatStatus() != null && !"UNRECOGNIZED".equals(protoMsg.getSnapChatStatus().name()) ? SnapChatStatus.value(protoMsg.getSnapChatStatus().getNumber()) : null;
         message.platform = protoMsg.getPlatform();
         return message;
     }
