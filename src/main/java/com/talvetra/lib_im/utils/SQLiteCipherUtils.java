@@ -56,8 +56,9 @@ public class SQLiteCipherUtils {
      */
     public static void decrypt(Context context) {
         LogUtils.i("SQLiteCipherUtils", "decrypt start");
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(getEncryptDbName()), getPassphrase(context).getBytes(), null, null);
+            db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(getEncryptDbName()), getPassphrase(context).getBytes(), null, null);
             File file = context.getDatabasePath(getDescryptDbName());
             if (file.exists()) {
                 file.delete();
@@ -73,6 +74,13 @@ public class SQLiteCipherUtils {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e("SQLiteCipherUtils", "decrypt: " + e);
+        } finally {
+            if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
+                db.close();
+            }
         }
     }
 
@@ -82,8 +90,9 @@ public class SQLiteCipherUtils {
      */
     public static void decryptCommon(Context context) {
         LogUtils.i("SQLiteCipherUtils", "decrypt common start");
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(getEncryptAccountDbName()), getCommonPassphrase(context).getBytes(), null, null);
+            db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(getEncryptAccountDbName()), getCommonPassphrase(context).getBytes(), null, null);
             File file = context.getDatabasePath(getDecryptAccountDbName());
             if (file.exists()) {
                 file.delete();
@@ -98,6 +107,13 @@ public class SQLiteCipherUtils {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e("SQLiteCipherUtils", "decrypt common: " + e);
+        } finally {
+            if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
+                db.close();
+            }
         }
     }
 
