@@ -33,7 +33,7 @@ public class ChatSelectAllView extends LinearLayout implements View.OnClickListe
 
     public ChatSelectAllView(Context context) {
         super(context);
-
+        initViews(context);
     }
 
     public ChatSelectAllView(Context context, AttributeSet attrs) {
@@ -106,6 +106,12 @@ public class ChatSelectAllView extends LinearLayout implements View.OnClickListe
         deleteGroup.setEnabled(isDis[0]);
         storeGroup.setEnabled(isDis[1]);
         shareGroup.setEnabled(isDis[0]);
+        deleteIcon.setEnabled(isDis[0]);
+        deleteText.setEnabled(isDis[0]);
+        shareIcon.setEnabled(isDis[0]);
+        shareText.setEnabled(isDis[0]);
+        storeIcon.setEnabled(isDis[1]);
+        storeText.setEnabled(isDis[1]);
 
         if (isDis[0]) {
             deleteIcon.setAlpha(1.0f);
