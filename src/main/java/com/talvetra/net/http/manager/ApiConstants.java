@@ -34,6 +34,8 @@ public class ApiConstants {
         String hostUrl = toFullHostUrl(host);
         if (hostUrl.endsWith(":9527/")) {
             HOST = hostUrl;
+        } else if (hostUrl.endsWith(":9527")) {
+            HOST = hostUrl + "/";
         } else {
             HOST = hostUrl + ":9527/";
         }

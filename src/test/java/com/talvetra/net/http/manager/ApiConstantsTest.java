@@ -24,6 +24,10 @@ public class ApiConstantsTest {
 
         ApiConstants.resetAPI("http://127.0.0.1:9527/");
         assertEquals("http://127.0.0.1:9527/", ApiConstants.HOST);
+
+        ApiConstants.resetAPI("http://127.0.0.1:9527");
+        assertEquals("http://127.0.0.1:9527/", ApiConstants.HOST);
+        assertEquals("tcp://127.0.0.1:1883", ApiConstants.MQTT_HOST);
     }
 
     @Test
