@@ -174,6 +174,9 @@ public class GroupListResponse implements Parcelable {
         // writeList stores each element with its class name. Reading it back needs the
         // EmqAclListBean class loader.
         dest.writeList(this.emqAclList);
+        dest.writeInt(this.messageFlag);
+        dest.writeByte(this.top ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.saveFlag);
     }
 
     protected GroupListResponse(Parcel in) {
@@ -183,6 +186,9 @@ public class GroupListResponse implements Parcelable {
         // list, not null.
         this.emqAclList = new ArrayList<>();
         in.readList(this.emqAclList, EmqAclListBean.class.getClassLoader());
+        this.messageFlag = in.readInt();
+        this.top = in.readByte() != 0;
+        this.saveFlag = in.readInt();
     }
 
     public static final Creator<GroupListResponse> CREATOR = new Creator<GroupListResponse>() {
