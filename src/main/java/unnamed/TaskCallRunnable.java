@@ -36,8 +36,10 @@ final class TaskCallRunnable implements Runnable {
             } else {
                 holder.taskImpl.setException(e);
             }
+            return;
         } catch (Exception e) {
             holder.taskImpl.setException(e);
+            return;
         }
         holder.taskImpl.setResult(result);
     }
