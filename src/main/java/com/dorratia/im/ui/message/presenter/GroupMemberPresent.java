@@ -177,9 +177,14 @@ public class GroupMemberPresent extends BaseMvpPresent<GroupMemberContract.IView
     }
 
     private void removeMember(String userId, int position) {
-        // The row goes by position, while the lists are matched by userid, since the position
-        // refers to whichever list is shown.
-        adapter.remove(position);
+        // The shown rows and the lists are matched by userid, since the position tapped may point
+        // into a list that has changed since.
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            if (TextUtils.equals(((GroupMemberResponse) adapter.getItem(i)).userid, userId)) {
+                adapter.remove(i);
+                break;
+            }
+        }
         for (int i = 0; i < members.size(); i++) {
             if (TextUtils.equals(members.get(i).userid, userId)) {
                 members.remove(i);
