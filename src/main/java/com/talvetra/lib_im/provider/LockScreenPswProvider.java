@@ -55,8 +55,8 @@ public class LockScreenPswProvider extends ContentProvider {
 
                 int userid = getUserId(uri);
                 // For a lock_screen/# uri the path id is ANDed onto the caller's selection, e.g.
-                // "lock_screen/7" with selection "a=1" becomes "a=1 AND userid=7".
-                selection = selection == null ? "userid=" + userid : selection + " AND " + "userid=" + userid;
+                // "lock_screen/7" with selection "a=1" becomes "(a=1) AND userid=7".
+                selection = selection == null ? "userid=" + userid : "(" + selection + ") AND " + "userid=" + userid;
                 break;
             default:
                 return null;
@@ -135,7 +135,7 @@ public class LockScreenPswProvider extends ContentProvider {
             case 101:
 
                 int userid = getUserId(uri);
-                selection = selection == null ? "userid=" + userid : selection + " AND " + "userid=" + userid;
+                selection = selection == null ? "userid=" + userid : "(" + selection + ") AND " + "userid=" + userid;
                 break;
             default:
                 return 0;
@@ -162,7 +162,7 @@ public class LockScreenPswProvider extends ContentProvider {
             case 101:
                 int userid = getUserId(uri);
                 selection = selection == null ? "userid=" + userid :
-                        selection + " AND " + "userid=" + userid;
+                        "(" + selection + ") AND " + "userid=" + userid;
                 break;
             default:
                 return 0;
