@@ -55,7 +55,7 @@ public class AccountProvider extends ContentProvider {
                 // The userid is written into the SQL text, so selectionArgs still bind only the
                 // caller's own placeholders. For example, "status=?" with ".../account_info/7"
                 // becomes "status=? AND userid=7".
-                selection = (selection == null) ? ("userid=" + userId) : (selection + " AND " + "userid=" + userId);
+                selection = (selection == null) ? ("userid=" + userId) : ("(" + selection + ") AND " + "userid=" + userId);
                 return database.query("accounts", projection, selection, selectionArgs, null, null, sortOrder);
         }
         return null;
@@ -125,7 +125,7 @@ public class AccountProvider extends ContentProvider {
 
             case URI_SINGLE_TABLE:
                 int userId = parseUserId(uri);
-                String newSelection = (selection == null) ? ("userid=" + userId) : (selection + " AND " + "userid=" + userId);
+                String newSelection = (selection == null) ? ("userid=" + userId) : ("(" + selection + ") AND " + "userid=" + userId);
                 return database.delete("accounts", newSelection, selectionArgs);
         }
 
@@ -145,7 +145,7 @@ public class AccountProvider extends ContentProvider {
                 return database.update("accounts", values, selection, selectionArgs);
             case URI_SINGLE_TABLE:
                 int userId = parseUserId(uri);
-                String newSelection = (selection == null) ? ("userid=" + userId) : (selection + " AND " + "userid=" + userId);
+                String newSelection = (selection == null) ? ("userid=" + userId) : ("(" + selection + ") AND " + "userid=" + userId);
                 return database.update("accounts", values, newSelection, selectionArgs);
         }
         return 0;
