@@ -46,13 +46,13 @@ public class OneTimePreKeyProvider extends ContentProvider {
                 cursor = database.query("one_time_prekeys", projection, selection, selectionArgs, null, null, sortOrder);
                 return cursor;
             case 101:
-                // For example, ".../onetimeprekey/42" with selection "a=?" becomes "a=? AND
+                // For example, ".../onetimeprekey/42" with selection "a=?" becomes "(a=?) AND
                 // address=42".
                 int address = parseUserId(uri);
                 if (selection == null) {
                     selection = "address=" + address;
                 } else {
-                    selection += " AND " + "address=" + address;
+                    selection = "(" + selection + ") AND " + "address=" + address;
                 }
                 cursor = database.query("one_time_prekeys", projection, selection, selectionArgs, null, null, sortOrder);
                 return cursor;
@@ -129,7 +129,7 @@ public class OneTimePreKeyProvider extends ContentProvider {
                 if (selection == null) {
                     selection = "address=" + address;
                 } else {
-                    selection += " AND " + "address=" + address;
+                    selection = "(" + selection + ") AND " + "address=" + address;
                 }
                  row=database.delete("one_time_prekeys", selection, selectionArgs);
                 return  row;
@@ -153,7 +153,7 @@ public class OneTimePreKeyProvider extends ContentProvider {
                 if (selection == null) {
                     selection = "address=" + address;
                 } else {
-                    selection += " AND " + "address=" + address;
+                    selection = "(" + selection + ") AND " + "address=" + address;
                 }
                 row=database.update("one_time_prekeys" ,values,selection, selectionArgs);
                 return row;
