@@ -148,6 +148,8 @@ public class FloatGuideView extends RelativeLayout {
      */
     public void startProgress() {
         totalSeconds = 5;
+        handler.removeCallbacks(countDownTicker);
+        elapsed = 0;
         handler.postDelayed(countDownTicker, 1000);
     }
 
@@ -162,8 +164,8 @@ public class FloatGuideView extends RelativeLayout {
     Runnable countDownTicker = new Runnable() {
         @Override
         public void run() {
-            // elapsed is never reset, so calling startProgress again after a finished run does
-            // nothing. Before startProgress, totalSeconds is 0, so no division happens.
+            // startProgress resets elapsed, so a new run counts from the start. Before
+            // startProgress, totalSeconds is 0, so no division happens.
             if (elapsed < totalSeconds) {
                 elapsed++;
                 // Starting the one-second shrink at second 4 makes it end around the final tick.
