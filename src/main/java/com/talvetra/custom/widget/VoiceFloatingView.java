@@ -28,6 +28,7 @@ public class VoiceFloatingView extends FrameLayout {
     private WindowManager.LayoutParams layoutParams;
     private int screenWidth;
     private int lastX, lastY;
+    private int downX, downY;
     private Direction direction = Direction.right;
     private boolean isClick = true;
     private int orientation;
@@ -96,6 +97,8 @@ public class VoiceFloatingView extends FrameLayout {
                 // coordinates would shift with each move.
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
+                downX = lastX;
+                downY = lastY;
                 isClick = true;
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -126,9 +129,9 @@ public class VoiceFloatingView extends FrameLayout {
                 }
 
                 windowManager.updateViewLayout(this, layoutParams);
-                // A move of more than 2px on either axis in one event turns the gesture into a
-                // drag. It stays a drag until the next ACTION_DOWN.
-                if (isClick && (Math.abs(deltaX) > 2 || Math.abs(deltaY) > 2)) {
+                // A move of more than 2px on either axis from the down point turns the gesture into
+                // a drag. It stays a drag until the next ACTION_DOWN.
+                if (isClick && (Math.abs(x - downX) > 2 || Math.abs(y - downY) > 2)) {
                     isClick = false;
                 }
                 return true;
