@@ -418,7 +418,7 @@ public class CallService extends Service implements LifecycleOwner, ICallService
     private void showForegroundNotification() {
         LogUtils.i(TAG, "initNotification");
         Intent notificationIntent = new Intent(this, CallActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //邀请通知
         showInviteNotice(pendingIntent);
@@ -793,7 +793,7 @@ public class CallService extends Service implements LifecycleOwner, ICallService
         session.receiveId = IMUtils.getIdFromTopic(session.topic);
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("parcelableData", session);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AppExecutors.getInstance().networkIO().execute(() -> {
             Bitmap headerBitmap = ImageLoaderUtil.getIMHeaderBitmap(this, target.nickName, ObjectKeyUtils.getThumbnailByOriginal(target.portrait), SizeUtils.dp2px(48), SizeUtils.dp2px(48));
