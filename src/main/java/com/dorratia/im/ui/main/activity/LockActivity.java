@@ -50,7 +50,7 @@ public class LockActivity extends BaseUIActivity<LockPresenter> implements LockC
     private LoadingDialog loadingDialog;
     /**
      * Holds one of the ILockScreenType values. Any other value, including the default 0, matches
-     * no case in afterCreate, so no input listener is set.
+     * no case in setupInputForType, so no input listener is set.
      */
     private int pswType;
     /**
@@ -131,22 +131,22 @@ public class LockActivity extends BaseUIActivity<LockPresenter> implements LockC
                 .statusBarDarkFont(false)
                 .init();
 
-        afterCreate();
+        setupInputForType();
 
         // 只有输入锁屏密码时，才显示错误的次数
         int errorCount = SPUtils.getInstance().getInt("lock_screen_psw_error_count", 0);
         showErrorCount(errorCount);
     }
 
-    private void afterCreate() {
+    private void setupInputForType() {
         switch (pswType) {
             case ILockScreenType.SET_LOCK_SCREEN_PSW:
                 // 设置锁屏密码
-                unlockScreenOrientation();
+                setLockPswInput();
                 break;
             case ILockScreenType.CHANGE_LOCK_SCREEN_PSW:
                 // 修改锁屏密码
-                isActivityTranslucentOrFloating();
+                changeLockPswInput();
                 break;
             case ILockScreenType.CLOSE_LOCK_SCREEN_PSW:
                 // 关闭锁屏密码
@@ -154,7 +154,7 @@ public class LockActivity extends BaseUIActivity<LockPresenter> implements LockC
                 break;
             case ILockScreenType.UNLOCK_SCREEN:
                 // 解锁屏幕
-                initKeyboardListener();
+                unlockScreenInput();
                 break;
             case ILockScreenType.SET_DESTROY_PSW:
                 // 设置销毁密码
@@ -174,7 +174,7 @@ public class LockActivity extends BaseUIActivity<LockPresenter> implements LockC
     /**
      * 设置锁屏密码的输入面板
      */
-    private void unlockScreenOrientation() {
+    private void setLockPswInput() {
 
         tvTitle.setText(getString(R.string.lock_screen_psw_title1));
         lockScreenPanel.resetResult();
@@ -214,7 +214,7 @@ public class LockActivity extends BaseUIActivity<LockPresenter> implements LockC
     /**
      * 修改锁屏密码的输入面板
      */
-    private void isActivityTranslucentOrFloating() {
+    private void changeLockPswInput() {
         tvTitle.setText(getString(R.string.lock_screen_psw_title2));
         lockScreenPanel.setInputListener(psw -> onChangeLockPswInput(psw));
     }
@@ -257,7 +257,7 @@ public class LockActivity extends BaseUIActivity<LockPresenter> implements LockC
     /**
      * 输入解锁屏幕密码的面板
      */
-    private void initKeyboardListener() {
+    private void unlockScreenInput() {
 
         // 初始化标题
         tvTitle.setText(getString(R.string.lock_screen_psw_title2));
