@@ -120,7 +120,7 @@ public class ContactInfoActivity extends BaseUIActivity<UserInfoPresenter> imple
         TitleBarLayout.ImageAction moreAction = new TitleBarLayout.ImageAction(R.drawable.icon_contact_more) {
             @Override
             public void performAction(View view) {
-                afterCreate();
+                showMorePopup();
             }
         };
         titleBar.addAction(moreAction);
@@ -133,7 +133,7 @@ public class ContactInfoActivity extends BaseUIActivity<UserInfoPresenter> imple
      * is built, so addFriendSuccess clears contactMorePopup to force a rebuild once the relation
      * changes.
      */
-    private void afterCreate() {
+    private void showMorePopup() {
         if (userInfo == null)
             return;
         if (contactMorePopup == null) {
@@ -167,13 +167,13 @@ public class ContactInfoActivity extends BaseUIActivity<UserInfoPresenter> imple
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.recomment_friend://去选择聊天并推荐
-                initKeyboardListener();
+                recommendToChat();
                 break;
             case R.id.delete_friend:
                 showDeleteDialog();
                 break;
             case R.id.tv_remark_name:
-                unlockScreenOrientation();
+                showRemarkDialog();
                 break;
         }
     }
@@ -182,7 +182,7 @@ public class ContactInfoActivity extends BaseUIActivity<UserInfoPresenter> imple
      * Opens the remark editor prefilled with the current main name line. The dialog is created
      * once and reused.
      */
-    private void unlockScreenOrientation() {
+    private void showRemarkDialog() {
         dismissMorePopup();
         if (editNicknameDialog == null) {
             editNicknameDialog = new EditNicknameDialog(this, "设置备注", true);
@@ -218,7 +218,7 @@ public class ContactInfoActivity extends BaseUIActivity<UserInfoPresenter> imple
     /**
      * Closes the loading dialog. Does nothing if it was never created.
      */
-    private void isActivityTranslucentOrFloating() {
+    private void dismissLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -227,7 +227,7 @@ public class ContactInfoActivity extends BaseUIActivity<UserInfoPresenter> imple
     /**
      * Closes the popup and opens chat selection, carrying the current userInfo to recommend.
      */
-    private void initKeyboardListener() {
+    private void recommendToChat() {
         dismissMorePopup();
         ARouter.getInstance().build("/app/activity/selectChat").withParcelable("userInfo", userInfo).navigation();
     }
@@ -462,7 +462,7 @@ public class ContactInfoActivity extends BaseUIActivity<UserInfoPresenter> imple
      */
     @Override
     public void setUpdateFriendInfoResult(boolean result, String text) {
-        isActivityTranslucentOrFloating();
+        dismissLoading();
         if (!result) {
             ToastUtils.show("设置别名失败");
         } else {
