@@ -250,7 +250,7 @@ public class CallActivity extends BaseUIActivity<CallPresenter> implements ICall
                     @Override
                     public void hasPermission(List<String> granted, boolean isAll) {
                         if (isAll) {
-                            afterCreate();
+                            setupCall();
                         } else {
                             callStatusController.reset();
                             finish();
@@ -276,29 +276,29 @@ public class CallActivity extends BaseUIActivity<CallPresenter> implements ICall
      * hands-free and mute flags are applied last, so a reopened screen matches the call's audio
      * state.
      */
-    private void afterCreate() {
+    private void setupCall() {
         callStatusController.setActivityCallback(this);
-        unlockScreenOrientation();
+        showViewsForStatus();
         requestRtcToken();
         startCallService();
         setSpeakerEnabled(callStatusController.mHandsFree);
         setMuted(callStatusController.mMuted);
     }
 
-    private void unlockScreenOrientation() {
+    private void showViewsForStatus() {
         // The current status picks the layout: outgoing or waiting calls, incoming calls, or the
         // accepted call. Any other status leaves the views unchanged.
         AbsCallStatus callStatus = callStatusController.getCallStatus();
         if (callStatus instanceof CallingStatus || callStatus instanceof WaitDealCallStatus) {
-            isActivityTranslucentOrFloating();
+            showCallingView();
         } else if (callStatus instanceof ReceivedCallStatus) {
-            initKeyboardListener();
+            showIncomingView();
         } else if (callStatus instanceof AcceptCallStatus){
             showAcceptedView();
         }
 
     }
-    private void isActivityTranslucentOrFloating() {
+    private void showCallingView() {
         hideAllControls();
         // 主动呼叫界面
         mBtnEndcall.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class CallActivity extends BaseUIActivity<CallPresenter> implements ICall
         }
         loadUserInfo();
     }
-    private void initKeyboardListener() {
+    private void showIncomingView() {
         hideAllControls();
         // 来电界面
         mBtnEndcall.setVisibility(View.VISIBLE);
@@ -514,7 +514,7 @@ public class CallActivity extends BaseUIActivity<CallPresenter> implements ICall
     public void switchToVoice() {
         // The layout is redrawn for the current status and both video views are removed. The
         // canvases are cleared, but the surfaces stay in their fields for reuse.
-        unlockScreenOrientation();
+        showViewsForStatus();
         detachCanvas(localVideoCanvas);
         localVideoCanvas = null;
         detachCanvas(remoteVideoCanvas);
@@ -558,7 +558,7 @@ public class CallActivity extends BaseUIActivity<CallPresenter> implements ICall
 
     @OnClick(R.id.btn_mute)
     public void onLocalAudioMuteClicked() {
-        // The mute flag lives on the controller so it outlives this activity. afterCreate applies
+        // The mute flag lives on the controller so it outlives this activity. setupCall applies
         // it again.
         callStatusController.mMuted = !callStatusController.mMuted;
         setMuted(callStatusController.mMuted);
