@@ -132,11 +132,11 @@ public class LoginActivity extends BaseUIActivity<LoginPresenter> implements Log
         mAccount.setText(UserInfoUtil.getLoginName());
         mAccount.setFocusable(true);
         mAccount.requestFocus();
-        afterCreate();
+        setupAgreeText();
     }
 
-    private void afterCreate() {
-        mTvAgree.setText(unlockScreenOrientation());
+    private void setupAgreeText() {
+        mTvAgree.setText(buildAgreeText());
         mTvAgree.setMovementMethod(LinkMovementMethod.getInstance());
         // With a transparent highlight color, tapping a link leaves no colored background behind.
         mTvAgree.setHighlightColor(getResources().getColor(R.color.transparent));
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseUIActivity<LoginPresenter> implements Log
 
     }
 
-    private SpannableString unlockScreenOrientation() {
+    private SpannableString buildAgreeText() {
         final String resString = getResources().getString(R.string.text_agree_privacy_protocol);
         final int appColor = getResources().getColor(R.color.color_text1);
         final SpannableString styledResString = new SpannableString(resString);
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseUIActivity<LoginPresenter> implements Log
     public void login() {
         // Validation runs first, so a rejected attempt returns before the button is disabled or
         // the keyboard is hidden.
-        if (!isActivityTranslucentOrFloating()) {
+        if (!checkLoginInput()) {
             return;
         }
         String account = mAccount.getText().toString();
@@ -237,8 +237,7 @@ public class LoginActivity extends BaseUIActivity<LoginPresenter> implements Log
     }
 
     // 校验账号、密码非空且已勾选协议
-    private boolean isActivityTranslucentOrFloating() {
-        boolean flag = true;
+    private boolean checkLoginInput() {
         String account = mAccount.getText().toString();
         String password = mPassword.getText().toString();
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
@@ -251,7 +250,7 @@ public class LoginActivity extends BaseUIActivity<LoginPresenter> implements Log
             return false;
         }
 
-        return flag;
+        return true;
     }
 
     @OnClick(R.id.register)
@@ -278,14 +277,14 @@ public class LoginActivity extends BaseUIActivity<LoginPresenter> implements Log
     }
 
     private void showAccountPopup() {
-        initKeyboardListener();
+        initAccountPopup();
 
         if (popupWindow != null && !popupWindow.isShowing()) {
             popupWindow.showAsDropDown(mAccount, 0, 0);
         }
     }
 
-    private void initKeyboardListener() {
+    private void initAccountPopup() {
         // The popup is built only once, so its height reflects the account count at first open;
         // later deletions do not shrink it.
         if (popupWindow != null) {
