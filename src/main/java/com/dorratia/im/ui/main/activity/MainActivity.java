@@ -159,11 +159,11 @@ public class MainActivity extends BaseUIActivity<MainPresent> implements View.On
     public void onResume() {
         LogUtils.i(logTag, "onResume");
         super.onResume();
-        unlockScreenOrientation();
-        afterCreate();
+        handleSchemeAfterForeground();
+        showAccountSetupIfNeeded();
     }
 
-    private void afterCreate() {
+    private void showAccountSetupIfNeeded() {
         // The setup dialog appears on every resume while the login name is empty. The instance is
         // reused and not shown twice.
         if(TextUtils.isEmpty(UserInfoUtil.getLoginName())) {
@@ -174,7 +174,7 @@ public class MainActivity extends BaseUIActivity<MainPresent> implements View.On
         }
     }
 
-    private void unlockScreenOrientation() {
+    private void handleSchemeAfterForeground() {
         // foregroundCount only grows in onForeground, so a larger value than at the last resume
         // means the app came back from the background. Only then is the launch intent's scheme
         // handled again; resumes inside the app skip it.
@@ -253,14 +253,14 @@ public class MainActivity extends BaseUIActivity<MainPresent> implements View.On
         flContainer.setBackgroundColor(getResources().getColor(R.color.colorGray));
         AppUtils.registerAppStatusChangedListener(this);
         initViewPager();
-        isActivityTranslucentOrFloating();
+        observeLiveData();
         // The launch intent is handled here on first creation; later returns from background go
         // through onResume.
         postSchemeHandling(getIntent());
         titleBar.setLeftText(getString(R.string.connecting));
     }
 
-    private void isActivityTranslucentOrFloating() {
+    private void observeLiveData() {
         // Observers are bound to this activity's lifecycle and are also removed in onDestroy.
         UpdateNewFriendRedNumLiveData.getInstance().observe(this, this::onNewFriendRedNumUpdate);
         MqttStatusLiveData.getInstance().observe(this, this::onMqttStatusChanged);
@@ -277,7 +277,7 @@ public class MainActivity extends BaseUIActivity<MainPresent> implements View.On
 
     private void onLockEventForeground(LockEvent lockEvent){
         if (lockEvent.isForeground) {
-            initKeyboardListener();
+            openLockScreenIfEnabled();
         }
     }
 
@@ -285,14 +285,14 @@ public class MainActivity extends BaseUIActivity<MainPresent> implements View.On
     public void lockEvent(LockEvent lockEvent) {
         LogUtils.i(logTag, "lockEvent");
         if (lockEvent.isForeground) {
-            initKeyboardListener();
+            openLockScreenIfEnabled();
         }
     }
 
     /**
      * 已设置锁屏密码时跳转锁屏页
      */
-    private void initKeyboardListener() {
+    private void openLockScreenIfEnabled() {
         // With a lock password set, the lock page opens with type 4. Both the LiveData and the
         // EventBus foreground paths lead here.
         if(UserInfoUtil.getApplyLockPwd()) {//加密了，就去解密
@@ -1083,7 +1083,7 @@ public class MainActivity extends BaseUIActivity<MainPresent> implements View.On
 
     @Override
     public void onForeground(Activity activity) {
-        // Counts every return to the foreground; unlockScreenOrientation compares against it.
+        // Counts every return to the foreground; handleSchemeAfterForeground compares against it.
         foregroundCount++;
     }
 
