@@ -124,11 +124,11 @@ public class UserInfoActivity extends BaseUIActivity<UserInfoPresenter> implemen
         }
         // 初始化未设置提示文字
         emptyPlaceholder = String.format(getString(R.string.not_setting2), "  ");
-        afterCreate();
+        showProgressDialog();
         getPresent().getUserInfo();
     }
 
-    private void afterCreate() {
+    private void showProgressDialog() {
         if (null == progressDialog) {
             progressDialog = new LoadingDialog(this);
             // Pressing back while the first load is running closes the whole screen.
@@ -162,7 +162,7 @@ public class UserInfoActivity extends BaseUIActivity<UserInfoPresenter> implemen
                     // activity only because useEventBus returns true.
                     OssFileUploadManager.getInstance().uploadFile(pendingUploads);
                 } else {
-                    initKeyboardListener();
+                    saveUserInfo();
                 }
             }
         };
@@ -266,7 +266,7 @@ public class UserInfoActivity extends BaseUIActivity<UserInfoPresenter> implemen
                         .navigation(this, 101);
                 break;
             case R.id.sex_bar:
-                isActivityTranslucentOrFloating();
+                showSexPicker();
                 break;
             case R.id.signature_bar:
                 ARouter.getInstance()
@@ -275,7 +275,7 @@ public class UserInfoActivity extends BaseUIActivity<UserInfoPresenter> implemen
                         .navigation(this, 100);
                 break;
             case R.id.nickname_bar:
-                unlockScreenOrientation();
+                showNicknameDialog();
                 break;
             case R.id.username_bar:
                 ClipboardUtils.setClipeBoardContent(this, tvUsername.getText().toString());
@@ -293,7 +293,7 @@ public class UserInfoActivity extends BaseUIActivity<UserInfoPresenter> implemen
         }
     }
 
-    private void unlockScreenOrientation() {
+    private void showNicknameDialog() {
         if (null == userInfo) {
             return;
         }
@@ -315,7 +315,7 @@ public class UserInfoActivity extends BaseUIActivity<UserInfoPresenter> implemen
         tvNickname.setText(nickname);
     }
 
-    private void isActivityTranslucentOrFloating() {
+    private void showSexPicker() {
         BottomShowPopup.newBuilder()
                 .setView(R.layout.popup_select_sex)
                 .setAnimationStyle(R.style.bottom_popup)
@@ -356,7 +356,7 @@ public class UserInfoActivity extends BaseUIActivity<UserInfoPresenter> implemen
         tvSex.setText(sexList.get(sexPicker.getCurrentSelected()));
     }
 
-    private void initKeyboardListener() {
+    private void saveUserInfo() {
         if (null == userInfo) {
             return;
         }
@@ -400,10 +400,10 @@ public class UserInfoActivity extends BaseUIActivity<UserInfoPresenter> implemen
     public void onUploadImageResultEventBus(UploadImageResultEvent event) {
         avatarUploadDialog.dismiss();
         if (event.uploadResult) {
-            // Store the URL before saving so initKeyboardListener sends the new portrait instead
+            // Store the URL before saving so saveUserInfo sends the new portrait instead
             // of the old one.
             portraitUrl = event.imgUrl;
-            initKeyboardListener();
+            saveUserInfo();
         } else {
             ToastUtils.show(getString(R.string.avatar_upload_failed));
         }
