@@ -56,6 +56,7 @@ import com.dorratia.im.ui.login.adapter.AccountPopupAdapter;
 import com.dorratia.im.ui.login.contract.LoginContract;
 import com.dorratia.im.ui.login.model.UpgradeModel;
 import com.dorratia.im.ui.login.presenter.LoginPresenter;
+import com.dorratia.im.ui.main.activity.LockActivity;
 import com.dorratia.im.widget.dialog.DeleteDialog;
 import com.hjq.toast.ToastUtils;
 
@@ -419,7 +420,7 @@ public class LoginActivity extends BaseUIActivity<LoginPresenter> implements Log
                 // of it; finish() then removes the login screen from the back stack.
                 if (UserInfoUtil.getApplyLockPwd()) {
                     ARouter.getInstance().build("/app/activity/lock")
-                            .withInt("lock_screen_psw_type", 4)
+                            .withInt("lock_screen_psw_type", LockActivity.ILockScreenType.UNLOCK_SCREEN)
                             .navigation();
                 }
                 finish();

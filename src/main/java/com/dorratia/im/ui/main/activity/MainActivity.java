@@ -298,7 +298,7 @@ public class MainActivity extends BaseUIActivity<MainPresent> implements View.On
         if(UserInfoUtil.getApplyLockPwd()) {//加密了，就去解密
             ARouter.getInstance()
                     .build("/app/activity/lock")
-                    .withInt("lock_screen_psw_type", 4)
+                    .withInt("lock_screen_psw_type", LockActivity.ILockScreenType.UNLOCK_SCREEN)
                     .navigation();
         }
     }

@@ -101,6 +101,7 @@ import com.talvetra.net.http.response.UserInfoResponse;
 import com.talvetra.net.http.utils.LogUtils;
 import com.dorratia.im.R;
 import com.dorratia.im.helper.CallHelper;
+import com.dorratia.im.ui.main.activity.LockActivity;
 import com.dorratia.im.ui.message.contract.ChatContract;
 import com.dorratia.im.ui.message.dialog.TopMsgDialog;
 import com.dorratia.im.ui.message.presenter.ChatPresenter;
@@ -451,7 +452,7 @@ public class ChatFragment extends BaseLazyFragment<ChatPresenter> implements Cha
         if (fromScheme && UserInfoUtil.getApplyLockPwd()) {
             LogUtils.e(logTag, "initLiveData");
             ARouter.getInstance().build("/app/activity/lock")
-                    .withInt("lock_screen_psw_type", 4).navigation();
+                    .withInt("lock_screen_psw_type", LockActivity.ILockScreenType.UNLOCK_SCREEN).navigation();
         }
     }
 

@@ -12,6 +12,7 @@ import com.talvetra.base.mvp.activity.BaseUIActivity;
 import com.talvetra.base.mvp.present.BaseMvpPresent;
 import com.talvetra.lib_im.utils.UserInfoUtil;
 import com.dorratia.im.R;
+import com.dorratia.im.ui.main.activity.LockActivity;
 import com.kyleduo.switchbutton.SwitchButton;
 
 /**
@@ -80,7 +81,7 @@ public class DestroyPswSettingActivity extends BaseUIActivity implements View.On
         switchDestroyPsw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ARouter.getInstance().build("/app/activity/lock").withInt("lock_screen_psw_type",6).navigation();
+                ARouter.getInstance().build("/app/activity/lock").withInt("lock_screen_psw_type",LockActivity.ILockScreenType.CLOSE_DESTROY_PSW).navigation();
             }
         });
     }
@@ -103,10 +104,10 @@ public class DestroyPswSettingActivity extends BaseUIActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_open_destroy_psw:
-                    ARouter.getInstance().build("/app/activity/lock").withInt("lock_screen_psw_type",5).navigation();
+                    ARouter.getInstance().build("/app/activity/lock").withInt("lock_screen_psw_type",LockActivity.ILockScreenType.SET_DESTROY_PSW).navigation();
                 break;
             case R.id.change_destroy_psw:
-                    ARouter.getInstance().build("/app/activity/lock").withInt("lock_screen_psw_type",7).navigation();
+                    ARouter.getInstance().build("/app/activity/lock").withInt("lock_screen_psw_type",LockActivity.ILockScreenType.CHANGE_DESTROY_PSW).navigation();
                 break;
         }
     }

@@ -12,6 +12,7 @@ import com.talvetra.base.mvp.activity.BaseUIActivity;
 import com.talvetra.base.mvp.present.BaseMvpPresent;
 import com.talvetra.lib_im.utils.UserInfoUtil;
 import com.dorratia.im.R;
+import com.dorratia.im.ui.main.activity.LockActivity;
 import com.dorratia.im.widget.dialog.DeleteDialog;
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -121,7 +122,7 @@ public class LockScreenSettingActivity extends BaseUIActivity implements View.On
 
                 @Override
                 public void onDelete() {
-                    ARouter.getInstance().build("/app/activity/lock").withInt("lock_screen_psw_type", 2).navigation();
+                    ARouter.getInstance().build("/app/activity/lock").withInt("lock_screen_psw_type", LockActivity.ILockScreenType.CLOSE_LOCK_SCREEN_PSW).navigation();
                 }
             });
         }
@@ -153,10 +154,10 @@ public class LockScreenSettingActivity extends BaseUIActivity implements View.On
         // Each view opens the same route with a different lock_screen_psw_type value.
         switch (v.getId()) {
             case R.id.tv_open_lock_psw:
-                ARouter.getInstance().build("/app/activity/lock").withInt("lock_screen_psw_type", 1).navigation();
+                ARouter.getInstance().build("/app/activity/lock").withInt("lock_screen_psw_type", LockActivity.ILockScreenType.SET_LOCK_SCREEN_PSW).navigation();
                 break;
             case R.id.change_lock_screen_psw:
-                ARouter.getInstance().build("/app/activity/lock").withInt("lock_screen_psw_type", 3).navigation();
+                ARouter.getInstance().build("/app/activity/lock").withInt("lock_screen_psw_type", LockActivity.ILockScreenType.CHANGE_LOCK_SCREEN_PSW).navigation();
                 break;
             default:
         }
