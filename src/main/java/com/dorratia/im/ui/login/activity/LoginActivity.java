@@ -496,19 +496,19 @@ public class LoginActivity extends BaseUIActivity<LoginPresenter> implements Log
         if (upgradeDialogHelper == null) {
             upgradeDialogHelper = new UpgradeDialogHelper(this);
         }
-        forceUpgrade = upgradeDialogHelper.upgradeStatus(getVersion, versionUpdate, downloadUrl, false
+        upgradeOptional = upgradeDialogHelper.upgradeStatus(getVersion, versionUpdate, downloadUrl, false
                 , new PromptCenterDialog.DialogClickListener() {
 
                     @Override
                     public void leftClick() {
-                        if (!forceUpgrade) {
+                        if (!upgradeOptional) {
                             finish();
                         }
                     }
 
                     @Override
                     public void rightClick() {
-                        upgradeDialogHelper.updateApp(downloadUrl, forceUpgrade);
+                        upgradeDialogHelper.updateApp(downloadUrl, upgradeOptional);
                     }
                 });
 
@@ -516,8 +516,8 @@ public class LoginActivity extends BaseUIActivity<LoginPresenter> implements Log
 
     /**
      * This stays true until the helper returns a value, and leftClick only closes the screen when
-     * the upgrade is not forced.
+     * the upgrade is forced.
      */
-    boolean forceUpgrade = true;
+    boolean upgradeOptional = true;
 
 }

@@ -235,19 +235,19 @@ public class RegisterActivity extends BaseUIActivity<RegisterPresenter> implemen
         if (upgradeDialogHelper == null) {
             upgradeDialogHelper = new UpgradeDialogHelper(this);
         }
-        // upgradeRequired starts as true and is replaced by the helper's result. The left button
+        // upgradeOptional starts as true and is replaced by the helper's result. The left button
         // closes this screen only when that result is false.
-        upgradeRequired = upgradeDialogHelper.upgradeStatus(versionEntity, content, downloadUrl, false, new PromptCenterDialog.DialogClickListener() {
+        upgradeOptional = upgradeDialogHelper.upgradeStatus(versionEntity, content, downloadUrl, false, new PromptCenterDialog.DialogClickListener() {
             @Override
             public void leftClick() {
-                if(!upgradeRequired){
+                if(!upgradeOptional){
                     finish();
                 }
             }
 
             @Override
             public void rightClick() {
-                upgradeDialogHelper.updateApp(downloadUrl, upgradeRequired);
+                upgradeDialogHelper.updateApp(downloadUrl, upgradeOptional);
             }
         });
     }
@@ -272,7 +272,7 @@ public class RegisterActivity extends BaseUIActivity<RegisterPresenter> implemen
         bindSelectorViews();
     }
 
-    boolean upgradeRequired = true;
+    boolean upgradeOptional = true;
     @OnClick(R.id.btn_register)
     public void register() {
 

@@ -386,7 +386,7 @@ public class LaunchActivity extends BaseUIActivity<LoginPresenter> implements Lo
      * readyToLaunch starts false, so the tryLaunch calls made from initData do nothing until an
      * upgrade status arrives.
      */
-    boolean upgradeNeeded = true;
+    boolean upgradeOptional = true;
     boolean readyToLaunch = false;
 
     @Override
@@ -403,10 +403,10 @@ public class LaunchActivity extends BaseUIActivity<LoginPresenter> implements Lo
 
         // The helper's return value is stored in the field that the listener reads at click time.
         // If leftClick sees true it continues launching; if it sees false the process exits.
-        this.upgradeNeeded = upgradeDialogHelper.upgradeStatus(respMsg, status, downloadUrl, false, new PromptCenterDialog.DialogClickListener() {
+        this.upgradeOptional = upgradeDialogHelper.upgradeStatus(respMsg, status, downloadUrl, false, new PromptCenterDialog.DialogClickListener() {
             @Override
             public void leftClick() {
-                if (upgradeNeeded) {
+                if (upgradeOptional) {
                     readyToLaunch = true;
                     tryLaunch();
                 } else {
@@ -417,7 +417,7 @@ public class LaunchActivity extends BaseUIActivity<LoginPresenter> implements Lo
 
             @Override
             public void rightClick() {
-                upgradeDialogHelper.updateApp(downloadUrl, LaunchActivity.this.upgradeNeeded);
+                upgradeDialogHelper.updateApp(downloadUrl, LaunchActivity.this.upgradeOptional);
             }
         });
     }

@@ -301,7 +301,7 @@ public class HomeMineFragment extends BaseLazyFragment<UserInfoPresenter> implem
         }
     }
 
-    boolean forceUpgrade = true;
+    boolean upgradeOptional = true;
 
     @Override
     public void upgradeStatus(GetVersionResponse.VersionEntity bean, String cancelTime, String aboutVersion) {
@@ -311,18 +311,18 @@ public class HomeMineFragment extends BaseLazyFragment<UserInfoPresenter> implem
 
         // This is a field rather than a local because the anonymous listener reads it at click
         // time. By then it holds the value this call returned.
-        forceUpgrade = upgradeDialogHelper.upgradeStatus(bean, cancelTime, aboutVersion, true, new PromptCenterDialog.DialogClickListener() {
+        upgradeOptional = upgradeDialogHelper.upgradeStatus(bean, cancelTime, aboutVersion, true, new PromptCenterDialog.DialogClickListener() {
             @Override
             public void leftClick() {
                 //判断当前是否是强制更新
-                if (!forceUpgrade) {
+                if (!upgradeOptional) {
                     ActivityManagerUtil.getAppManager().finishAllActivity();
                 }
             }
 
             @Override
             public void rightClick() {
-                upgradeDialogHelper.updateApp(aboutVersion, forceUpgrade);
+                upgradeDialogHelper.updateApp(aboutVersion, upgradeOptional);
             }
         });
     }
