@@ -131,7 +131,7 @@ public class SingleChatMoreActivity extends BaseUIActivity<SingleChatMorePresent
         switchSessionTop.setCheckedNoEvent(userInfo != null && userInfo.top);
         switchSessionTop.setOnCheckedChangeListener(this::onSessionTopChanged);
 
-        afterCreate();
+        bindUserInfo();
     }
 
     private void onMessageFlagChanged(CompoundButton buttonView, boolean isChecked) {
@@ -148,7 +148,7 @@ public class SingleChatMoreActivity extends BaseUIActivity<SingleChatMorePresent
         getPresent().getFrienInfo(userId);
     }
 
-    private void afterCreate() {
+    private void bindUserInfo() {
         if (userInfo != null) {
             ImageLoaderUtil.loadIMHeader(userInfo.userId, userInfo.getDisplayName(), ObjectKeyUtils.getThumbnailByOriginal(userInfo.portrait), ivAvatar);
 
@@ -165,7 +165,7 @@ public class SingleChatMoreActivity extends BaseUIActivity<SingleChatMorePresent
             } else {
                 tvLastOnlineTime.setText(getString(R.string.current_online));
             }
-            // afterCreate runs again when the fresh profile arrives, so the switches are re-synced
+            // bindUserInfo runs again when the fresh profile arrives, so the switches are re-synced
             // without events to avoid a server round trip.
             switchInfoNotify.setCheckedNoEvent(userInfo.messageFlag == 1);
             switchSessionTop.setCheckedNoEvent(userInfo.top);
@@ -181,7 +181,7 @@ public class SingleChatMoreActivity extends BaseUIActivity<SingleChatMorePresent
     /**
      * 删除聊天
      */
-    private void unlockScreenOrientation() {
+    private void showDeleteChatDialog() {
         if (deleteDialog == null) {
             deleteDialog = new DeleteDialog(this, R.layout.dialog_delete_chat, R.style.DeleteDialogTheme);
             deleteDialog.setActionListener(new DeleteDialog.IOnActionListener() {
@@ -190,9 +190,9 @@ public class SingleChatMoreActivity extends BaseUIActivity<SingleChatMorePresent
                     // A checked box leads to a second confirmation; unchecked deletes only the
                     // session.
                     if (deleteDialog.mCheckBox.isChecked()) {//删除所有
-                        isActivityTranslucentOrFloating();
+                        showDeleteAllDialog();
                     } else {
-                        initKeyboardListener();
+                        deleteSessionAndExit();
                     }
                 }
 
@@ -210,7 +210,7 @@ public class SingleChatMoreActivity extends BaseUIActivity<SingleChatMorePresent
     /**
      * 删除所有二次确认
      */
-    private void isActivityTranslucentOrFloating() {
+    private void showDeleteAllDialog() {
         if (deleteAllDialog == null) {
             deleteAllDialog = new DeleteDialog(this, R.layout.dialog_delete_layout, R.style.DeleteDialogTheme);
             deleteAllDialog.setTitle(getString(R.string.warning));
@@ -228,7 +228,7 @@ public class SingleChatMoreActivity extends BaseUIActivity<SingleChatMorePresent
                 public void onDelete() {
                     // Records are cleared first, then the session is deleted and the screen left.
                     ClearRecordsHelper.getInstance().clearFriendRecords(SingleChatMoreActivity.this, userId);
-                    initKeyboardListener();
+                    deleteSessionAndExit();
                 }
 
                 @Override
@@ -244,7 +244,7 @@ public class SingleChatMoreActivity extends BaseUIActivity<SingleChatMorePresent
         deleteAllDialog.show();
     }
 
-    private void initKeyboardListener() {
+    private void deleteSessionAndExit() {
         ClearRecordsHelper.getInstance().delSingleSession(this, userId, true);
 
         // Goes to the main screen and finishes, so the user cannot return to settings for a
@@ -265,7 +265,7 @@ public class SingleChatMoreActivity extends BaseUIActivity<SingleChatMorePresent
                 addDesktopShortcut();
                 break;
             case R.id.delete_chat:
-                unlockScreenOrientation();
+                showDeleteChatDialog();
                 break;
             case R.id.rl_safety_code:
                 // The security-code screen needs the friend's userId from the loaded profile.
@@ -298,7 +298,7 @@ public class SingleChatMoreActivity extends BaseUIActivity<SingleChatMorePresent
         if (userInfoResponse!=null){
             userInfo=userInfoResponse;
         }
-        afterCreate();
+        bindUserInfo();
     }
 
     @Override
