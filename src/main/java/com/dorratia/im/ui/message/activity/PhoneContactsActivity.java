@@ -73,8 +73,8 @@ public class PhoneContactsActivity extends BaseUIActivity<PhoneContactsPresenter
     @Override
     public void initView() {
         flContainer.setBackgroundResource(R.color.colorGray);
-        unlockScreenOrientation();
-        isActivityTranslucentOrFloating();
+        requestContactsPermission();
+        setupContactsList();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PhoneContactsActivity extends BaseUIActivity<PhoneContactsPresenter
         titleBar.setBackgroundColor(getResources().getColor(R.color.colorGray));
     }
 
-    private void afterCreate() {
+    private void showRequestDialog() {
         // Created once on first use and then reused. requestNewFriendSuccess or
         // requestNewFriendFail dismisses it.
         if (requestDialog == null) {
@@ -104,7 +104,7 @@ public class PhoneContactsActivity extends BaseUIActivity<PhoneContactsPresenter
     }
 
     // 通讯录权限申请
-    private void unlockScreenOrientation() {
+    private void requestContactsPermission() {
         XXPermissions.with(this)
                 .permission(CONTACTS_PERMISSIONS)
                 .request(new OnPermission() {
@@ -130,7 +130,7 @@ public class PhoneContactsActivity extends BaseUIActivity<PhoneContactsPresenter
                 });
     }
 
-    private void isActivityTranslucentOrFloating() {
+    private void setupContactsList() {
         List<PhoneContacts> data = new ArrayList<>();
         contactsAdapter = new PhoneContactsAdapter(getActivity(), data);
         mRvPhoneContacts.setAdapter(contactsAdapter);
@@ -201,21 +201,21 @@ public class PhoneContactsActivity extends BaseUIActivity<PhoneContactsPresenter
                 break;
             case R.id.add:
                 // 加好友
-                initKeyboardListener();
+                addClickedContact();
                 break;
             default:
                 break;
         }
     }
 
-    private void initKeyboardListener() {
+    private void addClickedContact() {
         PhoneContacts contacts = contactsAdapter.getItem(clickedPosition);
         // Needs relationResponse and its userInfo on the clicked row. The add button is only shown
         // when relation is 1.
         if (contacts.relationResponse.userInfo == null) {
             return;
         }
-        afterCreate();
+        showRequestDialog();
         getPresent().requestNewFriend(contacts.relationResponse.userInfo.userId,String.valueOf(1));
     }
 
