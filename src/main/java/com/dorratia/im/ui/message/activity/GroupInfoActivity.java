@@ -126,7 +126,7 @@ public class GroupInfoActivity extends BaseUIActivity<GroupInfoPresenter> implem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        initKeyboardListener();
+        dismissMorePopup();
         if (clearRecordsDialog != null) {
             clearRecordsDialog.cancel();
             clearRecordsDialog = null;
@@ -154,7 +154,7 @@ public class GroupInfoActivity extends BaseUIActivity<GroupInfoPresenter> implem
     public void initView() {
         // bindGroupInfo writes into the header views, so the header must be inflated first. With
         // no intent data, groupInfo is null and the bind returns at once.
-        unlockScreenOrientation();
+        inflateHeaderView();
         bindGroupInfo(groupInfo);
 
     }
@@ -291,17 +291,17 @@ public class GroupInfoActivity extends BaseUIActivity<GroupInfoPresenter> implem
     public void initTitleBar() {
         super.initTitleBar();
         titleBar.setBackgroundResource(R.color.colorGray);
-        TitleBarLayout.ImageAction somethingMore = new TitleBarLayout.ImageAction(R.drawable.icon_contact_more) {
+        TitleBarLayout.ImageAction moreAction = new TitleBarLayout.ImageAction(R.drawable.icon_contact_more) {
             @Override
             public void performAction(View view) {
                 GroupInfoActivity.this.morePopup();
             }
         };
         // Kept as the anchor that morePopup drops down from.
-        titleBarAction = titleBar.addAction(somethingMore);
+        titleBarAction = titleBar.addAction(moreAction);
     }
 
-    private void afterCreate() {
+    private void setupMemberAdapters() {
         memberAdapter = new GroupMemberAdapter2();
         infoAdapter = new GroupMemberAdapter2();
         mRvGroupInfo.setAdapter(infoAdapter);
@@ -339,7 +339,7 @@ public class GroupInfoActivity extends BaseUIActivity<GroupInfoPresenter> implem
      * Every header field is assigned here. This must run before any bind or presenter callback
      * touches those views.
      */
-    private void unlockScreenOrientation() {
+    private void inflateHeaderView() {
         headerView = LayoutInflater.from(this).inflate(R.layout.header_group_info, null);
 
         groupNameView = headerView.findViewById(R.id.tv_group_name);
@@ -360,7 +360,7 @@ public class GroupInfoActivity extends BaseUIActivity<GroupInfoPresenter> implem
         disableTalkSwitch = headerView.findViewById(R.id.switch_disable_talk);
         protectSwitch = headerView.findViewById(R.id.switch_protect);
         burningView = headerView.findViewById(R.id.burning);
-        burningTimeView = (TextView) headerView.findViewById(R.id.tv_burning_time);
+        burningTimeView = headerView.findViewById(R.id.tv_burning_time);
         searchRecordsLayout = headerView.findViewById(R.id.search_chat_records);
         sessionTopSwitch = headerView.findViewById(R.id.switch_session_top);
 
@@ -388,7 +388,7 @@ public class GroupInfoActivity extends BaseUIActivity<GroupInfoPresenter> implem
         burningView.setOnClickListener(this);
         searchRecordsLayout.setOnClickListener(this);
         groupLinkBar.setOnClickListener(this);
-        afterCreate();
+        setupMemberAdapters();
     }
 
     public void morePopup() {
@@ -413,7 +413,7 @@ public class GroupInfoActivity extends BaseUIActivity<GroupInfoPresenter> implem
     @Override
     public void onClick(View view) {
         // Any click first closes the more popup if it is open.
-        initKeyboardListener();
+        dismissMorePopup();
         switch (view.getId()) {
             case R.id.search_chat_records:
                 ARouter.getInstance().build("/app/activity/searchMessageRecord")
@@ -455,7 +455,7 @@ public class GroupInfoActivity extends BaseUIActivity<GroupInfoPresenter> implem
                 openGroupManager();
                 break;
             case R.id.burning:
-                isActivityTranslucentOrFloating();
+                requestSnapConfig();
                 break;
             case R.id.tvGroupInfoSet:
                 openGroupEdit();
@@ -480,11 +480,11 @@ public class GroupInfoActivity extends BaseUIActivity<GroupInfoPresenter> implem
         }
     }
 
-    private void isActivityTranslucentOrFloating() {
+    private void requestSnapConfig() {
         getPresent().getSnapConfig();
     }
 
-    private void initKeyboardListener() {
+    private void dismissMorePopup() {
         if (morePopupWindow != null && morePopupWindow.isShowing()) {
             morePopupWindow.dismiss();
         }
