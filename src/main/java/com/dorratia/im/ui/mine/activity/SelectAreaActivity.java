@@ -55,14 +55,14 @@ public class SelectAreaActivity extends BaseUIActivity {
 
     @Override
     public void initView() {
-        afterCreate();
-        unlockScreenOrientation();
+        setupCountryList();
+        setupSideBar();
     }
 
     @Override
     public void initData() {
         super.initData();
-        isActivityTranslucentOrFloating();
+        loadCountriesAsync();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SelectAreaActivity extends BaseUIActivity {
      * Loads no country data itself. The adapter starts empty and rows arrive later through
      * applyCountries once the JSON has been read off the main thread.
      */
-    private void afterCreate() {
+    private void setupCountryList() {
         countryAdapter = new CountryAdapter(new ArrayList<>(0));
         rvCountries.setAdapter(countryAdapter);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -175,7 +175,7 @@ public class SelectAreaActivity extends BaseUIActivity {
         finish();
     }
 
-    private void unlockScreenOrientation() {
+    private void setupSideBar() {
         // Wires sidebar taps and drags to scroll so that the first row of the chosen letter sits
         // at the top. Letters missing from letterIndexMap are ignored.
         mContactsSideBar.setSideBarListener(new ContactsSideBar.ISideBarListener() {
@@ -205,13 +205,13 @@ public class SelectAreaActivity extends BaseUIActivity {
         });
     }
 
-    private void isActivityTranslucentOrFloating() {
+    private void loadCountriesAsync() {
         // Reads and parses countries.json on the disk IO executor, then hands the result to the
         // main thread.
-        AppExecutors.getInstance().diskIO().execute(() -> initKeyboardListener());
+        AppExecutors.getInstance().diskIO().execute(() -> loadCountries());
     }
 
-    private void initKeyboardListener() {
+    private void loadCountries() {
         try {
             String     fullJson = StringUtil.getJsonFile(this, "countries.json");
             Country country  = GsonUtils.fromJson(fullJson, Country.class);
