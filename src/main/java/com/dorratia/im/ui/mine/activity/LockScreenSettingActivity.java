@@ -47,7 +47,7 @@ public class LockScreenSettingActivity extends BaseUIActivity implements View.On
         // Runs on every resume, so the shown stub follows the password state after returning from
         // the lock route.
         super.onResume();
-        afterCreate();
+        showLockPswStatus();
     }
 
     @Override
@@ -73,20 +73,20 @@ public class LockScreenSettingActivity extends BaseUIActivity implements View.On
         stubCloseStatus.setTag(false);
     }
 
-    private void afterCreate() {
+    private void showLockPswStatus() {
         // Exactly one stub is visible, chosen by UserInfoUtil.getApplyLockPwd().
         if (!UserInfoUtil.getApplyLockPwd()) {
-            initKeyboardListener();
+            showCloseStatus();
             stubOpenStatus.setVisibility(View.GONE);
             stubCloseStatus.setVisibility(View.VISIBLE);
         } else {
-            unlockScreenOrientation();
+            showOpenStatus();
             stubOpenStatus.setVisibility(View.VISIBLE);
             stubCloseStatus.setVisibility(View.GONE);
         }
     }
 
-    private void unlockScreenOrientation() {
+    private void showOpenStatus() {
         // A ViewStub can be inflated only once, and the tag guards repeated calls from onResume.
         if (!(boolean)stubOpenStatus.getTag()) {
             stubOpenStatus.inflate();
@@ -104,13 +104,13 @@ public class LockScreenSettingActivity extends BaseUIActivity implements View.On
     private void onLockSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         // The switch is forced back on. It only reopens the dialog.
         switchLockScreenPsw.setCheckedNoEvent(true);
-        isActivityTranslucentOrFloating();
+        showCloseLockPswDialog();
     }
 
     /**
      * Shows the dialog asking to close the lock screen password.
      */
-    private void isActivityTranslucentOrFloating() {
+    private void showCloseLockPswDialog() {
         // The dialog is built once and reused. onDestroy cancels it and clears it.
         if (deleteDialog == null) {
             deleteDialog = new DeleteDialog(this, R.layout.dialog_close_lock_psw, R.style.DeleteDialogTheme);
@@ -130,7 +130,7 @@ public class LockScreenSettingActivity extends BaseUIActivity implements View.On
         deleteDialog.show();
     }
 
-    private void initKeyboardListener() {
+    private void showCloseStatus() {
         if (!(boolean)stubCloseStatus.getTag()) {
             stubCloseStatus.inflate();
             stubCloseStatus.setTag(true);
