@@ -49,31 +49,31 @@ public class DestroyPswSettingActivity extends BaseUIActivity implements View.On
         super.onResume();
         // Re-checked on every resume, so the shown layout follows changes made while another
         // screen was open.
-        afterCreate();
+        showDestroyPswStatus();
     }
 
-    private void afterCreate() {
+    private void showDestroyPswStatus() {
         if(!UserInfoUtil.getApplyDestroyPwd()){
-            isActivityTranslucentOrFloating();
+            showCloseStatus();
             // Once a stub is inflated, setVisibility on it applies to the inflated view. GONE on a
             // stub that was never inflated does nothing.
             stubOpenStatus.setVisibility(View.GONE);
             stubCloseStatus.setVisibility(View.VISIBLE);
         }else{
-            unlockScreenOrientation();
+            showOpenStatus();
             stubOpenStatus.setVisibility(View.VISIBLE);
             stubCloseStatus.setVisibility(View.GONE);
         }
     }
 
-    private void unlockScreenOrientation() {
+    private void showOpenStatus() {
         if(!(boolean)stubOpenStatus.getTag()){
             stubOpenStatus.inflate();
             stubOpenStatus.setTag(true);
         }
         // Views are looked up and listeners attached again on every resume.
         changeDestroyPswView = findViewById(R.id.change_destroy_psw);
-        switchDestroyPsw = (SwitchButton) findViewById(R.id.switch_destroy_psw);
+        switchDestroyPsw = findViewById(R.id.switch_destroy_psw);
         changeDestroyPswView.setOnClickListener(this);
         // Sets the switch on without firing a listener, and the listener is attached only
         // afterwards. Only a user toggle reaches it.
@@ -86,12 +86,12 @@ public class DestroyPswSettingActivity extends BaseUIActivity implements View.On
         });
     }
 
-    private void isActivityTranslucentOrFloating() {
+    private void showCloseStatus() {
         if(!(boolean)stubCloseStatus.getTag()){
             stubCloseStatus.inflate();
             stubCloseStatus.setTag(true);
         }
-        openDestroyPswView = (TextView) findViewById(R.id.tv_open_destroy_psw);
+        openDestroyPswView = findViewById(R.id.tv_open_destroy_psw);
         openDestroyPswView.setOnClickListener(this);
     }
 
