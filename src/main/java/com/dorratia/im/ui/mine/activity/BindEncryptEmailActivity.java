@@ -66,9 +66,8 @@ public class BindEncryptEmailActivity extends BaseUIActivity<BindEncryptEmailPre
     @Override
     public void initView() {
         setDivideLine(true);
-        afterCreate();
-        // Despite its name, this only attaches the check-code watcher.
-        unlockScreenOrientation();
+        setupEmailInput();
+        addCheckCodeWatcher();
     }
 
     @Override
@@ -82,7 +81,7 @@ public class BindEncryptEmailActivity extends BaseUIActivity<BindEncryptEmailPre
         titleBar.setTitleSize(SizeUtils.px2sp(getResources().getDimension(R.dimen.sp_20)));
     }
 
-    private void afterCreate() {
+    private void setupEmailInput() {
         mEtInputEmail.setHint(getString(R.string.input_email));
         mEtInputEmail.requestFocus();
         KeyboardUtils.showSoftInput();
@@ -105,7 +104,7 @@ public class BindEncryptEmailActivity extends BaseUIActivity<BindEncryptEmailPre
                    mSendCheckCode.setActivated(false);
                }
 
-               isActivityTranslucentOrFloating();
+               updateNextButton();
            }
 
            @Override
@@ -116,7 +115,7 @@ public class BindEncryptEmailActivity extends BaseUIActivity<BindEncryptEmailPre
 
     }
 
-    private void unlockScreenOrientation() {
+    private void addCheckCodeWatcher() {
         mEtCheckCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -130,7 +129,7 @@ public class BindEncryptEmailActivity extends BaseUIActivity<BindEncryptEmailPre
                 } else {
                     hasCheckCode = false;
                 }
-                isActivityTranslucentOrFloating();
+                updateNextButton();
             }
 
             @Override
@@ -140,7 +139,7 @@ public class BindEncryptEmailActivity extends BaseUIActivity<BindEncryptEmailPre
         });
     }
 
-    private void isActivityTranslucentOrFloating() {
+    private void updateNextButton() {
         if(emailValid && hasCheckCode) {
             mBtnNext.setActivated(true);
         }else {
@@ -219,19 +218,19 @@ public class BindEncryptEmailActivity extends BaseUIActivity<BindEncryptEmailPre
         LogUtils.i("bindEmailFail:" +res);
         // This re-enables and activates the button regardless of the current input. next() still
         // re-checks the flags.
-        initKeyboardListener();
+        enableNextButton();
         ToastUtils.show(res);
     }
 
     @Override
     public void bindEmailSuccess() {
         LogUtils.i("BindEncryptEmailActivity","bindEmailSuccess:");
-        initKeyboardListener();
+        enableNextButton();
         // bind_type 1 tells the success screen an email was bound.
         ARouter.getInstance().build("/app/activity/bindSuccess").withInt("bind_type", 1).navigation();
     }
 
-    private void initKeyboardListener() {
+    private void enableNextButton() {
         mBtnNext.setEnabled(true);
         mBtnNext.setActivated(true);
     }
