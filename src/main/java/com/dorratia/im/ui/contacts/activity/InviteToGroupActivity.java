@@ -35,7 +35,7 @@ public class InviteToGroupActivity extends BaseActivity  {
         return R.layout.activity_invite_to_group;
     }
 
-    private void afterCreate() {
+    private void readIntentExtras() {
         // All three come from the launching intent; fromScheme is passed unchanged to the chat
         // screen.
         groupId = getIntent().getStringExtra("groupId");
@@ -47,16 +47,16 @@ public class InviteToGroupActivity extends BaseActivity  {
     public void init() {
         //默认状态栏字体颜色为黑色
         ImmersionBar.with(this).statusBarDarkFont(true).init();
-        afterCreate();
+        readIntentExtras();
         // Decides the whole flow: finish on a missing group id, open the chat if the group is
         // cached locally, otherwise join first.
-        unlockScreenOrientation();
+        openOrJoinGroup();
     }
 
-    private void unlockScreenOrientation() {
+    private void openOrJoinGroup() {
         if (TextUtils.isEmpty(groupId)) {
             // Without a group id there is nothing to open, so the activity just finishes.
-            isActivityTranslucentOrFloating();
+            finishScreen();
             return;
         }
         groupInfo = GroupHelper.getInstance().getGroupInfoByGid(this, groupId);
@@ -70,26 +70,26 @@ public class InviteToGroupActivity extends BaseActivity  {
                         public void onSuccess(BaseResponse<Object> response) {
                             // Shows a success toast and opens the chat; groupInfo is still null
                             // here, so the session gets no name.
-                            initKeyboardListener();
+                            onJoinGroupSuccess();
                         }
 
                         @Override
                         public void onFail(BaseResponse<Object> response) {
                             super.onFail(response);
                             // The join failed, so the activity closes without opening the chat.
-                            isActivityTranslucentOrFloating();
+                            finishScreen();
                         }
                     });
         }
     }
 
 
-    private void isActivityTranslucentOrFloating() {
+    private void finishScreen() {
         // Only finishes the activity.
         finish();
     }
 
-    private void initKeyboardListener() {
+    private void onJoinGroupSuccess() {
         ToastUtils.show("加入群组成功");
         openGroupChat();
     }
