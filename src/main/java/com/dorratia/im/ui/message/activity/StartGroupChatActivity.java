@@ -88,11 +88,11 @@ public class StartGroupChatActivity extends BaseUIActivity<StartGroupChatPresent
                 .add(R.id.select_contacts, contactsFragment)
                 .commit();
 
-        afterCreate();
+        initSelectedContactsList();
     }
 
 
-    private void afterCreate() {
+    private void initSelectedContactsList() {
 
 
         // The adapter is given selectedContacts itself. The notifyItem calls below assume it reads
@@ -128,7 +128,7 @@ public class StartGroupChatActivity extends BaseUIActivity<StartGroupChatPresent
         // add appends, so the new item sits at the last index.
         selectedContactsAdapter.notifyItemInserted(selectedContacts.size() - 1);
 
-        unlockScreenOrientation();
+        updateAssureButton();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class StartGroupChatActivity extends BaseUIActivity<StartGroupChatPresent
         selectedContacts.remove(contacts);
         selectedContactsAdapter.notifyItemRemoved(index);
 
-        unlockScreenOrientation();
+        updateAssureButton();
     }
 
     /**
@@ -147,7 +147,7 @@ public class StartGroupChatActivity extends BaseUIActivity<StartGroupChatPresent
      * and the bar is hidden but keeps its space. Otherwise the count fills the label, e.g. 3 picks
      * put "3" into contacts_selected_asure.
      */
-    private void unlockScreenOrientation() {
+    private void updateAssureButton() {
         if (selectedContacts.size() == 0) {
             mBtnAssure.setText(getString(R.string.assure));
             mBtnAssure.setEnabled(false);
@@ -212,14 +212,14 @@ public class StartGroupChatActivity extends BaseUIActivity<StartGroupChatPresent
 
             // Shows the loading dialog, which is created once and reused. createGroupSuccess and
             // createGroupFail both dismiss it.
-            isActivityTranslucentOrFloating();
+            showCreatingDialog();
 
             getPresent().createGroup(groupMember, groupName, 0);
         }
     }
 
 
-    private void isActivityTranslucentOrFloating() {
+    private void showCreatingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setLoadingText("群聊创建中...");
