@@ -97,7 +97,7 @@ public class LaunchActivity extends BaseUIActivity<LoginPresenter> implements Lo
     public void initIntentData() {
         super.initIntentData();
         // A desktop entry only queues a chat for the current user. It writes sp_app_scheme and
-        // skips the share-intent handling in afterCreate.
+        // skips the share-intent handling in saveShareIntent.
         if (getIntent().getBooleanExtra("isFromDeskTop", false)) {
             String userid = getIntent().getStringExtra("userId");
             if (UserInfoUtil.getUserId().equals(userid)) {
@@ -120,12 +120,12 @@ public class LaunchActivity extends BaseUIActivity<LoginPresenter> implements Lo
                 LogUtils.i("zjz", "appScheme=" + GsonUtils.toJson(schemeBean));
             }
         } else {
-            afterCreate();
+            saveShareIntent();
         }
     }
 
 
-    private void afterCreate() {
+    private void saveShareIntent() {
         Intent intent = getIntent();
         String action = intent.getAction();
         String sharedText;
@@ -220,10 +220,10 @@ public class LaunchActivity extends BaseUIActivity<LoginPresenter> implements Lo
         ApiHostManager.getInstance().initHost();
 
         //域名切换成功后再处理升级检查
-        unlockScreenOrientation();
+        observeSwitchHostSuccess();
     }
 
-    private void unlockScreenOrientation() {
+    private void observeSwitchHostSuccess() {
         // Bound to this activity's lifecycle. Each host-switch success posted while it is active
         // runs the upgrade check again.
         SwitchHostSuccessLiveData.getInstance().observe(this, response -> {
@@ -242,7 +242,7 @@ public class LaunchActivity extends BaseUIActivity<LoginPresenter> implements Lo
         // tryLaunch after 300 ms.
         if (!SPUtils.getInstance().getBoolean("sp_first_app_privacy", false)) {
             new PromptCenterDialog.Builder(this)
-                    .setDialogSpannableContent(isActivityTranslucentOrFloating())
+                    .setDialogSpannableContent(buildPrivacyText())
                     .setContentScroll(true)
                     .setDialogTitle(getString(R.string.privacy_guidelines))
                     .setDialogLeftStr(getString(R.string.disagree))
@@ -261,17 +261,17 @@ public class LaunchActivity extends BaseUIActivity<LoginPresenter> implements Lo
                         @Override
                         public void rightClick() {
                             SPUtils.getInstance().put("sp_first_app_privacy", true);
-                            initKeyboardListener();
+                            launchAfterPrivacy();
                         }
                     })
                     .build()
                     .show();
         } else {
-            new Handler(getMainLooper()).postDelayed(() -> initKeyboardListener(), 300);
+            new Handler(getMainLooper()).postDelayed(() -> launchAfterPrivacy(), 300);
         }
     }
 
-    private SpannableString isActivityTranslucentOrFloating() {
+    private SpannableString buildPrivacyText() {
         String contentStr = getResources().getString(R.string.launch_protocol);
         String privacy = getString(R.string.privacy_protocol);
         String userProtocol = getString(R.string.user_agreement);
@@ -324,7 +324,7 @@ public class LaunchActivity extends BaseUIActivity<LoginPresenter> implements Lo
         return spannableString;
     }
 
-    private void initKeyboardListener() {
+    private void launchAfterPrivacy() {
         tryLaunch();
     }
 
