@@ -212,7 +212,7 @@ public class SearchFileResultActivity extends BaseRecyclerViewActivity<Message, 
             deleteDialog.cancel();
             deleteDialog = null;
         }
-        isActivityTranslucentOrFloating();
+        dismissShareLoading();
         // Paired with the registration in initView. Send callbacks are how the share outcome is
         // learned.
         IMManager.getInstance().removeSendMessageListener(this);
@@ -227,13 +227,13 @@ public class SearchFileResultActivity extends BaseRecyclerViewActivity<Message, 
         }
         SearchFileResultAdapter fileResultAdapter = (SearchFileResultAdapter) adapter;
         if (selectMode) {
-            showDeleteDialog(fileResultAdapter.getItem(position));
+            showShareConfirmDialog(fileResultAdapter.getItem(position));
         } else {
             ARouter.getInstance().build("/app/activity/fileDownload").withParcelable("message", fileResultAdapter.getItem(position)).navigation();
         }
     }
 
-    private void showDeleteDialog(Message message) {
+    private void showShareConfirmDialog(Message message) {
         // Sharing needs a target session; without one a tap does nothing.
         if (session == null) {
             return;
@@ -246,7 +246,7 @@ public class SearchFileResultActivity extends BaseRecyclerViewActivity<Message, 
             deleteDialog.setActionListener(new DeleteDialog.IOnActionListener() {
                 @Override
                 public void onDelete() {
-                    afterCreate();
+                    sendShare();
                 }
 
                 @Override
@@ -259,8 +259,8 @@ public class SearchFileResultActivity extends BaseRecyclerViewActivity<Message, 
         deleteDialog.show();
     }
 
-    private void afterCreate() {
-        unlockScreenOrientation();
+    private void sendShare() {
+        showShareLoading();
         // shareMessage becomes the message returned by sendShareMessage. Its msgId is what the
         // send callbacks match against.
         shareMessage = IMUtils.sendShareMessage(this, shareMessage, session);
@@ -275,7 +275,7 @@ public class SearchFileResultActivity extends BaseRecyclerViewActivity<Message, 
         }
         if (message != null && !TextUtils.isEmpty(shareMessage.msgId)) {
             if (shareMessage != null && !TextUtils.isEmpty(shareMessage.msgId) && shareMessage.msgId.equals(message.msgId) && bl) {
-                initKeyboardListener();
+                notifyShareSuccess();
             } else if (shareMessage != null && shareMessage.msgId.equals(message.msgId) && !bl) {
                 notifyShareFailed();
             }
@@ -293,7 +293,7 @@ public class SearchFileResultActivity extends BaseRecyclerViewActivity<Message, 
         }
     }
 
-    private void unlockScreenOrientation() {
+    private void showShareLoading() {
         // Built lazily once and reused for each share.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
@@ -303,26 +303,26 @@ public class SearchFileResultActivity extends BaseRecyclerViewActivity<Message, 
     }
 
 
-    private void isActivityTranslucentOrFloating() {
+    private void dismissShareLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
 
 
-    private void initKeyboardListener() {
+    private void notifyShareSuccess() {
         ShareMessageEvent shareMessageEvent = new ShareMessageEvent();
         // The event carries the session topic and the sent message for other subscribers. This
         // activity does not receive events, since useEventBus returns false.
         shareMessageEvent.topic = session.topic;
         shareMessageEvent.message = shareMessage;
         EventBus.getDefault().post(shareMessageEvent);
-        isActivityTranslucentOrFloating();
+        dismissShareLoading();
         ToastUtils.show(getString(R.string.share_success));
     }
 
     private void notifyShareFailed() {
-        isActivityTranslucentOrFloating();
+        dismissShareLoading();
         ToastUtils.show(getString(R.string.share_fail));
     }
 

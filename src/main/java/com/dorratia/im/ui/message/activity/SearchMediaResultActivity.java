@@ -175,7 +175,7 @@ public class SearchMediaResultActivity extends
       deleteDialog.setActionListener(new DeleteDialog.IOnActionListener() {
         @Override
         public void onDelete() {
-          SearchMediaResultActivity.this.afterCreate();
+          SearchMediaResultActivity.this.sendShare();
         }
 
         @Override
@@ -194,8 +194,8 @@ public class SearchMediaResultActivity extends
    * Shows the loading dialog before sending. The send callbacks dismiss it on both success and
    * failure.
    */
-  private void afterCreate() {
-    unlockScreenOrientation();
+  private void sendShare() {
+    showShareLoading();
     pendingMessage = IMUtils.sendShareMessage(this, pendingMessage,
         sessionResponse);
   }
@@ -208,11 +208,10 @@ public class SearchMediaResultActivity extends
     // Only the callback whose msgId equals the pending share counts. A matching success is
     // reported as a failure unless isLocalSession is true.
     if (message != null && !TextUtils.isEmpty(pendingMessage.msgId)) {
-      Message sendMsg = pendingMessage;
-      if (sendMsg != null && !TextUtils.isEmpty(sendMsg.msgId) && sendMsg.msgId
+      if (pendingMessage != null && !TextUtils.isEmpty(pendingMessage.msgId) && pendingMessage.msgId
           .equals(message.msgId) && isLocalSession) {
-        initKeyboardListener();
-      } else if (sendMsg != null && sendMsg.msgId.equals(message.msgId) && !isLocalSession) {
+        notifyShareSuccess();
+      } else if (pendingMessage != null && pendingMessage.msgId.equals(message.msgId) && !isLocalSession) {
         notifyShareFailed();
       }
     }
@@ -225,8 +224,7 @@ public class SearchMediaResultActivity extends
     }
     // A failure for any other message is ignored, and the loading dialog stays up.
     if (message != null && !TextUtils.isEmpty(pendingMessage.msgId)) {
-      Message sendMsg = pendingMessage;
-      if (sendMsg != null && !TextUtils.isEmpty(sendMsg.msgId) && sendMsg.msgId
+      if (pendingMessage != null && !TextUtils.isEmpty(pendingMessage.msgId) && pendingMessage.msgId
           .equals(message.msgId)) {
         notifyShareFailed();
       }
@@ -238,7 +236,7 @@ public class SearchMediaResultActivity extends
     return false;
   }
 
-  private void unlockScreenOrientation() {
+  private void showShareLoading() {
     if (loadingDialog == null) {
       loadingDialog = new LoadingDialog(this);
       loadingDialog.setLoadingText(getString(R.string.shareing));
@@ -246,25 +244,25 @@ public class SearchMediaResultActivity extends
     loadingDialog.show();
   }
 
-  private void isActivityTranslucentOrFloating() {
+  private void dismissShareLoading() {
     if (loadingDialog != null && loadingDialog.isShowing()) {
       loadingDialog.dismiss();
     }
   }
 
-  private void initKeyboardListener() {
+  private void notifyShareSuccess() {
     ShareMessageEvent event = new ShareMessageEvent();
     // Posting needs no registration, so useEventBus can stay false while this event still reaches
     // subscribers.
     event.topic = sessionResponse.topic;
     event.message = pendingMessage;
     EventBus.getDefault().post(event);
-    isActivityTranslucentOrFloating();
+    dismissShareLoading();
     ToastUtils.show(getString(R.string.share_success));
   }
 
   private void notifyShareFailed() {
-    isActivityTranslucentOrFloating();
+    dismissShareLoading();
     ToastUtils.show(getString(R.string.share_fail));
   }
 
@@ -303,7 +301,7 @@ public class SearchMediaResultActivity extends
       deleteDialog.cancel();
       deleteDialog = null;
     }
-    isActivityTranslucentOrFloating();
+    dismissShareLoading();
     // Removed before super.onDestroy so no send callback reaches this destroyed screen.
     IMManager.getInstance().removeSendMessageListener(this);
     super.onDestroy();
