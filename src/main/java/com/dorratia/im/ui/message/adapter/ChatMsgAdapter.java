@@ -331,7 +331,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
             helper.setText(R.id.tv_filename, content.fileName);
             helper.setText(R.id.tv_filesize, ConvertUtils.byte2FitMemorySize(content.size, 1));
             ImageView imageView = helper.getView(R.id.iv_file_type_icon);
-            if (MessageSpec.getMsgDirection(message.msgTypeCode) == 64 && message.getMessageStatus() == MessageStatus.UPLOADING) {
+            if (MessageSpec.getMsgDirection(message.msgTypeCode) == MessageSpec.SEND_DIRECTION && message.getMessageStatus() == MessageStatus.UPLOADING) {
                 imageView.setImageResource(R.drawable.icon_file_uploading);
             } else {
                 int id = FileExtensionUtils.getFileTypeIconResId(content.objectKey);
@@ -341,7 +341,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
             }
 
             //切换loading和发送状态的icon
-            if (MessageSpec.getMsgDirection(message.msgTypeCode) == 64) {
+            if (MessageSpec.getMsgDirection(message.msgTypeCode) == MessageSpec.SEND_DIRECTION) {
                 switch (message.getMessageStatus()) {
                     case UPLOADING:
                         helper.setVisible(R.id.uploading_wrap, true);
@@ -440,7 +440,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
                 return false;
             });
             // Received bubbles use black text and sent bubbles use white.
-            int textColor = Color.parseColor(MessageSpec.getMsgDirection(message.msgTypeCode) == 128 ? "#000000" : "#ffffff");
+            int textColor = Color.parseColor(MessageSpec.getMsgDirection(message.msgTypeCode) == MessageSpec.RECEIVE_DIRECTION ? "#000000" : "#ffffff");
             MoonUtils.identifyFaceExpression(mContext, tvText, content.text, ImageSpan.ALIGN_BOTTOM, true, (type, value) -> {
                 //区分链接类型，长按时不进行回调
                 boolean isLongClick = time2.get() - time1.get() > ViewConfiguration.getLongPressTimeout();
@@ -681,7 +681,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
             //先加载本地路径
             ImageLoaderUtil.loadNoCache(filePath, videoPreview, R.drawable.drawable_video_placeholder_default);
             // While an outgoing video uploads or has failed, the play icon stays hidden.
-            if (MessageSpec.getMsgDirection(message.msgTypeCode) == 64) {
+            if (MessageSpec.getMsgDirection(message.msgTypeCode) == MessageSpec.SEND_DIRECTION) {
                 switch (message.getMessageStatus()) {
                     case UPLOADING:
                         helper.getView(R.id.progressbar).setVisibility(View.GONE);
@@ -743,7 +743,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
                 }
             } else {
                 imageView.setBackground(null);
-                if (MessageSpec.getMsgDirection(message.msgTypeCode) == 64) {
+                if (MessageSpec.getMsgDirection(message.msgTypeCode) == MessageSpec.SEND_DIRECTION) {
                     imageView.setBackgroundResource(R.drawable.drawable_chat_right_voice);
                 } else {
                     imageView.setBackgroundResource(R.drawable.drawable_chat_left_voice);
@@ -808,7 +808,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
                 UserInfoResponse userInfo = null;
                 // A received message prefers the locally cached user's display name. When the user
                 // is not cached, it falls back to the nickname carried in the message content.
-                if (MessageSpec.getMsgDirection(message.msgTypeCode) == 128) {
+                if (MessageSpec.getMsgDirection(message.msgTypeCode) == MessageSpec.RECEIVE_DIRECTION) {
                     userInfo = UserInfoHelper.getInstance().getUserInfoByUserId(mContext, message.message.senderId);
                     if (userInfo != null) {
                         helper.setText(R.id.tv_nickname, userInfo.getDisplayName());
@@ -836,7 +836,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
                     // Your own avatar comes from the stored profile. For others it comes from the
                     // cached user if there is one, otherwise from the portrait in the message
                     // content.
-                    if (MessageSpec.getMsgDirection(message.msgTypeCode) == 64) {
+                    if (MessageSpec.getMsgDirection(message.msgTypeCode) == MessageSpec.SEND_DIRECTION) {
                         ImageLoaderUtil.loadIMHeader(UserInfoUtil.getUserId(),
                                 UserInfoUtil.getUserInfo("nickName"),
                                 ObjectKeyUtils.getThumbnailByOriginal(UserInfoUtil.getUserInfo("portrait")), ivAvatar);
@@ -894,7 +894,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
     private void bindSendStatus(BaseViewHolder helper, UIMessage message) {
         // This handles outgoing rows only. UPLOADING is left to the type binders, which switch to
         // their own upload views. NOSENDREAD is not handled here, so its views stay as they were.
-        if (MessageSpec.getMsgDirection(message.msgTypeCode) == 64) {
+        if (MessageSpec.getMsgDirection(message.msgTypeCode) == MessageSpec.SEND_DIRECTION) {
             View progressView = helper.getView(R.id.progressbar);
             ImageView successView = helper.getView(R.id.iv_msg_status);
             if (successView != null) {
@@ -950,7 +950,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
     private void hideNickname(BaseViewHolder helper, UIMessage item) {
         // In chat type 2, received messages hide the nickname that bindCommonInfo filled. This
         // method only hides and never shows it again.
-        if (MessageSpec.getMsgDirection(item.msgTypeCode) == 128 && this.chatType == 2) {
+        if (MessageSpec.getMsgDirection(item.msgTypeCode) == MessageSpec.RECEIVE_DIRECTION && this.chatType == 2) {
             TextView tvNickname = helper.getView(R.id.tv_nickname);
             if (tvNickname != null) {
                 tvNickname.setVisibility(View.GONE);
@@ -981,7 +981,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
                         }
                         return false;
                     });
-                    int textColor = Color.parseColor(MessageSpec.getMsgDirection(message.msgTypeCode) == 128 ? "#000000" : "#ffffff");
+                    int textColor = Color.parseColor(MessageSpec.getMsgDirection(message.msgTypeCode) == MessageSpec.RECEIVE_DIRECTION ? "#000000" : "#ffffff");
                     // This follows the same tap and long-press rules as bindQuoteMessage. Type "2"
                     // opens the detail page with this message's text.
                     MoonUtils.identifyFaceExpression(mContext, tvText, content.text, ImageSpan.ALIGN_BOTTOM, true, (type, value) -> {
@@ -1021,7 +1021,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
             if (null != message.message.content) {
                 if (message.message.content instanceof AnnounceMessageContent) {
                     AnnounceMessageContent content = (AnnounceMessageContent) message.message.content;
-                    int textColor = Color.parseColor(MessageSpec.getMsgDirection(message.msgTypeCode) == 128 ? "#000000" : "#ffffff");
+                    int textColor = Color.parseColor(MessageSpec.getMsgDirection(message.msgTypeCode) == MessageSpec.RECEIVE_DIRECTION ? "#000000" : "#ffffff");
                     TextView tvText = helper.getView(R.id.noticeText);
                     AtomicLong time1 = new AtomicLong(0l);
                     AtomicLong time2 = new AtomicLong(0l);
@@ -1119,7 +1119,7 @@ public class ChatMsgAdapter extends BaseMultiItemQuickAdapter<UIMessage, BaseVie
                     // This is loaded right away, so a missing file shows the placeholder until
                     // decryption finishes.
                     ImageLoaderUtil.loadNoCache(localPath, imageView, R.drawable.drawable_image_placeholder_default);
-                    if (MessageSpec.getMsgDirection(message.msgTypeCode) == 64) {
+                    if (MessageSpec.getMsgDirection(message.msgTypeCode) == MessageSpec.SEND_DIRECTION) {
                         switch (message.getMessageStatus()) {
                             case UPLOADING:
                                 helper.getView(R.id.progressbar).setVisibility(View.GONE);

@@ -2762,10 +2762,10 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
             View recallView = contentView.findViewById(R.id.tv_recall);
             if (recallView != null) {
                 recallView.setOnClickListener(v -> onPopupItemClick(v));
-                // tag_sender holds whether direction equals 64. It is set only here, next to the
-                // listener, so the boolean cast in onPopupItemClick always finds a value for
-                // tv_recall.
-                recallView.setTag(R.id.tag_sender, direction == 64);
+                // tag_sender holds whether direction equals MessageSpec.SEND_DIRECTION. It is set
+                // only here, next to the listener, so the boolean cast in onPopupItemClick always
+                // finds a value for tv_recall.
+                recallView.setTag(R.id.tag_sender, direction == MessageSpec.SEND_DIRECTION);
                 recallView.setTag(R.id.tag_txt_sender_id, senderId);
             }
             View scanView = contentView.findViewById(R.id.tv_scan);
@@ -2818,10 +2818,10 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
 
             }
 
-            // Recall is shown when direction is 64 or the user is a manager, the status is NORMAL,
-            // READED or NOSENDREAD, and sessionType is not 5.
+            // Recall is shown when direction is MessageSpec.SEND_DIRECTION or the user is a
+            // manager, the status is NORMAL, READED or NOSENDREAD, and sessionType is not 5.
             if (contentView.findViewById(R.id.tv_recall) != null) {
-                if ((direction == 64 || mvpView.currentUserIsManager())
+                if ((direction == MessageSpec.SEND_DIRECTION || mvpView.currentUserIsManager())
                         && (status == MessageStatus.NORMAL
                         || status == MessageStatus.READED
                         || status == MessageStatus.NOSENDREAD) && session.sessionType != 5) {
