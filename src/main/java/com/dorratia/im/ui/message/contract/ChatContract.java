@@ -241,7 +241,7 @@ public class ChatContract {
          * The View counterpart is groupTalkStatusResult, which reports success together with a
          * status.
          */
-        void modifyGroupTalkStatus(String roomId , int status);
+        void modifyGroupTalkStatus(String groupId , int status);
 
         /**
          * Sends a picked file, identified by its Uri, into the given session with the snap-chat

@@ -899,15 +899,15 @@ public class ChatPresenter extends BaseMvpPresent<ChatContract.View> implements 
     }
 
     @Override
-    public void modifyGroupTalkStatus(String mDemoId, final int status) {
-        ApiUtils.modifyGroupTalk(activity, mDemoId, status + "", new DefaultObserver<BaseResponse>() {
+    public void modifyGroupTalkStatus(String groupId, final int status) {
+        ApiUtils.modifyGroupTalk(activity, groupId, status + "", new DefaultObserver<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 //更新本地群信息
                 ContentValues values = new ContentValues();
                 // Status 1 is stored locally as state 2, and any other status as 0.
                 values.put("state", status == 1 ? 2 : 0);
-                GroupHelper.getInstance().updateGroupByGid(activity.getContentResolver(), values, mDemoId);
+                GroupHelper.getInstance().updateGroupByGid(activity.getContentResolver(), values, groupId);
                 if (mvpView != null) {
                     mvpView.groupTalkStatusResult(true, status);
                 }
