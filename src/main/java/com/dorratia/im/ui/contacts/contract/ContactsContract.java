@@ -17,7 +17,7 @@ public class ContactsContract {
     }
 
     public interface Present extends BaseMvpContract.IPresent {
-        void getContactsData(List<UIContacts> data, Map<String, Integer> stringIntegerMapm, boolean isWaiting);
+        void getContactsData(List<UIContacts> data, Map<String, Integer> letterPositions, boolean isCreateGroup);
         void getNewFriendsNum();
     }
 }

@@ -16,7 +16,7 @@ public class PrivacySettingContract {
          */
         void messageReadBack(SwitchButton switchButton);
 
-        void modifyFriendApplyMethod(SwitchButton switchButton, int rmcOn);
+        void modifyFriendApplyMethod(SwitchButton switchButton, int type);
 
         void modifyOnlineShow(SwitchButton switchButton);
 
