@@ -208,13 +208,13 @@ public class HomeMineFragment extends BaseLazyFragment<UserInfoPresenter> implem
      * get userInfo Success
      */
     @Override
-    public void getUserInfoSuccess(UserInfoResponse b) {
-        if (null != b) {
-            UserInfoUtil.setUserInfo(b);
-            userInfo = b;
+    public void getUserInfoSuccess(UserInfoResponse response) {
+        if (null != response) {
+            UserInfoUtil.setUserInfo(response);
+            userInfo = response;
             tvNickname.setText(userInfo.nickName);
             tvCardAccount.setText(String.format(getString(R.string.text_dorratia_im), userInfo.loginName));
-            ImageLoaderUtil.loadIMHeader(userInfo.userId, userInfo.nickName, ObjectKeyUtils.getThumbnailByOriginal(b.portrait), imgAvatar);
+            ImageLoaderUtil.loadIMHeader(userInfo.userId, userInfo.nickName, ObjectKeyUtils.getThumbnailByOriginal(response.portrait), imgAvatar);
             updateSwitches();
         }
     }
