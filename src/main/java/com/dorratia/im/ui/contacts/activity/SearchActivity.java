@@ -60,7 +60,7 @@ public class SearchActivity extends BaseUIActivity implements SearchEditText.OnT
         // to keep it from sitting under the status bar.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) llSearch.getLayoutParams();
         params.topMargin = TitleBarLayout.getStatusBarHeight();
-        afterCreate();
+        initSearchInput();
         tvCancel.setOnClickListener(this::onCancelClicked);
     }
 
@@ -68,7 +68,7 @@ public class SearchActivity extends BaseUIActivity implements SearchEditText.OnT
         finish();
     }
 
-    private void afterCreate() {
+    private void initSearchInput() {
         etSearch.setOnEditorActionListener(this::onEditorAction);
         etSearch.setOnTextChangedListener(this);
         // Passes SearchEditText a delay of 300 before text changes are reported through
@@ -103,7 +103,7 @@ public class SearchActivity extends BaseUIActivity implements SearchEditText.OnT
     private void showFragment(int position) {
         // First hides any existing contacts fragment and clears currentFragment, so each call
         // commits two transactions: hide, then show or add.
-        unlockScreenOrientation();
+        hideFragments();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
        
         if (position == 1) {
@@ -131,7 +131,7 @@ public class SearchActivity extends BaseUIActivity implements SearchEditText.OnT
     /**
      * 隐藏以下Fragment
      */
-    private void unlockScreenOrientation() {
+    private void hideFragments() {
        
         if(contactsFragment != null){
             // commitAllowingStateLoss lets this commit even after state is saved, but the change

@@ -76,10 +76,10 @@ public class SearchMsgRecordActivity extends BaseUIActivity implements TextWatch
         (ConstraintLayout.LayoutParams) llSearch.getLayoutParams();
     // The title bar is disabled, so the search bar is pushed below the status bar by hand.
     layoutParams.topMargin = TitleBarLayout.getStatusBarHeight();
-    afterCreate();
+    initSearchInput();
   }
 
-  private void afterCreate() {
+  private void initSearchInput() {
     etSearch.setOnEditorActionListener(this::onEditorAction);
     etSearch.addTextChangedListener(this);
   }
@@ -97,13 +97,13 @@ public class SearchMsgRecordActivity extends BaseUIActivity implements TextWatch
         return true;
       }
       this.searchKeyword = trim;
-      unlockScreenOrientation();
+      showSearchResult();
       return true;
     }
     return false;
   }
 
-  private void unlockScreenOrientation() {
+  private void showSearchResult() {
     // Switching happens only when needed, because showFragment first hides both fragments.
     if (currentFragment != resultFragment) {
       showFragment(2);
@@ -143,7 +143,7 @@ public class SearchMsgRecordActivity extends BaseUIActivity implements TextWatch
   private void showFragment(int fragmentType) {
     // Each fragment is hidden in its own transaction before the requested one is added or shown.
     // This keeps exactly one fragment visible.
-    isActivityTranslucentOrFloating();
+    hideFragments();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     switch (fragmentType) {
       case 1:
@@ -178,7 +178,7 @@ public class SearchMsgRecordActivity extends BaseUIActivity implements TextWatch
     }
   }
 
-  private void isActivityTranslucentOrFloating() {
+  private void hideFragments() {
     if (defaultFragment != null) {
       fragmentManager.beginTransaction().hide(defaultFragment).commitAllowingStateLoss();
     }
@@ -221,7 +221,7 @@ public class SearchMsgRecordActivity extends BaseUIActivity implements TextWatch
     // Empty text from the default fragment is ignored and does not start a search.
     if (!TextUtils.isEmpty(text)) {
       this.searchKeyword = text;
-      unlockScreenOrientation();
+      showSearchResult();
     }
   }
 
