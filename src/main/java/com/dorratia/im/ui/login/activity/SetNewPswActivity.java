@@ -48,12 +48,12 @@ public class SetNewPswActivity extends BaseUIActivity<SetNewPswPresenter> implem
 
     @Override
     public void initView() {
-        afterCreate();
+        initPasswordInputs();
         // Either extra may be absent, in which case null is passed on to modifyPassword.
         checkId=getIntent().getStringExtra("checkid");
         checkToken =getIntent().getStringExtra("checkToken");
     }
-    private void afterCreate() {
+    private void initPasswordInputs() {
         // 自动请求焦点
         etPassword.requestFocus();
 
@@ -66,7 +66,7 @@ public class SetNewPswActivity extends BaseUIActivity<SetNewPswPresenter> implem
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Runs on every change in either field, so the tip always reflects the current
                 // pair.
-                unlockScreenOrientation();
+                updatePasswordTip();
             }
 
             @Override
@@ -80,7 +80,7 @@ public class SetNewPswActivity extends BaseUIActivity<SetNewPswPresenter> implem
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                unlockScreenOrientation();
+                updatePasswordTip();
             }
 
             @Override
@@ -91,7 +91,7 @@ public class SetNewPswActivity extends BaseUIActivity<SetNewPswPresenter> implem
     /**
      * 更新密码提示，两次输入一致时启用完成按钮
      */
-    private void unlockScreenOrientation() {
+    private void updatePasswordTip() {
         // Exact, case-sensitive comparison; two empty fields count as equal and enable the button.
         // This branch never disables the button again, so complete() repeats the checks itself.
         if (!etPassword.getText().toString().equals(etPasswordAgain.getText().toString())) {
