@@ -76,7 +76,7 @@ public class ScanActivity extends BaseUIActivity<ScanPresenter> implements ScanC
         setTitleBarEnable(false);
         // The camera is set up only after the permission request succeeds, so captureHelper stays
         // null if permission is denied.
-        afterCreate();
+        requestCameraPermission();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ScanActivity extends BaseUIActivity<ScanPresenter> implements ScanC
         return true;
     }
 
-    private void afterCreate() {
+    private void requestCameraPermission() {
         XXPermissions.with(this)
                 .permission(Manifest.permission.CAMERA)
                 .request(new OnPermission() {
@@ -251,7 +251,7 @@ public class ScanActivity extends BaseUIActivity<ScanPresenter> implements ScanC
     private void handleScanResult(String result) {
         // Shows the loading dialog before branching, so loadingDialog is non-null when it is
         // dismissed below or in the presenter callbacks.
-        unlockScreenOrientation();
+        showLoadingDialog();
         if (result.startsWith("ht/sc/")) {
             String userId = IMUtils.getUserIdFromQrCode(result);
             // The user must already exist in the local user store; otherwise only a toast is
@@ -280,7 +280,7 @@ public class ScanActivity extends BaseUIActivity<ScanPresenter> implements ScanC
     /**
      * 显示进度条
      */
-    private void unlockScreenOrientation() {
+    private void showLoadingDialog() {
         // Created lazily on the first scan and reused for later ones.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
