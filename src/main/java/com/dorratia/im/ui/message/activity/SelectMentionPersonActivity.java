@@ -84,7 +84,7 @@ public class SelectMentionPersonActivity extends BaseUIActivity<SelectMentionPer
             }
         });
         // The search icon swaps the title bar for the search row. cancelSearch, back and
-        // afterCreate swap them back.
+        // exitSearch swap them back.
         titleBarLayout.addAction(new TitleBarLayout.ImageAction(R.drawable.icon_search) {
             @Override
             public void performAction(View view) {
@@ -96,10 +96,10 @@ public class SelectMentionPersonActivity extends BaseUIActivity<SelectMentionPer
 
     @OnClick(R.id.tv_cancel)
     public void cancelSearch() {
-        afterCreate();
+        exitSearch();
     }
 
-    private void afterCreate() {
+    private void exitSearch() {
         // The search text is cleared and the adapter's filter is reset to show every member.
         etSearch.setText("");
         adapter.getFilter().filter("");
@@ -115,10 +115,10 @@ public class SelectMentionPersonActivity extends BaseUIActivity<SelectMentionPer
 
         // This creates the adapter. It must run before onTextChanged or setGroupMemberList, which
         // both use the adapter.
-        unlockScreenOrientation();
+        initMemberList();
     }
 
-    private void unlockScreenOrientation() {
+    private void initMemberList() {
         adapter = new SelectMentionPersonAdapter(this);
         recyclerview.setAdapter(adapter);
         recyclerview.setLayoutManager(new LinearLayoutManager(this));
@@ -152,7 +152,7 @@ public class SelectMentionPersonActivity extends BaseUIActivity<SelectMentionPer
     public void onBackPressed() {
         // While the search row is open, back closes the search instead of leaving the screen.
         if (llSearch.getVisibility() == View.VISIBLE) {
-            afterCreate();
+            exitSearch();
         } else {
             super.onBackPressed();
         }
