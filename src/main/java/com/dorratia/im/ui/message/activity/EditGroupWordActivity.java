@@ -101,19 +101,19 @@ public class EditGroupWordActivity extends BaseUIActivity<EditGroupSensitivePres
                     if (!isTextChanged) {
                         return;
                     }
-                    afterCreate();
+                    saveSensitiveWords();
                 }
             }
         });
     }
 
-    private void afterCreate() {
+    private void saveSensitiveWords() {
         String flitterWords = editText.getText().toString().trim();
         // Text that is empty after trimming means clearing all words. That goes through a
         // confirmation dialog instead of a direct request.
         if (TextUtils.isEmpty(flitterWords)) {
             //清空关键字
-            unlockScreenOrientation();
+            showClearWordsDialog();
             return;
         }
         //请求修改关键字
@@ -124,7 +124,7 @@ public class EditGroupWordActivity extends BaseUIActivity<EditGroupSensitivePres
         getPresent().updateSensitiveWords(groupId, sensitive);
     }
 
-    private void unlockScreenOrientation() {
+    private void showClearWordsDialog() {
         // The dialog is built once and reused on later clears.
         if (deleteDialog == null) {
             deleteDialog = new DeleteDialog(this, R.layout.dialog_file_fail, R.style.DeleteDialogTheme);
