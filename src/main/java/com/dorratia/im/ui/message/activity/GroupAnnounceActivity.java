@@ -117,7 +117,7 @@ public class GroupAnnounceActivity extends BaseUIActivity {
             }
         });
         if (TextUtils.isEmpty(groupInfo.groupnotice)) {
-            afterCreate();
+            showNoAnnounce();
         } else {
             try {
                 // A notice that is valid JSON with an empty text shows the empty state. Text that
@@ -125,7 +125,7 @@ public class GroupAnnounceActivity extends BaseUIActivity {
                 // is hidden.
                 GroupNotice notice = GsonUtils.fromJson(groupInfo.groupnotice, GroupNotice.class);
                 if (TextUtils.isEmpty(notice.groupNotice)) {
-                    afterCreate();
+                    showNoAnnounce();
                 } else {
                     root.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
                     tvAnnounceContent.setText(notice.groupNotice);
@@ -141,7 +141,7 @@ public class GroupAnnounceActivity extends BaseUIActivity {
         }
     }
 
-    private void afterCreate() {
+    private void showNoAnnounce() {
         root.setBackgroundColor(ContextCompat.getColor(this, R.color.color_background));
         // Fills the author row with the current user and the current time while it is hidden, so
         // pressing edit reveals the would-be author.
@@ -190,7 +190,7 @@ public class GroupAnnounceActivity extends BaseUIActivity {
                     // the request runs.
                     if (!DoubleUtils.isFastDoubleClick()) {
                         if (contentChanged) {
-                            unlockScreenOrientation();
+                            confirmPublish();
                         }
                     }
                 }
@@ -213,7 +213,7 @@ public class GroupAnnounceActivity extends BaseUIActivity {
         }
     }
 
-    private void unlockScreenOrientation() {
+    private void confirmPublish() {
         GroupInfoResponse response = GroupHelper.getInstance().getGroupInfoByGid(this, groupInfo.gid);
         // Publishing is refused when status is 2 and role is 0, or when shutUp is 2. Both checks
         // use the stored group info looked up by gid, not the intent copy.
@@ -254,7 +254,7 @@ public class GroupAnnounceActivity extends BaseUIActivity {
                     sendAnnounceMessage(content);
                     ToastUtils.show(getString(R.string.toast_publish_success));
                 } else {
-                    afterCreate();
+                    showNoAnnounce();
                     ToastUtils.show(getString(R.string.toast_edit_success));
                 }
                 // The flag is reset before the action goes back to edit, so the next edit session
