@@ -118,9 +118,9 @@ public class FileDownloadActivity extends BaseUIActivity implements IFileDownloa
 
     @Override
     public void initView() {
-        afterCreate();
+        showFileStatus();
         if (message != null && message.content instanceof FileMessageContent) {
-            unlockScreenOrientation();
+            showRunningDownload();
         }
     }
 
@@ -129,7 +129,7 @@ public class FileDownloadActivity extends BaseUIActivity implements IFileDownloa
      * file exists), or download. It finishes the activity if the message is not a file message. It
      * is also rerun after a pause or failure to rebuild the views.
      */
-    private void afterCreate() {
+    private void showFileStatus() {
 
         if (message != null && message.content instanceof FileMessageContent) {
             FileMessageContent fileMessageContent = (FileMessageContent) message.content;
@@ -169,7 +169,7 @@ public class FileDownloadActivity extends BaseUIActivity implements IFileDownloa
     }
 
     // Shows the progress again when a download task for this file is already running
-    private void unlockScreenOrientation() {
+    private void showRunningDownload() {
         boolean checkTaskExist = downloadManager.checkTaskExist(getFileUrl());
         if (checkTaskExist) {
             LogUtils.i(TAG, "下载任务已存在，显示进度条");
@@ -334,7 +334,7 @@ public class FileDownloadActivity extends BaseUIActivity implements IFileDownloa
         LogUtils.e(TAG, "downloadFailure " + message);
         // Rebuilds the views from disk state. If a temp file remains, this offers "continue
         // download".
-        afterCreate();
+        showFileStatus();
         if (!TextUtils.isEmpty(message)) {
             ToastUtils.show(message);
         } else {
@@ -352,7 +352,7 @@ public class FileDownloadActivity extends BaseUIActivity implements IFileDownloa
     @Override
     public void decryptFailure(String url, String reason) {
         LogUtils.e(TAG, "decryptFailure");
-        afterCreate();
+        showFileStatus();
         ToastUtils.show(R.string.file_descrypt_fail);
     }
 
@@ -453,10 +453,10 @@ public class FileDownloadActivity extends BaseUIActivity implements IFileDownloa
     @OnClick(R.id.btn_pause)
     public void pause() {
         LogUtils.i(TAG, "点击了暂停下载");
-        // Set before afterCreate() so that progress arriving after the pause is dropped.
+        // Set before showFileStatus() so that progress arriving after the pause is dropped.
         downloadStatus = DownloadStatus.PAUSE;
         AppFileDownloadManager.getInstance().pause(getFileUrl());
-        afterCreate();
+        showFileStatus();
     }
 
     /**
