@@ -65,7 +65,7 @@ public class GroupCardActivity extends BaseUIActivity<GroupCardPresenter> implem
         if(groupInfoResponse!=null){
             // A null response keeps the cached data, so the card is never blanked.
             this.groupInfo = groupInfoResponse;
-            afterCreate();
+            showGroupInfo();
         }
 
     }
@@ -77,7 +77,7 @@ public class GroupCardActivity extends BaseUIActivity<GroupCardPresenter> implem
 
     @Override
     public void joinGroupSuccess() {
-        // loadingDialog is set here because unlockScreenOrientation creates and shows it before
+        // loadingDialog is set here because showLoadingDialog creates and shows it before
         // every join request.
         loadingDialog.dismiss();
         // Goes straight to the chat, which also finishes this screen.
@@ -108,13 +108,13 @@ public class GroupCardActivity extends BaseUIActivity<GroupCardPresenter> implem
         }
         // Fills the card from the cached copy at once. getGroupInfo below refreshes it later
         // through getGroupInfoSuccess.
-        afterCreate();
+        showGroupInfo();
         getPresent().getGroupInfo(groupId);
     }
 
     @Override
     public void initData() {
-       afterCreate();
+       showGroupInfo();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class GroupCardActivity extends BaseUIActivity<GroupCardPresenter> implem
         titleBar.setBackgroundColor(getResources().getColor(R.color.colorGray));
     }
 
-    private void afterCreate() {
+    private void showGroupInfo() {
         if(groupInfo != null){
             ImageLoaderUtil.loadGroupHeader(groupInfo.gid,
                     ObjectKeyUtils.getThumbnailByOriginal(groupInfo.portrait),
@@ -147,11 +147,11 @@ public class GroupCardActivity extends BaseUIActivity<GroupCardPresenter> implem
     //加入群组
     @OnClick(R.id.btn_join_group)
     public void joinGroup() {
-        unlockScreenOrientation();
+        showLoadingDialog();
         getPresent().joinGroup(fromUserId,groupId);
     }
 
-    private void unlockScreenOrientation() {
+    private void showLoadingDialog() {
         // Created once and reused on later join taps.
         if(loadingDialog==null){
             loadingDialog = new LoadingDialog(this);
