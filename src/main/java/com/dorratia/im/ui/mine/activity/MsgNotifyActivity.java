@@ -94,9 +94,9 @@ public class MsgNotifyActivity extends BaseUIActivity<MsgNotifyPresenter>
 
     @Override
     public void initData() {
-        // afterCreate must run before getNoticeInfo, because both result callbacks dismiss
+        // showLoadingDialog must run before getNoticeInfo, because both result callbacks dismiss
         // loadingDialog and it would still be null otherwise.
-        afterCreate();
+        showLoadingDialog();
         getPresent().getNoticeInfo();
     }
 
@@ -107,7 +107,7 @@ public class MsgNotifyActivity extends BaseUIActivity<MsgNotifyPresenter>
 
     @OnClick(R.id.reset_all_notify_set)
     public void resetAllNotifySet() {
-        unlockScreenOrientation();
+        showSettingDialog();
         // Type "9" resets all settings; noticeModifySuccess then enables every switch again.
         getPresent().noticeModify("9", true);
     }
@@ -131,7 +131,7 @@ public class MsgNotifyActivity extends BaseUIActivity<MsgNotifyPresenter>
 
     @Override
     public void noticeModifySuccess(String type, boolean isChecked, Usermessagenotice usermessagenotice) {
-        // settingDialog is never null here, because unlockScreenOrientation runs before every
+        // settingDialog is never null here, because showSettingDialog runs before every
         // noticeModify call.
         settingDialog.dismiss();
         // Rebind first so the switches show the returned state before the enabled state changes.
@@ -163,7 +163,7 @@ public class MsgNotifyActivity extends BaseUIActivity<MsgNotifyPresenter>
     /**
      * 显示页面加载对话框
      */
-    private void afterCreate() {
+    private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
@@ -175,7 +175,7 @@ public class MsgNotifyActivity extends BaseUIActivity<MsgNotifyPresenter>
     /**
      * 显示"设置中"对话框
      */
-    private void unlockScreenOrientation() {
+    private void showSettingDialog() {
         // The dialog is built once and reused for every modify request.
         if (settingDialog == null) {
             settingDialog = new LoadingDialog(this);
@@ -280,7 +280,7 @@ public class MsgNotifyActivity extends BaseUIActivity<MsgNotifyPresenter>
                 break;
         }
         // The dialog must be shown before the request, since both modify callbacks dismiss it.
-        unlockScreenOrientation();
+        showSettingDialog();
         getPresent().noticeModify(type, isChecked);
     }
 }
