@@ -86,7 +86,7 @@ public class InviteLinkActivity extends BaseUIActivity<InviteLinkPresenter> impl
                 public void onDelete() {
                     // Shows the loading dialog before the request; both result callbacks dismiss
                     // it, so it must exist by then.
-                    afterCreate();
+                    showLoadingDialog();
                     getPresent().modifyInviteLink(groupInfo.gid);
                 }
 
@@ -109,7 +109,7 @@ public class InviteLinkActivity extends BaseUIActivity<InviteLinkPresenter> impl
 
     @Override
     public void modifyInviteLinkSuccess(String link) {
-        // loadingDialog was created in afterCreate before the request was sent.
+        // loadingDialog was created in showLoadingDialog before the request was sent.
         loadingDialog.dismiss();
         AssureDialog dialog = new AssureDialog(this);
         dialog.show();
@@ -123,7 +123,7 @@ public class InviteLinkActivity extends BaseUIActivity<InviteLinkPresenter> impl
         loadingDialog.dismiss();
     }
 
-    private void afterCreate() {
+    private void showLoadingDialog() {
         // Created once and reused for later replacements.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
