@@ -110,12 +110,12 @@ public class AddGroupMemberActivity extends BaseUIActivity<AddGroupMemberPresent
 
     @Override
     public void initData() {
-        afterCreate();
+        showLoadingDialog();
         // groupInfo must be non-null by now, or this throws.
         getPresent().getFriendInGroup(groupInfo.gid);
     }
 
-    private void afterCreate(){
+    private void showLoadingDialog(){
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setBackFinishActivity(true);
