@@ -79,7 +79,7 @@ public class PrivacySettingActivity extends BaseUIActivity<PrivacySettingPresent
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The dialog is shown before the id is checked, so the default branch must dismiss it
 		// again or it stays up.
-		afterCreate();
+		showSettingDialog();
 		switch (buttonView.getId()) {
 			case R.id.switch_message_read_back:
 				getPresent().messageReadBack(switchMessageReadBack);
@@ -109,7 +109,7 @@ public class PrivacySettingActivity extends BaseUIActivity<PrivacySettingPresent
 	/**
 	 * One dialog is created on first use and reused for every later toggle.
 	 */
-	private void afterCreate() {
+	private void showSettingDialog() {
 		if (settingDialog == null) {
 			settingDialog = new LoadingDialog(this);
 			settingDialog.setLoadingText("设置中...");
