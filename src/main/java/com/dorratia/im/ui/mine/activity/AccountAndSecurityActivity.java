@@ -58,7 +58,7 @@ public class AccountAndSecurityActivity extends BaseUIActivity<AccountAndSecurit
         titleBar.setBackgroundResource(R.color.colorGray);
     }
 
-    private void afterCreate() {
+    private void showLoadingDialog() {
         if(loadingDialog == null) {
             loadingDialog = new LoadingDialog(AccountAndSecurityActivity.this);
         }
@@ -97,7 +97,7 @@ public class AccountAndSecurityActivity extends BaseUIActivity<AccountAndSecurit
         super.onResume();
         // Runs on every resume, so coming back from a bind screen refetches and shows the new
         // values. The same dialog instance is reused.
-        afterCreate();
+        showLoadingDialog();
         getPresent().getUserInfo();
     }
 
