@@ -131,10 +131,10 @@ public class QrCodeActivity extends BaseUIActivity<QrcodePresenter> implements Q
 
     @Override
     public void initData() {
-        afterCreate();
+        showLoadingDialog();
     }
 
-    private void afterCreate(){
+    private void showLoadingDialog(){
         // The dialog is built and configured once; later calls only show it again.
         if (loadingDialog == null){
             loadingDialog = new LoadingDialog(this);
@@ -267,7 +267,7 @@ public class QrCodeActivity extends BaseUIActivity<QrcodePresenter> implements Q
     @Override
     public void getQrCodeSuccess(QrcodeContract.QrcodeInfo qrcodeInfo) {
         showQrCode(qrcodeInfo);
-        // Success and failure both close the dialog shown in afterCreate; on success the code
+        // Success and failure both close the dialog shown in showLoadingDialog; on success the code
         // image is set before it closes.
         loadingDialog.dismiss();
     }
