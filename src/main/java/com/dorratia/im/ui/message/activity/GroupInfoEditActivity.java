@@ -58,7 +58,7 @@ public class GroupInfoEditActivity extends BaseUIActivity<GroupInfoEditPresenter
    private LoadingDialog loadingDialog;
    private String selectedImagePath;
    /**
-    * Stays null until an upload succeeds. afterCreate sends it unchanged, so a save without a new
+    * Stays null until an upload succeeds. saveGroupInfo sends it unchanged, so a save without a new
     * picture sends a null portrait.
     */
    private String portraitUrl;
@@ -135,7 +135,7 @@ public class GroupInfoEditActivity extends BaseUIActivity<GroupInfoEditPresenter
                loadingDialog.show();
                OssFileUploadManager.getInstance().uploadFile(uploadInfos);
             } else {
-               afterCreate();
+               saveGroupInfo();
             }
          }
       };
@@ -146,7 +146,7 @@ public class GroupInfoEditActivity extends BaseUIActivity<GroupInfoEditPresenter
     * Builds a partial update: gid, the name as typed, groupnotice always null, and the portrait
     * from the last successful upload.
     */
-   private void afterCreate() {
+   private void saveGroupInfo() {
       String groupName = etGroupName.getText().toString();
 
       editedGroupInfo = new GroupInfoResponse();
@@ -167,7 +167,7 @@ public class GroupInfoEditActivity extends BaseUIActivity<GroupInfoEditPresenter
       loadingDialog.dismiss();
       if (event.uploadResult) {
          portraitUrl = event.imgUrl;
-         afterCreate();
+         saveGroupInfo();
       } else {
          ToastUtils.show(getString(R.string.avatar_upload_fail));
       }
