@@ -81,7 +81,7 @@ public class SecurityCodeActivity extends BaseUIActivity<SecurityCodePresenter> 
    * Called only from setUserInfoData, so userInfo is set here. It fills the QR image, verify
    * state, tip and security code from the loaded user.
    */
-  private void afterCreate() {
+  private void showSecurityCode() {
     //二维码
     try {
       Bitmap bitmap = QrCodeUtils.createCode(this, IMUtils.getSafeCodeQrCodeContent(userId));
@@ -187,7 +187,7 @@ public class SecurityCodeActivity extends BaseUIActivity<SecurityCodePresenter> 
   @Override
   public void setUserInfoData(UserInfoResponse response) {
     this.userInfo = response;
-    afterCreate();
+    showSecurityCode();
     if (needVerify) {
       int isRight = UserInfoHelper.getInstance()
           .verifySafeCode(SecurityCodeActivity.this, userId,
