@@ -37,10 +37,10 @@ public class AddFriendActivity extends BaseUIActivity<AddFriendPresenter> implem
     @Override
     public void initView() {
         setDivideLine(true);
-        afterCreate();
+        initSearchInput();
     }
 
-    private void afterCreate() {
+    private void initSearchInput() {
         //搜索好友
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
