@@ -66,7 +66,7 @@ public class RegisterSuccessActivity extends BaseUIActivity<LoginPresenter> impl
     @Override
     public void initView() {
         setTitleBarEnable(false);
-        // Shows the "account" extra, while afterCreate() logs in with UserInfoUtil.getLoginName()
+        // Shows the "account" extra, while login() logs in with UserInfoUtil.getLoginName()
         // instead.
         tCardAccount.setText(getIntent().getStringExtra("account"));
 
@@ -79,7 +79,7 @@ public class RegisterSuccessActivity extends BaseUIActivity<LoginPresenter> impl
                 // Set before logging in, because connectMQTTResult() reads it later to choose the
                 // route.
                 bindAccount = false;
-                afterCreate();
+                login();
                 break;
             case R.id.btn_save:
                 PermissionHelper.requestStorage(new PermissionHelper.OnPermissionGrantedListener() {
@@ -96,7 +96,7 @@ public class RegisterSuccessActivity extends BaseUIActivity<LoginPresenter> impl
                 break;
             case R.id.tv_bind_phone_or_email:
                 bindAccount = true;
-                afterCreate();
+                login();
                 break;
         }
     }
@@ -104,7 +104,7 @@ public class RegisterSuccessActivity extends BaseUIActivity<LoginPresenter> impl
     /**
      * Logs in with the stored login name and the password from the intent.
      */
-    private void afterCreate() {
+    private void login() {
         getPresent().login(UserInfoUtil.getLoginName(), userPassword);
     }
 
