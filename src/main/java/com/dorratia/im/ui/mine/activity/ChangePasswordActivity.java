@@ -36,7 +36,7 @@ public class ChangePasswordActivity extends BaseUIActivity<ChangePswPresenter> i
     TextView passwordTip;
 
     /**
-     * Set by the text watchers below and combined in afterCreate.
+     * Set by the text watchers below and combined in updateCompleteButton.
      */
     private boolean oldPswNotEmpty = false;
     private boolean newPswNotEmpty = false;
@@ -63,7 +63,7 @@ public class ChangePasswordActivity extends BaseUIActivity<ChangePswPresenter> i
                 }else{
                     oldPswNotEmpty = true;
                 }
-                afterCreate();
+                updateCompleteButton();
             }
         });
 
@@ -80,7 +80,7 @@ public class ChangePasswordActivity extends BaseUIActivity<ChangePswPresenter> i
                 newPswMatches = !TextUtils.isEmpty(confirmPswStr) && confirmPswStr.equals(s.toString());
                 // Any edit to the new password puts the tip back to the normal text.
                 passwordTip.setText(getString(R.string.password_tip));
-                afterCreate();
+                updateCompleteButton();
             }
         });
 
@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends BaseUIActivity<ChangePswPresenter> i
                 newPswMatches = newPswMatches && newPswAgainStr.equals(newPswStr);
 
                 passwordTip.setText(newPswMatches ? getString(R.string.password_tip) : getString(R.string.password_tip_error));
-                afterCreate();
+                updateCompleteButton();
             }
         });
     }
@@ -109,7 +109,7 @@ public class ChangePasswordActivity extends BaseUIActivity<ChangePswPresenter> i
     /**
      * Enabled and activated are always set to the same value.
      */
-    private void afterCreate() {
+    private void updateCompleteButton() {
         boolean btnEnable = oldPswNotEmpty && newPswNotEmpty && newPswMatches;
         btnComplete.setEnabled(btnEnable);
         btnComplete.setActivated(btnEnable);
