@@ -85,15 +85,15 @@ public class BindEncryptPhoneActivity extends BaseUIActivity<BindEncryptPhonePre
     // without '+'.
     countryCode = "86";
     setDivideLine(true);
-    afterCreate();
-    unlockScreenOrientation();
+    setupPhoneInput();
+    addCheckCodeWatcher();
     KeyboardUtils.showSoftInput();
   }
 
   /**
    * 布局创建之后执行方法
    */
-  private void afterCreate() {
+  private void setupPhoneInput() {
 
     mEtPhone.requestFocus();
     mEtPhone.addTextChangedListener(new TextWatcher() {
@@ -107,8 +107,8 @@ public class BindEncryptPhoneActivity extends BaseUIActivity<BindEncryptPhonePre
           // invalid.
           phoneValid = s.length() >= 7 && s.length() <= 11;
         }
-        isActivityTranslucentOrFloating();
-        initKeyboardListener();
+        updateSendButton();
+        updateNextButton();
       }
 
       @Override
@@ -121,7 +121,7 @@ public class BindEncryptPhoneActivity extends BaseUIActivity<BindEncryptPhonePre
     });
   }
 
-  private void unlockScreenOrientation() {
+  private void addCheckCodeWatcher() {
 
     mEtCheckCode.addTextChangedListener(new TextWatcher() {
       @Override
@@ -132,7 +132,7 @@ public class BindEncryptPhoneActivity extends BaseUIActivity<BindEncryptPhonePre
         } else {
           checkCodeValid = false;
         }
-        initKeyboardListener();
+        updateNextButton();
       }
 
       @Override
@@ -146,7 +146,7 @@ public class BindEncryptPhoneActivity extends BaseUIActivity<BindEncryptPhonePre
     });
   }
 
-  private void isActivityTranslucentOrFloating() {
+  private void updateSendButton() {
     if (phoneValid) {
       mSendCheckCode.setActivated(true);
     } else {
@@ -154,7 +154,7 @@ public class BindEncryptPhoneActivity extends BaseUIActivity<BindEncryptPhonePre
     }
   }
 
-  private void initKeyboardListener() {
+  private void updateNextButton() {
     if (phoneValid && checkCodeValid) {
       mBtnNext.setActivated(true);
     } else {
@@ -323,8 +323,8 @@ public class BindEncryptPhoneActivity extends BaseUIActivity<BindEncryptPhonePre
             } else {
               phoneValid = phone.length() >= 7 && phone.length() <= 11;
             }
-            isActivityTranslucentOrFloating();
-            initKeyboardListener();
+            updateSendButton();
+            updateNextButton();
           }
           break;
       }
