@@ -137,8 +137,7 @@ public class EmailFindFragment extends BaseLazyFragment<EmailFindPresenter> impl
 
         // Drops any earlier timer so that two timers never write the label at once.
         cancelCountDown();
-        int invalLong = 60 * 1000;
-        countDownTimer = new CountDownTimer(invalLong, 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
