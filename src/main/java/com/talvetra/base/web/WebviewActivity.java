@@ -64,7 +64,7 @@ public class WebviewActivity extends BaseUIActivity implements WebViewMoreDialog
         addTitleAction(new TitleBarLayout.ImageAction(R.drawable.icon_black_more) {
             @Override
             public void performAction(View view) {
-                afterCreate();
+                showMoreDialog();
             }
         });
 
@@ -80,7 +80,7 @@ public class WebviewActivity extends BaseUIActivity implements WebViewMoreDialog
         webView.loadUrl(mUrl);
     }
 
-    private void afterCreate() {
+    private void showMoreDialog() {
         if (moreDialog == null) {
             moreDialog = new WebViewMoreDialog(this);
             moreDialog.setWebDialogListener(this);
@@ -139,20 +139,20 @@ public class WebviewActivity extends BaseUIActivity implements WebViewMoreDialog
     @Override
     public void dialogClick(int type) {
         switch (type) {
-            case 0://转发
+            case WebViewMoreDialog.TYPE_SHARE://转发
                 if (webView != null) {
                     forwardUrlToChat(webView.getUrl());
                 }
                 break;
 
-            case 1://复制网址
+            case WebViewMoreDialog.TYPE_COPY://复制网址
                 if (webView != null) {
                     ClipboardUtils.setClipeBoardContent(this, webView.getUrl());
                     ToastUtils.show(R.string.copied);
                 }
                 break;
 
-            case 2://浏览器打开
+            case WebViewMoreDialog.TYPE_BROWSER://浏览器打开
                 if (webView != null) {
                     String url = webView.getUrl();
                     if (!TextUtils.isEmpty(url)) {
@@ -164,7 +164,7 @@ public class WebviewActivity extends BaseUIActivity implements WebViewMoreDialog
                 }
                 break;
 
-            case 3://刷新
+            case WebViewMoreDialog.TYPE_REFRESH://刷新
                 if (webView != null) {
                     webView.reload();
                 }
