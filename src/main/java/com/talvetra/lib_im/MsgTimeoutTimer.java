@@ -21,7 +21,7 @@ public class MsgTimeoutTimer extends Timer {
         timeoutTask = new TimeoutTask();
         // The first tick comes 8 s after construction and then every 8 s, so the message is resent
         // at 8 s and 16 s and reported failed at 24 s.
-        schedule(timeoutTask, 8000L, 8000L);
+        schedule(timeoutTask, MsgTimeoutManager.RESEND_INTERVAL, MsgTimeoutManager.RESEND_INTERVAL);
     }
 
     public void sendMsg() {
@@ -37,7 +37,7 @@ public class MsgTimeoutTimer extends Timer {
         @Override
         public void run() {
             retryCount++;
-            if (retryCount > 2) {
+            if (retryCount > MsgTimeoutManager.MAX_RESEND_COUNT) {
                 try {
                     ((IMManager) IMManager.getInstance()).notifySendFail(message, -1004);
                 } finally {
