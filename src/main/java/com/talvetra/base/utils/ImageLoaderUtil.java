@@ -134,7 +134,7 @@ public class ImageLoaderUtil {
             // An ordinary first character is drawn alone. A first surrogate half is drawn together
             // with the next char, so an emoji keeps both halves. A lone half with nothing after it
             // is drawn as "#".
-            if (!isValidChar(charAt)) {
+            if (!isNonXmlChar(charAt)) {
                 text = String.valueOf(name.toCharArray()[0]);
             } else {
                 if (name.length() >= 2) {
@@ -359,7 +359,7 @@ public class ImageLoaderUtil {
     }
 
     // Returns true for chars outside the XML character ranges, e.g. one half of a surrogate pair
-    private static boolean isValidChar(char c) {
+    private static boolean isNonXmlChar(char c) {
         if ((c == 0x0) ||
                 (c == 0x9) ||
                 (c == 0xA) ||
