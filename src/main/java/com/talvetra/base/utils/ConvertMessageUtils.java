@@ -11,7 +11,7 @@ public class ConvertMessageUtils {
      * Null or empty input returns null, not an empty list. Non-empty input can still return an
      * empty list when every item is filtered out.
      */
-    public static List<UIMessage> getUIMessage(int targetId, List<Message> messageList, boolean clearHasContent) {
+    public static List<UIMessage> getUIMessage(int sessionType, List<Message> messageList, boolean clearHasContent) {
         if (messageList == null || messageList.size() == 0) {
             return null;
         }
@@ -23,8 +23,8 @@ public class ConvertMessageUtils {
             if (item == null || (clearHasContent && item.content == null)) {
                 continue;
             }
-            // displayType 2 is dropped for every target. Target 5 also drops msgType 1011.
-            if (targetId == 5) {
+            // displayType 2 is dropped for every session type. Session type 5 also drops msgType 1011.
+            if (sessionType == 5) {
                 if (item.displayType != 2 && item.msgType != 1011) {
                     uiMessages.add(new UIMessage(item));
                 }
