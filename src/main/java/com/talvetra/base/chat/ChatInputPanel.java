@@ -324,11 +324,11 @@ public class ChatInputPanel extends FrameLayout implements AitTextChangeListener
         aitManager.setTextChangeListener(this);
     }
 
-    public void setAitMember(String userid, String nickname) {
-        aitManager.onActivityResult(nickname, userid);
+    public void setAitMember(String nickname, String userId) {
+        aitManager.onActivityResult(userId, nickname);
     }
 
-    public void headLongClickAit(String senderId, String senderName) {
+    public void headLongClickAit(String senderName, String senderId) {
         if (TextUtils.isEmpty(senderId) || TextUtils.isEmpty(senderName)) {
             return;
         }
@@ -352,7 +352,7 @@ public class ChatInputPanel extends FrameLayout implements AitTextChangeListener
             // The flag is raised only while "@" is inserted and lowered before the member is
             // added.
             aitManager.setLongClickAppend(false);
-            aitManager.onActivityResult(senderName, senderId);
+            aitManager.onActivityResult(senderId, senderName);
             inputLayout.showSoftkey(editText);
         }
     }

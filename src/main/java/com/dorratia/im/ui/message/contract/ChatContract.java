@@ -176,10 +176,10 @@ public class ChatContract {
         /**
          * 长按头像 点击@
          *
-         * @param userId   用户id
          * @param userName 用户名称
+         * @param userId   用户id
          */
-        void headLongClickAit(String userId, String userName);
+        void headLongClickAit(String userName, String userId);
 
         /**
          * 单聊 直接长按头像
