@@ -415,9 +415,9 @@ public class ChatInputPanel extends FrameLayout implements AitTextChangeListener
     }
 
     @OnTextChanged(value = R2.id.editText, callback = OnTextChanged.Callback.BEFORE_TEXT_CHANGED)
-    void beforeInputTextChanged(CharSequence s, int start, int before, int count) {
+    void beforeInputTextChanged(CharSequence s, int start, int count, int after) {
         if (aitManager != null) {
-            aitManager.beforeTextChanged(s, start, before, count);
+            aitManager.beforeTextChanged(s, start, count, after);
         }
     }
 
@@ -684,13 +684,13 @@ public class ChatInputPanel extends FrameLayout implements AitTextChangeListener
 
     }
 
-    public void setInputText(String sessionId) {
-        if (TextUtils.isEmpty(sessionId)) {
+    public void setInputText(String text) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
-        editText.setText(sessionId);
+        editText.setText(text);
         // Puts the cursor after the inserted text.
-        editText.setSelection(sessionId.length());
+        editText.setSelection(text.length());
         editText.requestFocus();
         inputLayout.showSoftkey(editText);
     }
