@@ -325,7 +325,7 @@ public class ChatInputPanel extends FrameLayout implements AitTextChangeListener
     }
 
     public void setAitMember(String nickname, String userId) {
-        aitManager.onActivityResult(userId, nickname);
+        aitManager.insertPickedMember(userId, nickname);
     }
 
     public void headLongClickAit(String senderName, String senderId) {
@@ -352,7 +352,7 @@ public class ChatInputPanel extends FrameLayout implements AitTextChangeListener
             // The flag is raised only while "@" is inserted and lowered before the member is
             // added.
             aitManager.setLongClickAppend(false);
-            aitManager.onActivityResult(senderId, senderName);
+            aitManager.insertPickedMember(senderId, senderName);
             inputLayout.showSoftkey(editText);
         }
     }

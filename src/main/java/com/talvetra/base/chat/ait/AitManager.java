@@ -64,7 +64,7 @@ public class AitManager implements TextWatcher {
      * records the mention. A member already mentioned is not added twice; the listener is told
      * instead.
      */
-    public void onActivityResult(String userId, String nickname) {
+    public void insertPickedMember(String userId, String nickname) {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
