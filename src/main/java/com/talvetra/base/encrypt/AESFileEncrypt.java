@@ -63,10 +63,10 @@ public class AESFileEncrypt implements IFileEncrypt {
     }
 
     @Override
-    public String encryptPortrait(Context context, String publicKey, String srcPath) {
+    public String encryptPortrait(Context context, String ownerId, String srcPath) {
         LogUtils.i("AESFileEncrypt", "filePath: " + srcPath);
         byte[] byteContent = EncryptFileUtil.file2Bytes(srcPath);
-        byte[] encryptedContent = SignalProtocol.getInstance().encryptPortrait(byteContent, publicKey, 1);
+        byte[] encryptedContent = SignalProtocol.getInstance().encryptPortrait(byteContent, ownerId, 1);
         LogUtils.i("AESFileEncrypt", "byteContent: " + byteContent + " " + encryptedContent);
         String destPath = context.getCacheDir() + File.separator + FileUtils.getFileNameNoExtension(srcPath);
 
@@ -253,8 +253,8 @@ public class AESFileEncrypt implements IFileEncrypt {
 
 
     @Override
-    public void decryptPortrait(Context context, String privateKey, String url, String destPath, IDecryptCallback callback) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(privateKey)) {
+    public void decryptPortrait(Context context, String ownerId, String url, String destPath, IDecryptCallback callback) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(ownerId)) {
             return;
         }
 
@@ -264,7 +264,7 @@ public class AESFileEncrypt implements IFileEncrypt {
                 .downloadFile(originUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .doOnNext(respBody -> saveDownloadPortrait(originUrl, destPath, privateKey, respBody))
+                .doOnNext(respBody -> saveDownloadPortrait(originUrl, destPath, ownerId, respBody))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
@@ -299,7 +299,7 @@ public class AESFileEncrypt implements IFileEncrypt {
                 });
     }
 
-    private void saveDownloadPortrait(String url, String destPath, String privateKey, ResponseBody responseBody) throws Exception {
+    private void saveDownloadPortrait(String url, String destPath, String ownerId, ResponseBody responseBody) throws Exception {
         if (URLDecoder.decode(url).contains("&e")) {
             try {
                 byte[] responseData = responseBody.bytes();
@@ -307,7 +307,7 @@ public class AESFileEncrypt implements IFileEncrypt {
                     FileUtils.delete(destPath);
                     throw new IOException("empty portrait body");
                 }
-                byte[] decryptedData = SignalProtocol.getInstance().decryptPortrait(responseData, privateKey, 1);
+                byte[] decryptedData = SignalProtocol.getInstance().decryptPortrait(responseData, ownerId, 1);
                 if (decryptedData == null || decryptedData.length == 0) {
                     FileUtils.delete(destPath);
                     throw new IOException("empty decrypted portrait");

@@ -13,10 +13,10 @@ public interface IFileEncrypt {
      * 文件加密
      * @param context
      * @param message
-     * @param key
+     * @param srcPath
      * @return 成功/失败
      */
-    boolean encrypt(Context context, Message message, String key);
+    boolean encrypt(Context context, Message message, String srcPath);
 
     /**
      * Decrypt calls report through this callback instead of a return value, so the result can
@@ -31,43 +31,43 @@ public interface IFileEncrypt {
      * 文件解密
      * @param context
      * @param message
-     * @param dirPath
-     * @param cacheFileName 缓存文件名称
+     * @param url
+     * @param destPath 解密后的文件路径
      * @param callback
      */
-    void decrypt(Context context, Message message, String dirPath, String cacheFileName, IDecryptCallback callback);
+    void decrypt(Context context, Message message, String url, String destPath, IDecryptCallback callback);
 
     /**
      * 文件下载解密
      * @param context
      * @param message
-     * @param dirPath
-     * @param cacheFileName 缓存文件名称
+     * @param sourcePath
+     * @param destPath 解密后的文件路径
      * @param callback
      */
-    void decryptDownload(Context context, Message message, String dirPath, String cacheFileName, IDecryptCallback callback);
+    void decryptDownload(Context context, Message message, String sourcePath, String destPath, IDecryptCallback callback);
 
     /**
      * 解密非IM消息文件
      * @param context
-     * @param fileUrl   文件Url
-     * @param dirPath   文件存放目录
+     * @param url       文件Url
+     * @param destPath  文件存放路径
      * @param callback
      */
-    void decrypt(Context context, String fileUrl, String dirPath, IDecryptCallback callback);
+    void decrypt(Context context, String url, String destPath, IDecryptCallback callback);
 
     /**
      * 解密头像文件
      * @param context
-     * @param imageUrl
-     * @param key
-     * @param dirPath
+     * @param ownerId
+     * @param url
+     * @param destPath
      * @param callback
      */
-    void decryptPortrait(Context context, String imageUrl, String key, String dirPath, IDecryptCallback callback);
+    void decryptPortrait(Context context, String ownerId, String url, String destPath, IDecryptCallback callback);
 
     /**
      * Unlike encrypt, this returns a String rather than a success flag.
      */
-    String encryptPortrait(Context context, String path, String key);
+    String encryptPortrait(Context context, String ownerId, String srcPath);
 }
