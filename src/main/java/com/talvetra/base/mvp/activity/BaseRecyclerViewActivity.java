@@ -158,7 +158,7 @@ public abstract class BaseRecyclerViewActivity<T, P extends BaseMvpPresent> exte
     }
 
     @Override
-    public void refreshUI(List<T> data, boolean isGone) {
+    public void refreshUI(List<T> data, boolean loadMoreEndGone) {
         // The refresh spinner always stops. With null data the list and page count stay as they
         // were.
         mRefreshLayout.finishRefresh();
@@ -177,7 +177,7 @@ public abstract class BaseRecyclerViewActivity<T, P extends BaseMvpPresent> exte
                     showContentLayout();
             } else {
                 // 第一次刷新加载的最大数据条数
-                if (data.size() < 10) mAdapter.loadMoreEnd(isGone);
+                if (data.size() < 10) mAdapter.loadMoreEnd(loadMoreEndGone);
                 showContentLayout();
             }
         }

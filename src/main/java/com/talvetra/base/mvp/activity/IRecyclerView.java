@@ -83,9 +83,9 @@ public interface IRecyclerView<T> extends BaseMvpContract.IVIew {
     /**
      * 父类初始化数据成功后 --- 控制刷新和加载更多的状态
      * @param data：请求成功的数据
-     * @param isRefresh：是否刷新 (true：刷新 ; false：加载更多 )
+     * @param loadMoreEndGone：数据不足一页时是否隐藏加载更多的尾部 (true：隐藏 ; false：显示加载完毕)
      */
-    void refreshUI(List<T> data, boolean isRefresh);
+    void refreshUI(List<T> data, boolean loadMoreEndGone);
 
     /**
      * 添加自定义header view的id

@@ -205,7 +205,7 @@ public abstract class BaseRecycleViewFragment<T, P extends BaseMvpPresent> exten
     }
 
     @Override
-    public void refreshUI(List<T> data, boolean isConsecutive) {
+    public void refreshUI(List<T> data, boolean loadMoreEndGone) {
         mRefreshLayout.finishRefresh();
         // With null data the adapter and pageNo are left untouched. Only the refresh indicator is
         // finished and load-more re-applied.
@@ -222,7 +222,7 @@ public abstract class BaseRecycleViewFragment<T, P extends BaseMvpPresent> exten
                 // Fewer than 10 rows means there is no next page. For example, 7 rows ends
                 // load-more at once.
                 if (data.size() < 10) {
-                    baseAdapter.loadMoreEnd(isConsecutive);
+                    baseAdapter.loadMoreEnd(loadMoreEndGone);
                 }
                 showContentLayout();
             }
