@@ -5,8 +5,6 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Watches the window's visible display frame and reports keyboard show or hide from changes in its
  * height.
@@ -15,7 +13,7 @@ public class KeyboardListener {
 
     private IKeyBoardListener listener;
     private View decorView;
-    int keyboardHeight;
+    int lastVisibleHeight;
 
     public interface IKeyBoardListener {
         /**
@@ -45,29 +43,29 @@ public class KeyboardListener {
                 final Rect rect = new Rect();
                 decorView.getWindowVisibleDisplayFrame(rect);
                 final int height = rect.height();//显示区域高度
-                // keyboardHeight holds the last visible frame height, not a keyboard height; 0
-                // means no layout seen yet, so the first pass only records a baseline.
-                if (keyboardHeight == 0) {
+                // lastVisibleHeight holds the last visible frame height; 0 means no layout seen
+                // yet, so the first pass only records a baseline.
+                if (lastVisibleHeight == 0) {
                     //初始化显示区域高度
-                    keyboardHeight = height;
+                    lastVisibleHeight = height;
                 } else {
                     // A drop of more than 200 px counts as show and a rise of more than 200 px as
                     // hide, e.g. 1920 to 1100 reports show(820). Smaller changes are ignored and
                     // leave the baseline as it was.
-                    if (keyboardHeight == height) {
+                    if (lastVisibleHeight == height) {
                         //一样，不操作
                         return;
                     } else {
                         //不一样，说明键盘状态可能变了
-                        if (keyboardHeight - height > 200) {
+                        if (lastVisibleHeight - height > 200) {
                             //变小
-                            listener.keyBoardShow(keyboardHeight - height);
-                            keyboardHeight = height;
+                            listener.keyBoardShow(lastVisibleHeight - height);
+                            lastVisibleHeight = height;
                             sKeyboardIsShow = true;
-                        } else if (height - keyboardHeight > 200) {
+                        } else if (height - lastVisibleHeight > 200) {
                             //变大
-                            listener.keyBoardHide(height - keyboardHeight);
-                            keyboardHeight = height;
+                            listener.keyBoardHide(height - lastVisibleHeight);
+                            lastVisibleHeight = height;
                             sKeyboardIsShow = false;
                         }
                     }
@@ -79,12 +77,11 @@ public class KeyboardListener {
     }
 
 
-    private void setListener2(IKeyBoardListener listener) {
+    private void setCallback(IKeyBoardListener listener) {
         if (listener == null) {
             return;
         }
-        WeakReference<IKeyBoardListener> mWeakReference = new WeakReference<>(listener);
-        this.listener = mWeakReference.get();
+        this.listener = listener;
     }
 
     /**
@@ -92,8 +89,8 @@ public class KeyboardListener {
      * view.
      */
     public static void setListener(final Activity activity, IKeyBoardListener listener) {
-        KeyboardListener listener2 = new KeyboardListener(activity);
-        listener2.setListener2(listener);
+        KeyboardListener keyboardListener = new KeyboardListener(activity);
+        keyboardListener.setCallback(listener);
     }
 
 }
