@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AESUtils {
     public static byte[] encryptData(String pwd, byte[] input) {
-        byte[] realKey = null;
+        byte[] output = null;
         try {
             byte[] dataKey = pwd.getBytes();
             // 密钥
@@ -19,37 +19,37 @@ public class AESUtils {
 
             byte[] iv = "1234567891234567".getBytes();
 
-            AlgorithmParameterSpec iv1 = new IvParameterSpec(iv);
+            AlgorithmParameterSpec ivSpec = new IvParameterSpec(iv);
 
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, key, iv1);
+            cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
 
-            realKey = cipher.doFinal(input);
+            output = cipher.doFinal(input);
 
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e("AESUtils", "encryptData: " + e);
         }
-        return realKey;
+        return output;
     }
 
     public static byte[] decryptData(String pwd, byte[] input) {
-        byte[] realKey = null;
+        byte[] output = null;
         try {
             byte[] dataKey = pwd.getBytes();
             Key key = new SecretKeySpec(dataKey, "AES");
 
             byte[] iv = "1234567891234567".getBytes();
-            AlgorithmParameterSpec iv1 = new IvParameterSpec(iv);
+            AlgorithmParameterSpec ivSpec = new IvParameterSpec(iv);
 
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 
-            cipher.init(Cipher.DECRYPT_MODE, key, iv1);
-            realKey = cipher.doFinal(input);
+            cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
+            output = cipher.doFinal(input);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e("AESUtils", "decryptData: " + e);
         }
-        return realKey;
+        return output;
     }
 }
