@@ -165,12 +165,12 @@ public final class OssFileUploadManager {
         final Message message = info.message;
         // zip emits one combined result only after both the file and the thumbnail have emitted.
         // An error from either source ends the whole upload through onError.
-        Observable.zip(createFileObservable(info), createThumbnailObservable(info), (FileUploadResult.ResultContent resultContent, FileUploadResult.ResultContent resultContent2) ->
+        Observable.zip(createFileObservable(info), createThumbnailObservable(info), (FileUploadResult.ResultContent fileResult, FileUploadResult.ResultContent thumbnailResult) ->
                 {
                     BaseResponse baseResponse = new BaseResponse();
                     FileUploadResult result = new FileUploadResult();
-                    result.fileResultContent = resultContent;
-                    result.thumbnailResultContent = resultContent2;
+                    result.fileResultContent = fileResult;
+                    result.thumbnailResultContent = thumbnailResult;
                     // The combined response is always marked SUCCESS, because each part has
                     // already reached onNext only on success.
                     baseResponse.setCode(DefaultObserver.StatusCode.SUCCESS.getCode());
@@ -181,12 +181,12 @@ public final class OssFileUploadManager {
             @Override
             public void onSuccess(BaseResponse<FileUploadResult> response) {
                 FileUploadResult data = response.getData();
-                FileUploadResult.ResultContent resultContent = data.fileResultContent;
-                FileUploadResult.ResultContent resultContent1 = data.thumbnailResultContent;
-                EventBus.getDefault().post(new UploadImageResultEvent(true, resultContent.oriUrl));
+                FileUploadResult.ResultContent fileResult = data.fileResultContent;
+                FileUploadResult.ResultContent thumbnailResult = data.thumbnailResultContent;
+                EventBus.getDefault().post(new UploadImageResultEvent(true, fileResult.oriUrl));
                 // For message types whose content needs a preview key, the thumbnail result must
                 // be present. This path guarantees that.
-                applyUploadResult(message, resultContent, resultContent1, info);
+                applyUploadResult(message, fileResult, thumbnailResult, info);
                 removeUploadInfo(localMedia.getObjectKey());
             }
 
@@ -200,25 +200,25 @@ public final class OssFileUploadManager {
             public void onFail(BaseResponse<FileUploadResult> response) {
                 super.onFail(response);
                 removeUploadInfo(localMedia.getObjectKey());
-                FileUploadResult.ResultContent resultContent = null;
-                FileUploadResult.ResultContent resultContent1 = null;
+                FileUploadResult.ResultContent fileResult = null;
+                FileUploadResult.ResultContent thumbnailResult = null;
                 if (response != null) {
                     FileUploadResult data = response.getData();
-                    resultContent = data.fileResultContent;
-                    resultContent1 = data.thumbnailResultContent;
+                    fileResult = data.fileResultContent;
+                    thumbnailResult = data.thumbnailResultContent;
                 }
                 EventBus.getDefault().post(new UploadImageResultEvent(false));
 
                 // Objects already stored in the bucket are deleted, so a failed pair leaves
                 // neither file nor thumbnail behind.
-                if (resultContent != null) {
-                    if (!TextUtils.isEmpty(resultContent.objectKey)) {
-                        OssUtils.deleteFile(OssConfig.BUCKET_NAME, resultContent.objectKey);
+                if (fileResult != null) {
+                    if (!TextUtils.isEmpty(fileResult.objectKey)) {
+                        OssUtils.deleteFile(OssConfig.BUCKET_NAME, fileResult.objectKey);
                     }
                 }
-                if (resultContent1 != null) {
-                    if (!TextUtils.isEmpty(resultContent1.objectKey)) {
-                        OssUtils.deleteFile(OssConfig.BUCKET_NAME, resultContent1.objectKey);
+                if (thumbnailResult != null) {
+                    if (!TextUtils.isEmpty(thumbnailResult.objectKey)) {
+                        OssUtils.deleteFile(OssConfig.BUCKET_NAME, thumbnailResult.objectKey);
                     }
                 }
                 message.msgStatus = MessageStatus.FAILED;
