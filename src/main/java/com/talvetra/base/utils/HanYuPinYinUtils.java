@@ -14,31 +14,31 @@ public class HanYuPinYinUtils {
      * tone, with ü written as v. All other characters are copied unchanged.
      */
     public static String getPingYin(String src) {
-        char[] t1 = null;
-        t1 = src.toCharArray();
-        String[] t2 = new String[t1.length];
-        HanyuPinyinOutputFormat t3 = new HanyuPinyinOutputFormat();
-        t3.setCaseType(HanyuPinyinCaseType.LOWERCASE);
-        t3.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-        t3.setVCharType(HanyuPinyinVCharType.WITH_V);
-        String t4 = "";
-        int t0 = t1.length;
+        char[] chars = null;
+        chars = src.toCharArray();
+        String[] readings = new String[chars.length];
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        String result = "";
+        int length = chars.length;
         try {
-            for (int i = 0; i < t0; i++) {
-                if (Character.toString(t1[i]).matches("[\\u4E00-\\u9FA5]+")) {
-                    t2 = PinyinHelper.toHanyuPinyinStringArray(t1[i], t3);
-                    if (t2 != null) {
-                        t4 += t2[0];
+            for (int i = 0; i < length; i++) {
+                if (Character.toString(chars[i]).matches("[\\u4E00-\\u9FA5]+")) {
+                    readings = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
+                    if (readings != null) {
+                        result += readings[0];
                     }
                 } else {
-                    t4 += java.lang.Character.toString(t1[i]);
+                    result += java.lang.Character.toString(chars[i]);
                 }
             }
-            return t4;
-        } catch (BadHanyuPinyinOutputFormatCombination e1) {
-            e1.printStackTrace();
+            return result;
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            e.printStackTrace();
         }
-        return t4;
+        return result;
     }
 
     /**
