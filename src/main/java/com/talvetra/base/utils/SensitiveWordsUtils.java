@@ -81,9 +81,9 @@ public class SensitiveWordsUtils {
     }
 
 
-    public void init(Context context, String filePath) {
+    public void init(Context context, String url) {
         this.context = context;
-        loadSensitiveWords(context,   filePath);
+        loadSensitiveWords(context,   url);
     }
 
     public void initGroup(String groupStr){
@@ -705,7 +705,7 @@ public class SensitiveWordsUtils {
     }
 
 
-    private void onReplaceDone(String scheldKey, String conversationType, String contactId){
+    private void onReplaceDone(String matchedWords, String createGroupId, String joinGroupId){
 
     }
 
