@@ -204,15 +204,15 @@ public class X5WebView extends WebView implements IX5WebPageView {
     }
 
     @Override
-    public boolean isOpenThirdApp(String paramString) {
-        LogUtils.i("x5webview", "isOpenThirdApp_url=" + paramString);
+    public boolean isOpenThirdApp(String url) {
+        LogUtils.i("x5webview", "isOpenThirdApp_url=" + url);
 
-        if (paramString.startsWith("http")) {
-            this.loadUrl(paramString);
-        } else if (paramString.contains("mkyd://jump?")) {
-            Map<String, String> localStringBuffer = StringUtil.getParameters(paramString);
-            if (!TextUtils.isEmpty(localStringBuffer.get("appScheme"))) {
-                final String appScheme = Uri.decode(localStringBuffer.get("appScheme"));
+        if (url.startsWith("http")) {
+            this.loadUrl(url);
+        } else if (url.contains("mkyd://jump?")) {
+            Map<String, String> params = StringUtil.getParameters(url);
+            if (!TextUtils.isEmpty(params.get("appScheme"))) {
+                final String appScheme = Uri.decode(params.get("appScheme"));
                 LogUtils.i("x5webview", "appScheme=" + appScheme);
                 runOnMainThread(new Runnable() {
                     @Override
@@ -226,8 +226,8 @@ public class X5WebView extends WebView implements IX5WebPageView {
     }
 
     @Override
-    public boolean openWebviewUrl(String paramString1, String paramString2) {
-        this.loadUrl(paramString1);
+    public boolean openWebviewUrl(String url, String title) {
+        this.loadUrl(url);
         return false;
     }
 
