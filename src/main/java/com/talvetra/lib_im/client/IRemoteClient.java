@@ -17,17 +17,17 @@ public interface IRemoteClient extends IInterface {
      * Two-way: blocks the caller until the service returns, and an exception raised there is
      * rethrown here by readException.
      */
-    void connect(String userName, String pwd, String serverIP, String port) throws RemoteException;
+    void connect(String host, String userId, String token, String clientId) throws RemoteException;
 
     /**
      * 重连
      *
+     * @param host     连接地址
+     * @param userId   用户id
+     * @param token    密码
      * @param clientId 客户端id
-     * @param username 用户名
-     * @param password 密码
-     * @param hostUrl  连接地址
      */
-    void reconnect(String clientId, String username, String password, String hostUrl) throws RemoteException;
+    void reconnect(String host, String userId, String token, String clientId) throws RemoteException;
 
     void disconnect() throws RemoteException;
 
@@ -194,8 +194,8 @@ public interface IRemoteClient extends IInterface {
                     // Rejects a parcel whose leading token is not DESCRIPTOR, so a caller built
                     // against another interface cannot reach these methods.
                     data.enforceInterface(DESCRIPTOR);
-                    // The four strings arrive positionally in the order userName, pwd, serverIP,
-                    // port. Swapping parameters in the interface changes their meaning without any
+                    // The four strings arrive positionally in the order host, userId, token,
+                    // clientId. Swapping parameters in the interface changes their meaning without any
                     // error.
                     this.connect(data.readString(), data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
@@ -308,23 +308,23 @@ public interface IRemoteClient extends IInterface {
             }
 
             @Override
-            public void connect(String userName, String pwd, String serverIP, String port) throws RemoteException {
+            public void connect(String host, String userId, String token, String clientId) throws RemoteException {
                 // Parcels come from a shared pool and are returned in the finally block even when
                 // transact throws. Neither may be used after recycle.
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(userName);
-                    _data.writeString(pwd);
-                    _data.writeString(serverIP);
-                    _data.writeString(port);
+                    _data.writeString(host);
+                    _data.writeString(userId);
+                    _data.writeString(token);
+                    _data.writeString(clientId);
                     boolean _status = mRemote.transact(IRemoteClient.Stub.TRANSACTION_connect, _data, _reply, 0);
 
                     // The fallback runs before readException because a false status means the
                     // service wrote no reply to read.
                     if (!_status && IRemoteClient.Stub.getDefaultImpl() != null) {
-                        IRemoteClient.Stub.getDefaultImpl().connect(userName, pwd, serverIP, port);
+                        IRemoteClient.Stub.getDefaultImpl().connect(host, userId, token, clientId);
                         return;
                     }
                     // Rethrows in this process an exception the service reported through
@@ -339,20 +339,20 @@ public interface IRemoteClient extends IInterface {
             }
 
             @Override
-            public void reconnect(String clientId, String username, String password, String hostUrl) throws RemoteException {
+            public void reconnect(String host, String userId, String token, String clientId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(host);
+                    _data.writeString(userId);
+                    _data.writeString(token);
                     _data.writeString(clientId);
-                    _data.writeString(username);
-                    _data.writeString(password);
-                    _data.writeString(hostUrl);
                     boolean _status = mRemote.transact(IRemoteClient.Stub.TRANSACTION_reconnect, _data, _reply, 0);
                     // Same fallback rule as connect: a false status means the service left no
                     // reply.
                     if (!_status && IRemoteClient.Stub.getDefaultImpl() != null) {
-                        IRemoteClient.Stub.getDefaultImpl().reconnect(clientId, username, password, hostUrl);
+                        IRemoteClient.Stub.getDefaultImpl().reconnect(host, userId, token, clientId);
                         return;
                     }
                     _reply.readException();
@@ -669,7 +669,7 @@ public interface IRemoteClient extends IInterface {
         }
 
         @Override
-        public void connect(String userName, String pwd, String serverIP, String port) throws RemoteException {
+        public void connect(String host, String userId, String token, String clientId) throws RemoteException {
         }
 
         @Override
@@ -685,7 +685,7 @@ public interface IRemoteClient extends IInterface {
         }
 
         @Override
-        public void reconnect(String clientId, String username, String password, String hostUrl) throws RemoteException {
+        public void reconnect(String host, String userId, String token, String clientId) throws RemoteException {
         }
 
         @Override
