@@ -137,27 +137,27 @@ public class SignalProtocol implements SignalProtocolProvider {
     }
 
     @Override
-    public String encryptKey(String oriKey, String oriSecretKey, String sender, int publishTo) {
+    public String encryptKey(String oriKey, String msgId, String sender, int publishTo) {
         if (TextUtils.isEmpty(oriKey)) {
             return "";
         }
         SignalProtocolAddress recipientId = new SignalProtocolAddress(sender, publishTo);
         HTSessionCipher cipher = new HTSessionCipher(protocolImpl, recipientId);
-        String secretKey = LibEncrypt.getCryptoKeyEncryptKey(appContext, oriSecretKey);
+        String secretKey = LibEncrypt.getCryptoKeyEncryptKey(appContext, msgId);
         LogUtils.i("signalProtocol", "encrypt public key");
         byte[] en_key = cipher.encrypt(HTCryptoUtil.Base64Decode(oriKey), secretKey.getBytes(), "DorraTiaSecrets");
         return HTCryptoUtil.Base64Encode(en_key);
     }
 
     @Override
-    public String decryptKey(String encodeKey, String oriSecretKey, String sender, int senderDeviceId) {
+    public String decryptKey(String encodeKey, String msgId, String sender, int senderDeviceId) {
         try {
             if (TextUtils.isEmpty(encodeKey)) {
                 return "";
             }
             SignalProtocolAddress signalProtocolAddress = new SignalProtocolAddress(sender, senderDeviceId);
             HTSessionCipher cipher = new HTSessionCipher(protocolImpl, signalProtocolAddress);
-            String secretKey = LibEncrypt.getCryptoKeyEncryptKey(appContext, oriSecretKey);
+            String secretKey = LibEncrypt.getCryptoKeyEncryptKey(appContext, msgId);
             byte[] de_cryptoKey = cipher.decrypt(HTCryptoUtil.Base64Decode(encodeKey), secretKey.getBytes(), "DorraTiaSecrets");
             return HTCryptoUtil.Base64Encode(de_cryptoKey);
         } catch (InvalidMessageException e) {
@@ -176,15 +176,15 @@ public class SignalProtocol implements SignalProtocolProvider {
     }
 
     @Override
-    public String decrypt(byte[] ciptherKey, String pubKey, String prerekey, String sender, int senderDeviceId) {
+    public String decrypt(byte[] ciphertext, String ephemeralKey, String senderIdentityKey, String sender, int senderDeviceId) {
         String plaintext;
         try {
-            if (!TextUtils.isEmpty(pubKey) && !TextUtils.isEmpty(prerekey)) {
+            if (!TextUtils.isEmpty(ephemeralKey) && !TextUtils.isEmpty(senderIdentityKey)) {
                 SignalProtocolAddress me = new SignalProtocolAddress(sender, senderDeviceId);
                 HTSessionCipher decipher = new HTSessionCipher(protocolImpl, me);
-                String derive_key = getDecryptKey(pubKey, prerekey, sender);
+                String derive_key = getDecryptKey(ephemeralKey, senderIdentityKey, sender);
                 if (!TextUtils.isEmpty(derive_key)) {
-                    plaintext = new String(decipher.decrypt(ciptherKey, HTCryptoUtil.Base64Decode(derive_key), "DorraTiaMessageKeys"));
+                    plaintext = new String(decipher.decrypt(ciphertext, HTCryptoUtil.Base64Decode(derive_key), "DorraTiaMessageKeys"));
                     return plaintext;
                 }
             }
@@ -196,16 +196,16 @@ public class SignalProtocol implements SignalProtocolProvider {
     }
 
     @Override
-    public String decryptSelf(byte[] ciptherKey, String oriSecretKey, String sender, int senderDeviceId) {
+    public String decryptSelf(byte[] ciphertext, String msgId, String sender, int senderDeviceId) {
         String plaintext;
         try {
             //新建对方的address
             SignalProtocolAddress me = new SignalProtocolAddress(sender, senderDeviceId);
             HTSessionCipher decipher = new HTSessionCipher(protocolImpl, me);
-            String[] encryptInfo = HTCryptoUtil.generateEncryptKey(sender, oriSecretKey);
+            String[] encryptInfo = HTCryptoUtil.generateEncryptKey(sender, msgId);
             if (encryptInfo != null && encryptInfo.length>1) {
                 String ephDeriveKey = encryptInfo[0];
-                plaintext = new String(decipher.decrypt(ciptherKey, HTCryptoUtil.Base64Decode(ephDeriveKey), "DorraTiaMessageKeys"));
+                plaintext = new String(decipher.decrypt(ciphertext, HTCryptoUtil.Base64Decode(ephDeriveKey), "DorraTiaMessageKeys"));
                 return plaintext;
             }
         } catch (InvalidMessageException e) {
@@ -216,15 +216,15 @@ public class SignalProtocol implements SignalProtocolProvider {
     }
 
     @Override
-    public String decryptGroup(byte[] ciptherKey, String groupPUbKey, String en_derive_key, String sender, int senderDeviceId) {
+    public String decryptGroup(byte[] ciphertext, String ephemeralKey, String senderIdentityKey, String sender, int senderDeviceId) {
         String plaintext;
         try {
-            if (!TextUtils.isEmpty(groupPUbKey) && !TextUtils.isEmpty(en_derive_key)) {
+            if (!TextUtils.isEmpty(ephemeralKey) && !TextUtils.isEmpty(senderIdentityKey)) {
                 SignalProtocolAddress me = new SignalProtocolAddress(sender, senderDeviceId);
                 HTSessionCipher decipher = new HTSessionCipher(protocolImpl, me);
-                String derive_key = getGroupDecryptKey(groupPUbKey, en_derive_key, sender);
+                String derive_key = getGroupDecryptKey(ephemeralKey, senderIdentityKey, sender);
                 if (!TextUtils.isEmpty(derive_key)) {
-                    plaintext = new String(decipher.decrypt(ciptherKey, HTCryptoUtil.Base64Decode(derive_key), "DorraTiaMessageKeys"));
+                    plaintext = new String(decipher.decrypt(ciphertext, HTCryptoUtil.Base64Decode(derive_key), "DorraTiaMessageKeys"));
                     return plaintext;
                 }
             }
@@ -236,16 +236,16 @@ public class SignalProtocol implements SignalProtocolProvider {
     }
 
     @Override
-    public String decryptGroupSelf(byte[] ciptherKey, String oriSecretKey, String sender, int senderDeviceId) {
+    public String decryptGroupSelf(byte[] ciphertext, String msgId, String sender, int senderDeviceId) {
         String plaintext;
         try {
             //新建对方的address
             SignalProtocolAddress me = new SignalProtocolAddress(sender, senderDeviceId);
             HTSessionCipher decipher = new HTSessionCipher(protocolImpl, me);
-            String[] encryptInfo = HTCryptoUtil.generateGroupEncryptKey(sender, oriSecretKey);
+            String[] encryptInfo = HTCryptoUtil.generateGroupEncryptKey(sender, msgId);
             if (encryptInfo != null && encryptInfo.length>1) {
                 String ephDeriveKey = encryptInfo[0];
-                plaintext = new String(decipher.decrypt(ciptherKey, HTCryptoUtil.Base64Decode(ephDeriveKey), "DorraTiaMessageKeys"));
+                plaintext = new String(decipher.decrypt(ciphertext, HTCryptoUtil.Base64Decode(ephDeriveKey), "DorraTiaMessageKeys"));
                 return plaintext;
             }
         } catch (InvalidMessageException e) {
@@ -279,65 +279,65 @@ public class SignalProtocol implements SignalProtocolProvider {
     }
 
     @Override
-    public boolean encryptFile(String paramString1, String paramString2, String paramString3, String sender, int recipientDeviceId) {
+    public boolean encryptFile(String srcPath, String destPath, String encryptKey, String sender, int recipientDeviceId) {
         //新建对方的address
         SignalProtocolAddress recipientId = new SignalProtocolAddress(sender, recipientDeviceId);
         HTSessionCipher cipher = new HTSessionCipher(protocolImpl, recipientId);
-        byte[] encryptKey = HTCryptoUtil.Base64Decode(paramString3);
-        return cipher.encryptFile(paramString1, paramString2, encryptKey, "DorraTiaMessageKeys");
+        byte[] plainkey = HTCryptoUtil.Base64Decode(encryptKey);
+        return cipher.encryptFile(srcPath, destPath, plainkey, "DorraTiaMessageKeys");
     }
 
     @Override
-    public boolean decryptFile(String paramString1, String paramString2, String paramString3, String paramString4, String sender, int senderDeviceId) {
-        if (TextUtils.isEmpty(paramString3) || TextUtils.isEmpty(paramString4)) {
+    public boolean decryptFile(String srcPath, String destPath, String ephemeralKey, String senderIdentityKey, String sender, int senderDeviceId) {
+        if (TextUtils.isEmpty(ephemeralKey) || TextUtils.isEmpty(senderIdentityKey)) {
             return false;
         }
         SignalProtocolAddress signalProtocolAddress = new SignalProtocolAddress(sender, senderDeviceId);
         HTSessionCipher cipher = new HTSessionCipher(protocolImpl, signalProtocolAddress);
-        String derive_key = getDecryptKey(paramString3, paramString4, sender);
+        String derive_key = getDecryptKey(ephemeralKey, senderIdentityKey, sender);
         if (!TextUtils.isEmpty(derive_key)) {
             byte[] plainkey = HTCryptoUtil.Base64Decode(derive_key);
-            return cipher.decryptFile(paramString1, paramString2, plainkey, "DorraTiaMessageKeys");
+            return cipher.decryptFile(srcPath, destPath, plainkey, "DorraTiaMessageKeys");
         }
         return false;
     }
 
     @Override
-    public boolean decryptFile(String paramString1, String paramString2, String encryptKey, String sender, int senderDeviceId) {
+    public boolean decryptFile(String srcPath, String destPath, String encryptKey, String sender, int senderDeviceId) {
         if (TextUtils.isEmpty(encryptKey)) {
             return false;
         }
         SignalProtocolAddress signalProtocolAddress = new SignalProtocolAddress(sender, senderDeviceId);
         HTSessionCipher cipher = new HTSessionCipher(protocolImpl, signalProtocolAddress);
         byte[] plainkey = HTCryptoUtil.Base64Decode(encryptKey);
-        return cipher.decryptFile(paramString1, paramString2, plainkey, "DorraTiaMessageKeys");
+        return cipher.decryptFile(srcPath, destPath, plainkey, "DorraTiaMessageKeys");
     }
 
     @Override
-    public boolean decryptFileSelf(String paramString1, String paramString2, String encryptKey, String sender, int recipientDeviceId) {
+    public boolean decryptFileSelf(String srcPath, String destPath, String msgId, String sender, int recipientDeviceId) {
         //新建对方的address
         SignalProtocolAddress recipientId = new SignalProtocolAddress(sender, recipientDeviceId);
         HTSessionCipher cipher = new HTSessionCipher(protocolImpl, recipientId);
 
-        String[] encryptInfo = HTCryptoUtil.generateEncryptKey(sender, encryptKey);
+        String[] encryptInfo = HTCryptoUtil.generateEncryptKey(sender, msgId);
         if (encryptInfo != null && encryptInfo.length > 1) {
             String ephDeriveKey = encryptInfo[0];
-            return cipher.decryptFile(paramString1, paramString2, HTCryptoUtil.Base64Decode(ephDeriveKey), "DorraTiaMessageKeys");
+            return cipher.decryptFile(srcPath, destPath, HTCryptoUtil.Base64Decode(ephDeriveKey), "DorraTiaMessageKeys");
         }
         return false;
     }
 
     @Override
-    public boolean decryptGroupFile(String paramString1, String paramString2, String groupPUbKey, String en_derive_key, String sender, int senderDeviceId) {
-        if (TextUtils.isEmpty(groupPUbKey) || TextUtils.isEmpty(en_derive_key)) {
+    public boolean decryptGroupFile(String srcPath, String destPath, String ephemeralKey, String senderIdentityKey, String sender, int senderDeviceId) {
+        if (TextUtils.isEmpty(ephemeralKey) || TextUtils.isEmpty(senderIdentityKey)) {
             return false;
         }
         SignalProtocolAddress signalProtocolAddress = new SignalProtocolAddress(sender, senderDeviceId);
         HTSessionCipher cipher = new HTSessionCipher(protocolImpl, signalProtocolAddress);
-        String derive_key = getGroupDecryptKey(groupPUbKey, en_derive_key, sender);
+        String derive_key = getGroupDecryptKey(ephemeralKey, senderIdentityKey, sender);
         if (!TextUtils.isEmpty(derive_key)) {
             byte[] plainkey = HTCryptoUtil.Base64Decode(derive_key);
-            return cipher.decryptFile(paramString1, paramString2, plainkey, "DorraTiaMessageKeys");
+            return cipher.decryptFile(srcPath, destPath, plainkey, "DorraTiaMessageKeys");
         }
         return false;
     }
@@ -364,7 +364,7 @@ public class SignalProtocol implements SignalProtocolProvider {
     }
 
     @Override
-    public String getDecryptKey(String identityPubKey, String prekey, String sender) {
+    public String getDecryptKey(String ephemeralKey, String senderIdentityKey, String sender) {
         try {
             ByteArrayOutputStream secrets = new ByteArrayOutputStream();
             SignalSignPreKey preKeyRecord = SignalSignPreKeyHelper.getInstance().getSignalSignedPreKey(appContext, UserInfoUtil.getUserId());
@@ -373,10 +373,10 @@ public class SignalProtocol implements SignalProtocolProvider {
             if(preKeyRecord==null || signalIdentity==null || oneTimePreKey==null){
                 return null;
             }
-            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(prekey), 0), preKeyRecord.getKeyPair().getPrivateKey()));
-            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(identityPubKey), 0), HTCurve.decodePrivatePoint(signalIdentity.getPrivateKey())));
-            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(identityPubKey), 0), preKeyRecord.getKeyPair().getPrivateKey()));
-            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(identityPubKey), 0), oneTimePreKey.getKeyPair().getPrivateKey()));
+            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(senderIdentityKey), 0), preKeyRecord.getKeyPair().getPrivateKey()));
+            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(ephemeralKey), 0), HTCurve.decodePrivatePoint(signalIdentity.getPrivateKey())));
+            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(ephemeralKey), 0), preKeyRecord.getKeyPair().getPrivateKey()));
+            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(ephemeralKey), 0), oneTimePreKey.getKeyPair().getPrivateKey()));
 
             return HTCryptoUtil.Base64Encode(secrets.toByteArray());
         } catch (InvalidKeyException e) {
@@ -390,7 +390,7 @@ public class SignalProtocol implements SignalProtocolProvider {
     }
 
     @Override
-    public String getGroupDecryptKey(String identityPubKey, String prekey, String sender) {
+    public String getGroupDecryptKey(String ephemeralKey, String senderIdentityKey, String sender) {
         try {
             ByteArrayOutputStream secrets = new ByteArrayOutputStream();
             SignalSignPreKey preKeyRecord = SignalSignPreKeyHelper.getInstance().getSignalSignedPreKey(appContext, sender);
@@ -399,9 +399,9 @@ public class SignalProtocol implements SignalProtocolProvider {
                 return "";
             }
 
-            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(prekey), 0), preKeyRecord.getKeyPair().getPrivateKey()));
-            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(identityPubKey), 0), HTCurve.decodePrivatePoint(signalIdentity.getPrivateKey())));
-            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(identityPubKey), 0), preKeyRecord.getKeyPair().getPrivateKey()));
+            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(senderIdentityKey), 0), preKeyRecord.getKeyPair().getPrivateKey()));
+            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(ephemeralKey), 0), HTCurve.decodePrivatePoint(signalIdentity.getPrivateKey())));
+            secrets.write(HTCurve.calculateAgreement(HTCurve.decodePoint(HTCryptoUtil.Base64Decode(ephemeralKey), 0), preKeyRecord.getKeyPair().getPrivateKey()));
 
             return HTCryptoUtil.Base64Encode(secrets.toByteArray());
         } catch (InvalidKeyException e) {
@@ -415,16 +415,16 @@ public class SignalProtocol implements SignalProtocolProvider {
     }
 
     @Override
-    public String decryptCloud(byte[] ciptherKey, String oriSecretKey, String sender, int senderDeviceId) {
+    public String decryptCloud(byte[] ciphertext, String msgId, String sender, int senderDeviceId) {
         String plaintext;
         try {
             //新建对方的address
             SignalProtocolAddress me = new SignalProtocolAddress(sender, senderDeviceId);
             HTSessionCipher decipher = new HTSessionCipher(protocolImpl, me);
-            String[] encryptInfo = HTCryptoUtil.generateCloudEncryptKey(sender, oriSecretKey);
+            String[] encryptInfo = HTCryptoUtil.generateCloudEncryptKey(sender, msgId);
             if (encryptInfo != null && encryptInfo.length > 1) {
                 String ephDeriveKey = encryptInfo[0];
-                plaintext = new String(decipher.decrypt(ciptherKey, HTCryptoUtil.Base64Decode(ephDeriveKey), "DorraTiaMessageKeys"));
+                plaintext = new String(decipher.decrypt(ciphertext, HTCryptoUtil.Base64Decode(ephDeriveKey), "DorraTiaMessageKeys"));
                 return plaintext;
             }
         } catch (InvalidMessageException e) {
@@ -435,15 +435,15 @@ public class SignalProtocol implements SignalProtocolProvider {
     }
 
     @Override
-    public boolean decryptCloudFile(String paramString1, String paramString2, String encryptKey, String sender, int recipientDeviceId) {
+    public boolean decryptCloudFile(String srcPath, String destPath, String msgId, String sender, int recipientDeviceId) {
         //新建对方的address
         SignalProtocolAddress recipientId = new SignalProtocolAddress(sender, recipientDeviceId);
         HTSessionCipher cipher = new HTSessionCipher(protocolImpl, recipientId);
 
-        String[] encryptInfo = HTCryptoUtil.generateCloudEncryptKey(sender, encryptKey);
+        String[] encryptInfo = HTCryptoUtil.generateCloudEncryptKey(sender, msgId);
         if (encryptInfo != null && encryptInfo.length > 1) {
             String ephDeriveKey = encryptInfo[0];
-            return cipher.decryptFile(paramString1, paramString2, HTCryptoUtil.Base64Decode(ephDeriveKey), "DorraTiaMessageKeys");
+            return cipher.decryptFile(srcPath, destPath, HTCryptoUtil.Base64Decode(ephDeriveKey), "DorraTiaMessageKeys");
         }
         return false;
     }
