@@ -99,16 +99,7 @@ public class BindEncryptPhoneActivity extends BaseUIActivity<BindEncryptPhonePre
     mEtPhone.addTextChangedListener(new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Only the code 86 takes the simple-mobile check; a code such as 886 does not.
-        if (countryCode.equals("86")) {
-          phoneValid = RegexUtils.isMobileSimple(s);
-        } else {
-          // Other regions accept 7 to 11 characters of any kind, so a length of 6 or 12 is
-          // invalid.
-          phoneValid = s.length() >= 7 && s.length() <= 11;
-        }
-        updateSendButton();
-        updateNextButton();
+        checkPhone(s);
       }
 
       @Override
@@ -144,6 +135,19 @@ public class BindEncryptPhoneActivity extends BaseUIActivity<BindEncryptPhonePre
       public void afterTextChanged(Editable s) {
       }
     });
+  }
+
+  private void checkPhone(CharSequence s) {
+    // Only the code 86 takes the simple-mobile check; a code such as 886 does not.
+    if (countryCode.equals("86")) {
+      phoneValid = RegexUtils.isMobileSimple(s);
+    } else {
+      // Other regions accept 7 to 11 characters of any kind, so a length of 6 or 12 is
+      // invalid.
+      phoneValid = s.length() >= 7 && s.length() <= 11;
+    }
+    updateSendButton();
+    updateNextButton();
   }
 
   private void updateSendButton() {
@@ -317,14 +321,7 @@ public class BindEncryptPhoneActivity extends BaseUIActivity<BindEncryptPhonePre
             // phoneValid is recomputed here for the current number under the new code.
             countryCode = phoneCode.replace("+", "");
             mTvCountryCode.setText(phoneCode);
-            String phone = mEtPhone.getText().toString();
-            if (countryCode.equals("86")) {
-              phoneValid = RegexUtils.isMobileSimple(phone);
-            } else {
-              phoneValid = phone.length() >= 7 && phone.length() <= 11;
-            }
-            updateSendButton();
-            updateNextButton();
+            checkPhone(mEtPhone.getText());
           }
           break;
       }
