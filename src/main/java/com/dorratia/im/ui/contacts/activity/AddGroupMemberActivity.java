@@ -31,10 +31,8 @@ import com.dorratia.im.widget.dialog.LoadingDialog;
 import com.hjq.toast.ToastUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Picks contacts to add to an existing group. It needs a "group_info" parcelable extra. The
@@ -59,10 +57,6 @@ public class AddGroupMemberActivity extends BaseUIActivity<AddGroupMemberPresent
      * be followed by the matching notify call.
      */
     private List<Contacts> selectedContacts = new LinkedList<>();
-    /**
-     * Row views of the selected contacts, kept so they can be greyed out once adding succeeds.
-     */
-    private Map<Contacts, View> selectedViews = new HashMap<>();
 
     private GroupInfoResponse groupInfo;
     private List<String> friendIds;
@@ -173,7 +167,6 @@ public class AddGroupMemberActivity extends BaseUIActivity<AddGroupMemberPresent
     public void onSelectedContact(Contacts contacts,View v) {
         selectedContacts.add(contacts);
         selectedContactsAdapter.notifyItemInserted(selectedContacts.size() - 1);
-        selectedViews.put(contacts, v);
         updateAssureButton();
     }
 
@@ -183,7 +176,6 @@ public class AddGroupMemberActivity extends BaseUIActivity<AddGroupMemberPresent
         int pos = selectedContacts.indexOf(contacts);
         selectedContacts.remove(contacts);
         selectedContactsAdapter.notifyItemRemoved(pos);
-        selectedViews.remove(contacts);
         updateAssureButton();
     }
 
@@ -264,8 +256,6 @@ public class AddGroupMemberActivity extends BaseUIActivity<AddGroupMemberPresent
         selectedContacts.clear();
         // A full refresh is used because every item has been removed.
         selectedContactsAdapter.notifyDataSetChanged();
-
-        selectedViews.clear();
         updateAssureButton();
     }
 
