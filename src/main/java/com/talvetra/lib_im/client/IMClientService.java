@@ -21,12 +21,15 @@ import com.talvetra.lib_im.mqtt.MqttManager;
 import com.talvetra.lib_im.utils.AndroidUtils;
 import com.talvetra.net.http.utils.LogUtils;
 import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.tencent.mars.xlog.Log;
 import com.tencent.mars.xlog.Xlog;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import protobuf.IMMessage;
 
@@ -49,7 +52,7 @@ public class IMClientService extends Service implements MqttListener {
     private KeepAliveTask keepAliveTask;
     public static final int MESSAGE_CHECK = 0x00010001;
     public static final int MESSAGE_KEEP_ALIVE = 0x00010002;
-    private IOnSendMessageCallBackListener sendMessageListener;
+    private final Map<String, IOnSendMessageCallBackListener> sendMessageListeners = new ConcurrentHashMap<>();
 
     private boolean connectLost;
     /**
@@ -183,9 +186,14 @@ public class IMClientService extends Service implements MqttListener {
     @Override
     public void onPublishSuccess(boolean success, byte[] payload) {
         LogUtils.i(TAG, "onPublishSuccess=" + success);
-        // Read into a local once so that a concurrent sendMessage replacing the field cannot slip
-        // in between the null check and the call.
-        IOnSendMessageCallBackListener listener = sendMessageListener;
+        // The result goes to the listener of the message it belongs to, found by the message id in
+        // the payload.
+        IOnSendMessageCallBackListener listener = null;
+        try {
+            listener = payload == null ? null : sendMessageListeners.remove(IMMessage.Message.parseFrom(payload).getMsgId());
+        } catch (InvalidProtocolBufferException e) {
+            e.printStackTrace();
+        }
         if (listener != null) {
             try {
                 listener.onPublish(success, payload);
@@ -238,6 +246,7 @@ public class IMClientService extends Service implements MqttListener {
         // Closes the xlog appender so buffered log data is written out before the service goes
         // away.
         Log.appenderClose();
+        timer.cancel();
         super.onDestroy();
 
     }
@@ -246,13 +255,13 @@ public class IMClientService extends Service implements MqttListener {
 
         @Override
         public void connect(String mqttServer, String userId, String token, String deviceId) throws RemoteException {
-            LogUtils.i(TAG, "从这里连接host=" + mqttServer + ",userid=" + userId + "," + token);
+            LogUtils.i(TAG, "从这里连接host=" + mqttServer + ",userid=" + userId);
             MqttManager.getInstance().connect(mqttServer, deviceId, userId, token);
         }
 
         @Override
         public void reconnect(String mqttServer, String userId, String token, String deviceId) throws RemoteException {
-            LogUtils.i(TAG, "重新连接" + userId + "," + token + "," + deviceId);
+            LogUtils.i(TAG, "重新连接" + userId + "," + deviceId);
             MqttManager.getInstance().setUserDisconnect(false);
             // The user-disconnect flag is cleared before restarting, so the restart runs with the
             // flag already reset.
@@ -308,9 +317,8 @@ public class IMClientService extends Service implements MqttListener {
 
         @Override
         public void sendMessage(String topic, com.talvetra.lib_im.model.Message message, int qos, IOnSendMessageCallBackListener listener) throws RemoteException {
-            // Only one publish callback is kept. Each send replaces it, so a publish result is
-            // always reported to the most recent sender, whichever message it belongs to.
-            sendMessageListener = listener;
+            // Each message keeps its own publish callback, under its message id.
+            sendMessageListeners.put(TextUtils.isEmpty(message.msgId) ? "" : message.msgId, listener);
             LogUtils.i(TAG,"发送的message=" + GsonUtils.toJson(message));
 
             // Protobuf setters reject null, so every nullable string falls back to "". Enum
