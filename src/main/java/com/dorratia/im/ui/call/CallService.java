@@ -375,10 +375,10 @@ public class CallService extends Service implements LifecycleOwner, ICallService
 
         LogUtils.i(TAG, "onDestroy");
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
-        RtcEngine.destroy();
         if (rtcEngine != null) {
             rtcEngine.leaveChannel();
         }
+        RtcEngine.destroy();
 
         callStatusController.reset();
 
