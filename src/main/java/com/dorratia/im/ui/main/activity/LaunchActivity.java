@@ -73,6 +73,7 @@ public class LaunchActivity extends BaseUIActivity<LoginPresenter> implements Lo
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initOpenInstall();
     }
 
