@@ -92,8 +92,8 @@ public class SingleChatMorePresenter extends BaseMvpPresent<SingleChatMoreContra
     final SessionListResponse bean = new SessionListResponse();
     bean.sessionName = userInfoResponse.remarkname;
     bean.sessionType = 2;
-    bean.sessionKey = IMUtils.getGroupMsgSessionId(userInfoResponse.userId);
-    bean.topic = IMUtils.getGroupMsgTopic(userInfoResponse.userId);
+    bean.sessionKey = IMUtils.getSessionId(userInfoResponse.userId);
+    bean.topic = IMUtils.getSingleMsgTopic(userInfoResponse.userId);
     bean.receiveId = userInfoResponse.userId;
 
     // The avatar is loaded on an io thread, and the view is called back on the main thread.

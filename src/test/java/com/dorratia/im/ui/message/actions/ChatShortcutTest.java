@@ -1,5 +1,6 @@
 package com.dorratia.im.ui.message.actions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.dorratia.im.R;
 import com.dorratia.im.ui.message.activity.ChatActivity;
 import com.dorratia.im.ui.message.activity.SingleChatMoreActivity;
 import com.dorratia.im.ui.message.fragment.ChatFragment;
+import com.talvetra.lib_im.utils.IMUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +44,9 @@ public class ChatShortcutTest {
         ShortcutInfo info = shortcuts.getPinnedShortcuts().get(0);
         Intent intent = info.getIntent();
         assertTrue(intent.getBooleanExtra("isFromDeskTop", false));
+        // a friend's shortcut carries the single chat's topic and session, not a group's
+        assertEquals(IMUtils.getSingleMsgTopic(s.peerId), intent.getStringExtra("topic"));
+        assertEquals(IMUtils.getSessionId(s.peerId), intent.getStringExtra("sessionKey"));
 
         host.launch(intent);
         ChatActivity opened = host.waitForActivity(ChatActivity.class, 30000);
