@@ -7,7 +7,8 @@ import androidx.annotation.Nullable;
 import com.talvetra.base.mvp.present.BaseMvpPresent;
 
 /**
- * Defers initView() and lazyInit() to the first visible onResume, once per view.
+ * Defers initView() and lazyInit() to the first visible onResume, or to the first show of a
+ * resumed fragment added hidden, once per view.
  */
 public abstract class BaseLazyFragment<P extends BaseMvpPresent> extends BaseFragment<P> {
 
@@ -20,14 +21,23 @@ public abstract class BaseLazyFragment<P extends BaseMvpPresent> extends BaseFra
     }
     @Override
     public void onResume() {
-        // This runs before super.onResume, so init precedes addTractUrl(). Unhiding alone does not
-        // trigger it.
+        // This runs before super.onResume, so init precedes addTractUrl(). A fragment resumed while
+        // hidden is set up in onHiddenChanged when it is shown.
         if (!lazyInitDone && !isHidden()) {
             initView();
             lazyInit();
             lazyInitDone = true;
         }
         super.onResume();
+    }
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden && !lazyInitDone && isResumed()) {
+            initView();
+            lazyInit();
+            lazyInitDone = true;
+        }
+        super.onHiddenChanged(hidden);
     }
     @Override
     public void onDestroyView() {

@@ -13,6 +13,7 @@ import com.dorratia.im.ui.message.activity.SearchLinkResultActivity;
 import com.dorratia.im.ui.message.activity.SearchMsgRecordActivity;
 import com.dorratia.im.ui.message.activity.SingleChatMoreActivity;
 import com.dorratia.im.ui.message.fragment.ChatFragment;
+import com.talvetra.base.mvp.fragment.BaseLazyFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +63,8 @@ public class SearchHistoryTest {
         }, 8000);
         assertTrue(AppHost.texts(search).toString(), found);
         assertFalse(String.join("|", AppHost.texts(search)).contains("banana"));
+        // the result list, added hidden behind the default one, is set up once it is shown
+        assertTrue(((BaseLazyFragment<?>) search.getSupportFragmentManager().findFragmentByTag("fragment_result")).isLoaded());
 
         // links
         box.setText("");
