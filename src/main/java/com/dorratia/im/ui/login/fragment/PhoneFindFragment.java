@@ -107,14 +107,7 @@ public class PhoneFindFragment extends BaseLazyFragment<PhoneFindPresenter> impl
         mTvCountryCode.setText(countryCode);
 
         // The phone check depends on the code, so it is run again for the current number.
-        CharSequence phone = mEtPhone.getText();
-        if ("86".equals(this.countryCode)) {
-            phoneValid = RegexUtils.isMobileSimple(phone);
-        } else {
-            phoneValid = phone.length() >= 7 && phone.length() <= 11;
-        }
-        updateSendButton();
-        updateNextButton();
+        checkPhone(mEtPhone.getText());
     }
 
     private void addPhoneWatcher() {
@@ -127,18 +120,7 @@ public class PhoneFindFragment extends BaseLazyFragment<PhoneFindPresenter> impl
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The code "86" uses the library mobile-number check. Any other code
-                // accepts 7 to 11 characters, so 6 fails, 11 passes and 12 fails.
-                if ("86".equals(countryCode)) {
-                    phoneValid = RegexUtils.isMobileSimple(s);
-                } else {
-                    phoneValid = s.length() >= 7 && s.length() <= 11;
-
-                }
-
-                // Both buttons are refreshed because the next button also depends on phoneValid.
-                updateSendButton();
-                updateNextButton();
+                checkPhone(s);
             }
 
             @Override
@@ -146,6 +128,19 @@ public class PhoneFindFragment extends BaseLazyFragment<PhoneFindPresenter> impl
 
             }
         });
+    }
+
+    private void checkPhone(CharSequence s) {
+        // The code "86" uses the library mobile-number check. Any other code
+        // accepts 7 to 11 characters, so 6 fails, 11 passes and 12 fails.
+        if ("86".equals(countryCode)) {
+            phoneValid = RegexUtils.isMobileSimple(s);
+        } else {
+            phoneValid = s.length() >= 7 && s.length() <= 11;
+        }
+        // Both buttons are refreshed because the next button also depends on phoneValid.
+        updateSendButton();
+        updateNextButton();
     }
 
     private void addCheckCodeWatcher() {
