@@ -1,5 +1,6 @@
 package com.talvetra.base.web;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -20,6 +21,7 @@ public class MyX5WebChromeClient extends WebChromeClient {
     private final IX5WebPageView pageView;
     private View customView;
     private IX5WebChromeClient.CustomViewCallback customViewCallback;
+    private ValueCallback<Uri[]> filePathCallback;
 
     public MyX5WebChromeClient(IX5WebPageView pageView) {
         this.pageView = pageView;
@@ -76,9 +78,20 @@ public class MyX5WebChromeClient extends WebChromeClient {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
+        this.filePathCallback = filePathCallback;
         pageView.startFileChooserForResult(intent, FILE_CHOOSER_REQUEST);
-        // The page view does not return a file, so the page is told nothing was picked.
-        filePathCallback.onReceiveValue(null);
         return true;
+    }
+
+    /**
+     * The chooser's result, handed on by the page's activity: the page gets the picked file, or
+     * null when nothing was picked.
+     */
+    public void onFileChooserResult(int resultCode, Intent data) {
+        if (filePathCallback != null) {
+            Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+            filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+            filePathCallback = null;
+        }
     }
 }

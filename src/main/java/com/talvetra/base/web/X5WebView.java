@@ -44,6 +44,7 @@ public class X5WebView extends WebView implements IX5WebPageView {
     private OnReceiveTitleListener titleListener;
     private WebProgress webProgress;
     private boolean intercept = false;
+    private MyX5WebChromeClient chromeClient;
 
 
     public X5WebView(Context paramContext) {
@@ -54,7 +55,7 @@ public class X5WebView extends WebView implements IX5WebPageView {
     public X5WebView(Context paramContext, AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
         setWebViewClient(new MyX5WebViewClient(this));
-        setWebChromeClient(new MyX5WebChromeClient(this));
+        setWebChromeClient(chromeClient = new MyX5WebChromeClient(this));
         initWebSettings();
         getView().setClickable(true);
     }
@@ -177,6 +178,16 @@ public class X5WebView extends WebView implements IX5WebPageView {
 
     @Override
     public void startFileChooserForResult(Intent paramIntent, int paramInt) {
+        this.activity.startActivityForResult(paramIntent, paramInt);
+    }
+
+    /**
+     * Hands the file chooser's result on to the page.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == MyX5WebChromeClient.FILE_CHOOSER_REQUEST && chromeClient != null) {
+            chromeClient.onFileChooserResult(resultCode, data);
+        }
     }
 
     @Override
